@@ -51,6 +51,9 @@ public final class PenumbraConfig {
     /** Master switch for the atmosphere layer without disabling other Penumbra systems. */
     public boolean atmosphere = true;
 
+    /** Multiplier for the atmosphere layer, 0..1.5. */
+    public float atmosphereStrength = 1.0f;
+
     public boolean tensionCamera = true;
 
     /** Global multiplier for `tensionCamera`. */

@@ -1253,7 +1253,7 @@ public final class ScareServer {
             }
             String rest = a.length > 1 ? a[1] : null;
             if (a[0].equals("emboscada")) {
-                TomAmbushServer.command(p, rest);
+                TomAmbushServer.command(p, a.length > 1 ? String.join(" ", Arrays.copyOfRange(a, 1, a.length)) : null);
             } else if (a[0].equals("casa")) {
                 TomHomeServer.command(p, rest);
             } else {

@@ -116,7 +116,7 @@ public final class SurviveServer {
     }
 
     static boolean on() {
-        return false;
+        return state != null && SurviveNights.active(PenumbraWorldData.mode());
     }
 
     public static boolean finalNightNow() {

@@ -137,8 +137,9 @@ public final class GlimpseServer {
 			if (state.act != null) {
 				TomActs.Act act = state.act;
 				state.act = null;
+				boolean jumped = state.actJump;
 				// A missed act does not keep the spent jumpscare.
-				if (state.actJump && outcome != GlimpseDirector.Outcome.SEEN) {
+				if (jumped && outcome != GlimpseDirector.Outcome.SEEN) {
 					JumpscareServer.refund(player);
 				}
 				state.actJump = false;
@@ -157,7 +158,7 @@ public final class GlimpseServer {
 				}
 				SanityServer.lose(player, GlimpseDirector.sanityLoss(outcome, state.in.difficulty, RND)
 						* (act.strong() ? 1.5 : 1.0));
-				if (outcome == GlimpseDirector.Outcome.SEEN && !state.actJump) {
+				if (outcome == GlimpseDirector.Outcome.SEEN && !jumped) {
 					DreadDirector.onSeen(player, "tom (" + act.id() + ")");
 				}
 				if (outcome == GlimpseDirector.Outcome.SEEN) {

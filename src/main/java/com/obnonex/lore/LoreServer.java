@@ -1356,6 +1356,7 @@ public final class LoreServer {
         }
         if (!enabled()) {
             p.method_43496(class_2561.method_43471("penumbra.cmd.lore.off"));
+            return;
         }
         class_3218 w = p.method_51469();
         class_2350 f = p.method_5735();

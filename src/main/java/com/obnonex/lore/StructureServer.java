@@ -219,7 +219,7 @@ public final class StructureServer {
     static void locate(net.minecraft.class_3222 p, String what) {
         net.minecraft.class_3218 w = p.method_51469();
         if (what.startsWith("observ")) { ObservatoryServer.locate(p); return; }
-        if (what.equals("fortaleza") || what.equals("fortress")) {
+        if (what.equals("fortaleza") || what.equals("fortress") || what.equals("ponte")) {
             com.obnonex.core.structure.FortressSites.Site s =
                 com.obnonex.lore.structure.FortressData.nearest(w, p.method_24515());
             if (s == null) {

@@ -120,7 +120,7 @@ public final class BlueprintPainter {
     }
 
     static void fillChest(class_5281 world, class_2338 pos, List<class_1799> items) {
-        if (!(world.method_8321(pos) instanceof class_2586 blockEntity)) {
+        if (!((Object) world.method_8321(pos) instanceof class_2586 blockEntity)) {
             return;
         }
 
@@ -139,7 +139,7 @@ public final class BlueprintPainter {
     }
 
     static void lectern(class_5281 world, class_2338 pos, class_1799 book) {
-        if (!(world.method_8321(pos) instanceof class_2586 blockEntity) || book.method_7960()) {
+        if (!((Object) world.method_8321(pos) instanceof class_2586 blockEntity) || book.method_7960()) {
             return;
         }
 

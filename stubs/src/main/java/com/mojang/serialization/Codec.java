@@ -106,8 +106,12 @@ public interface Codec<A> {
             for (A a : list) out.add(write(a));
             return out;
         }, tree -> {
-            if (!(tree instanceof List<?> l)) throw new IllegalArgumentException("not a list: " + tree);
             List<A> out = new ArrayList<>();
+            if (tree != null && tree.getClass().isArray()) {
+                for (int i = 0; i < java.lang.reflect.Array.getLength(tree); i++) out.add(read(java.lang.reflect.Array.get(tree, i)));
+                return out;
+            }
+            if (!(tree instanceof List<?> l)) throw new IllegalArgumentException("not a list: " + tree);
             for (Object o : l) out.add(read(o));
             return out;
         });

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft 1.21.1 (net/minecraft/block/PaneBlock); not Minecraft itself.
+package net.minecraft;
+
+public class class_2389 extends class_2248 {
+    private static final com.mojang.serialization.MapCodec<class_2389> CODEC = method_54094(class_2389::new);
+    public class_2389(class_4970.class_2251 settings) {
+        super(settings.method_22488());
+        method_9590(method_9564().method_11657(class_2741.NORTH, false).method_11657(class_2741.EAST, false)
+                .method_11657(class_2741.SOUTH, false).method_11657(class_2741.WEST, false).method_11657(class_2741.WATERLOGGED, false));
+    }
+
+    @Override
+    protected com.mojang.serialization.MapCodec<? extends class_2389> method_53969() { return CODEC; } // getCodec
+
+    @Override
+    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) { // appendProperties
+        builder.method_11667(class_2741.NORTH, class_2741.EAST, class_2741.SOUTH, class_2741.WEST, class_2741.WATERLOGGED);
+    }
+
+    @Override
+    protected class_2680 method_9598(class_2680 state, class_2470 rotation) { return turnSides(state, d -> rotate(d, rotation)); } // rotate
+
+    @Override
+    protected class_2680 method_9569(class_2680 state, class_2415 mirror) { return turnSides(state, d -> mirror(d, mirror)); } // mirror
+
+    @Override
+    protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) { // getOutlineShape
+        return class_2354.connected(state, 7, 16);
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft 1.21.1 (net/minecraft/state/property/EnumProperty); not Minecraft itself.
+package net.minecraft;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+public class class_2754<T extends Enum<T> & class_3542> extends class_2769<T> {
+    private final List<T> values;
+
+    protected class_2754(String name, Class<T> type) {
+        this(name, type, Arrays.asList(type.getEnumConstants()));
+    }
+
+    protected class_2754(String name, Class<T> type, Collection<T> values) {
+        super(name, type);
+        this.values = List.copyOf(values);
+    }
+
+    public static <T extends Enum<T> & class_3542> class_2754<T> of(String name, Class<T> type) {
+        return new class_2754<>(name, type);
+    }
+
+    @SafeVarargs
+    public static <T extends Enum<T> & class_3542> class_2754<T> of(String name, Class<T> type, T... values) {
+        return new class_2754<>(name, type, Arrays.asList(values));
+    }
+
+    @Override
+    public Collection<T> method_11898() { return values; } // getValues
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1 (net/minecraft/client/render/Tessellator); not Minecraft itself.
+package net.minecraft;
+
+public class class_289 {
+    public static class_289 method_1348() { throw new UnsupportedOperationException("TODO"); } // getInstance
+    public class_287 method_60827(class_293.class_5596 p0, class_293 p1) { throw new UnsupportedOperationException("TODO"); } // begin
+}

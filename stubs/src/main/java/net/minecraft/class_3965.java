@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.21.1 (net/minecraft/util/hit/BlockHitResult); not Minecraft itself.
+package net.minecraft;
+
+public class class_3965 extends class_239 {
+    private final class_2350 side;
+    private final class_2338 blockPos;
+    private final boolean missed;
+    private final boolean insideBlock;
+
+    public class_3965(class_243 pos, class_2350 side, class_2338 blockPos, boolean insideBlock) {
+        this(true, pos, side, blockPos, insideBlock);
+    }
+
+    private class_3965(boolean hit, class_243 pos, class_2350 side, class_2338 blockPos, boolean insideBlock) {
+        super(pos);
+        this.missed = !hit;
+        this.side = side;
+        this.blockPos = blockPos;
+        this.insideBlock = insideBlock;
+    }
+
+    public static class_3965 method_17778(class_243 pos, class_2350 side, class_2338 blockPos) { return new class_3965(false, pos, side, blockPos, false); } // createMissed
+    @Override
+    public class_239.class_240 method_17783() { return missed ? class_239.class_240.field_1333 : class_239.class_240.field_1332; } // getType
+    public class_2338 method_17777() { return blockPos; } // getBlockPos
+    public class_2350 method_17780() { return side; } // getSide
+    public boolean method_17781() { return insideBlock; } // isInsideBlock
+}

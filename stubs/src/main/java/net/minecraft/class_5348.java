@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (net/minecraft/text/StringVisitable); not Minecraft itself.
+package net.minecraft;
+
+public interface class_5348 {
+    String getString(); // getString (named)
+
+    static class_5348 method_29430(String text) { return () -> text; } // plain
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1 (net/minecraft/client/network/PlayerListEntry); not Minecraft itself.
+package net.minecraft;
+
+public class class_640 {
+    private final com.mojang.authlib.GameProfile profile;
+
+    public class_640(com.mojang.authlib.GameProfile profile) {
+        this.profile = profile;
+    }
+}

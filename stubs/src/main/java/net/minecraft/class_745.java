@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (net/minecraft/client/network/OtherClientPlayerEntity); not Minecraft itself.
+package net.minecraft;
+
+public class class_745 extends class_742 {
+    public class_745(class_638 world, com.mojang.authlib.GameProfile profile) {
+        super(world, profile);
+    }
+}

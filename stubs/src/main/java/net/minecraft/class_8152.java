@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (net/minecraft/entity/Targeter); not Minecraft itself.
+package net.minecraft;
+
+public interface class_8152 {
+    class_1309 method_5968(); // getTarget
+}

@@ -45,15 +45,46 @@ import net.minecraft.class_7923;
 public final class ConsoleHost {
     public static final String DEV = "Dev";
     private static final double REACH = 4.5;
-    private static final String USAGE = "usage: /command | tick [N] | join NAME | as NAME LINE | use [x y z] | break x y z | hit | sleep | quit";
+    private static final String USAGE = "usage: /command | tick [N] | join NAME | as NAME LINE | use [x y z] | break x y z | hit | sleep"
+            + " | press LABEL | key NAME [ticks] | config | set LABEL = VALUE | quit";
 
-    /** The client half of the host (a later issue) plugs in here. */
+    /** The client half of the host plugs in here (see {@link ClientHost}). */
     public interface ClientHalf {
         /** Runs {@code command} as a client command of {@code player}'s client; false if none matches. */
         boolean runCommand(class_3222 player, String command);
 
         /** Runs a client line ({@code press}, {@code key}, {@code config} ...); false if it is not one. */
         boolean runLine(class_3222 player, String line);
+
+        /** {@code player} has joined the server (its client, if it has one here, joins too). */
+        default void joined(class_3222 player) {
+        }
+
+        /** The client leaves (the host quits). */
+        default void left() {
+        }
+
+        /** One client tick, after the server's. */
+        default void tick() {
+        }
+
+        /** A console line has been run. */
+        default void afterLine() {
+        }
+
+        /** The client side of using the item in {@code hand} (before the server's). */
+        default class_1269 useItem(class_3222 player, class_1268 hand) {
+            return class_1269.field_5811;
+        }
+
+        /** The client side of using the block {@code hit} points at (before the server's). */
+        default class_1269 useBlock(class_3222 player, class_1268 hand, class_3965 hit) {
+            return class_1269.field_5811;
+        }
+
+        /** The server broke the block at {@code pos} for {@code player}; it was {@code state}. */
+        default void afterBreak(class_3222 player, class_2338 pos, class_2680 state) {
+        }
     }
 
     private static boolean launched;
@@ -88,8 +119,8 @@ public final class ConsoleHost {
             class_7923.bootstrap();
             loader.getConfigDir();
             for (ModInitializer m : loader.getEntrypoints("main", ModInitializer.class)) m.onInitialize();
-            // The "client" and "modmenu" entrypoints are run here by the host's client half (a later issue).
             CommandRegistrationCallback.EVENT.register((dispatcher, access, environment) -> HostCommands.register(dispatcher));
+            ClientHost.launch(loader);
         }
         GameProfile dev = profile(DEV);
         class_1132 server = new class_1132(gameDir.resolve("world"), new class_5219("world"), dev);
@@ -97,6 +128,7 @@ public final class ConsoleHost {
         ServerPlayNetworking.setTransport(payloads);
         server.start();
         ConsoleHost host = new ConsoleHost(server, payloads);
+        host.client = ClientHost.attach(host);
         class_3218 overworld = server.method_30002();
         class_2338 spawn = overworld.method_43126();
         host.connect(dev, 4, overworld, spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5);
@@ -113,6 +145,7 @@ public final class ConsoleHost {
         class_3222 p = new class_3222(server, world, profile);
         p.method_5808(x, y, z, 0.0F, 0.0F);
         server.method_3760().onPlayerConnect(p);
+        if (client != null) client.joined(p);
     }
 
     public class_1132 server() {
@@ -139,6 +172,7 @@ public final class ConsoleHost {
     /** Runs one console line as {@code Dev}. */
     public void run(String line) {
         run(player(DEV), line);
+        if (client != null && !stopped) client.afterLine();
     }
 
     private void run(class_3222 p, String line) {
@@ -158,16 +192,16 @@ public final class ConsoleHost {
                 case "as" -> as(w, line);
                 case "use" -> use(p, w);
                 case "break" -> {
-                    if (!p.field_13974.tryBreakBlock(pos(w))) Out.line("break: nothing to break there");
+                    class_2338 pos = pos(w);
+                    class_2680 state = p.method_51469().method_8320(pos);
+                    if (!p.field_13974.tryBreakBlock(pos)) Out.line("break: nothing to break there");
+                    else if (client != null) client.afterBreak(p, pos, state);
                 }
                 case "hit" -> hit(p);
                 case "sleep" -> sleep(p);
                 case "quit" -> quit();
                 default -> {
-                    if (client == null || !client.runLine(p, line)) {
-                        Out.line(w[0].equals("press") || w[0].equals("key") || w[0].equals("config")
-                                ? "not yet: '" + w[0] + "' belongs to the client half of the host" : USAGE);
-                    }
+                    if (client == null || !client.runLine(p, line)) Out.line(USAGE);
                 }
             }
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
@@ -178,13 +212,15 @@ public final class ConsoleHost {
         }
     }
 
-    /** Runs {@code n} server ticks; a player found dead after a tick respawns (as if the respawn button was pressed). */
+    /** Runs {@code n} ticks: the server's, where a player found dead respawns (as if the respawn button was pressed), then the client's. */
     public void tick(int n) {
         for (int i = 0; i < n && !stopped; i++) {
             server.method_3748(() -> true);
+            net.minecraft.class_156.advance(50_000_000L);
             for (class_3222 p : new ArrayList<>(server.method_3760().method_14571())) {
                 if (p.method_29504()) server.method_3760().method_14556(p, false);
             }
+            if (client != null) client.tick();
         }
     }
 
@@ -208,14 +244,18 @@ public final class ConsoleHost {
         if (parts.length == 3) run(other, parts[2]);
     }
 
+    /** Main hand, then (if nothing came of it) the off hand; the client's side of each goes first, as in the game. */
     private void use(class_3222 p, String[] w) {
-        if (w.length == 1) {
-            if (p.field_13974.interactItem(class_1268.field_5808) == class_1269.field_5811) p.field_13974.interactItem(class_1268.field_5810);
-            return;
+        class_3965 hit = null;
+        if (w.length > 1) {
+            class_2338 pos = pos(w);
+            hit = new class_3965(class_243.method_24953(pos), facing(p.method_33571(), pos), pos, false);
         }
-        class_2338 pos = pos(w);
-        class_3965 hit = new class_3965(class_243.method_24953(pos), facing(p.method_33571(), pos), pos, false);
-        if (p.field_13974.interactBlock(class_1268.field_5808, hit) == class_1269.field_5811) p.field_13974.interactBlock(class_1268.field_5810, hit);
+        for (class_1268 hand : new class_1268[]{class_1268.field_5808, class_1268.field_5810}) {
+            class_1269 onClient = client == null ? class_1269.field_5811 : hit == null ? client.useItem(p, hand) : client.useBlock(p, hand, hit);
+            class_1269 onServer = hit == null ? p.field_13974.interactItem(hand) : p.field_13974.interactBlock(hand, hit);
+            if (onServer != class_1269.field_5811 || onClient.method_23665()) return;
+        }
     }
 
     private static class_2338 pos(String[] w) {
@@ -309,6 +349,7 @@ public final class ConsoleHost {
     public void quit() {
         if (stopped) return;
         stopped = true;
+        if (client != null) client.left();
         server.stop();
     }
 }

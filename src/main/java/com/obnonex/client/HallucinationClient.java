@@ -3,6 +3,7 @@ package com.obnonex.client;
 import com.obnonex.core.HallucinationTuning;
 import com.obnonex.core.HorrorState;
 import com.obnonex.core.PenumbraConfig;
+import com.obnonex.core.PenumbraDifficulty;
 import com.obnonex.core.SanityBand;
 
 import java.util.ArrayDeque;
@@ -191,7 +192,7 @@ public final class HallucinationClient {
         // Presión según la sanidad; sin sanidad activa (o en creativo), cero.
         boolean on = c.sanityEnabled && s.known() && !pl.method_7337();
         double pressure = on ? SanityBand.pressure(s.value()) : 0.0;
-        int diff = HorrorState.difficulty(c.defaultDifficulty());
+        PenumbraDifficulty diff = HorrorState.difficulty(c.defaultDifficulty());
         HallucinationTuning.Hallucination h = TUNING.pickLocal(RNG, pressure, diff, now,
                 c.hallucinationRate, t -> possible(mc, t, c));
         if (h != null) {

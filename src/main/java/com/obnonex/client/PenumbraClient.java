@@ -3,6 +3,7 @@ package com.obnonex.client;
 import com.obnonex.PenumbraMain;
 import com.obnonex.client.rig.KailanRig;
 import com.obnonex.core.PenumbraConfig;
+import com.obnonex.core.Perf;
 import com.obnonex.core.SanityBand;
 import com.obnonex.core.lore.LoreBookData;
 import com.obnonex.crawler.CrawlerEntity;
@@ -25,6 +26,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.event.client.player.ClientPlayerBlockBreakEvents;
@@ -162,6 +164,28 @@ public final class PenumbraClient implements ClientModInitializer {
         ModeClient.register();
         NightmareClient.register();
         SurviveClient.register();
+        // HUD do mod: as camadas de z 0 primeiro, depois as de z alto (6700, 6850, 6900, 7000).
+        HudRenderCallback.EVENT.register((ctx, counter) -> {
+            long t0 = Perf.begin();
+            drawSanityIndicator(ctx);
+            STORY.renderHud(ctx);
+            LORE.renderHud(ctx);
+            OVERLAY.render(ctx);
+            CamcorderHud.render(ctx);
+            CutsceneClient.renderLine(ctx);
+            KevClingClient.renderHands(ctx);
+            BlinkClient.render(ctx);
+            HallucinationClient.renderHud(ctx);
+            Chapter2Client.renderHud(ctx);
+            Chapter3Client.renderHud(ctx);
+            HouseMemoryClient.renderHud(ctx);
+            JumpscareClient.renderUnder(ctx, counter.method_60637(false));
+            NightmareClient.render(ctx);
+            SurviveClient.render(ctx);
+            STORY.renderCards(ctx);
+            JumpscareClient.render(ctx);
+            PerfClient.HUD.end(t0);
+        });
         ClientCommandRegistrationCallback.EVENT.register(
                 (dispatcher, access) -> NightCommands.register(dispatcher));
         ClientPlayNetworking.registerGlobalReceiver(

@@ -30,6 +30,7 @@ import com.obnonex.core.lore.LoreStage;
 import com.obnonex.core.showcase.ShowcasePlan;
 import com.obnonex.director.PerfServer;
 import com.obnonex.net.PenumbraPayloads;
+import com.obnonex.world.ModeServer;
 import com.obnonex.world.PenumbraWorldData;
 
 import java.util.Locale;
@@ -341,7 +342,7 @@ final class PenumbraCommands {
 							class_2561.method_43470("Penumbra: dificuldade só em mundo local."));
 					return 0;
 				}
-				server.execute(() -> PenumbraWorldData.set(server, wd));
+				server.execute(() -> { PenumbraWorldData.set(server, wd); ModeServer.syncAll(server); });
 				ctx.getSource().sendFeedback(
 						class_2561.method_43470("Penumbra: dificuldade do mundo = " + wd.id()));
 				return 1;

@@ -39,7 +39,7 @@ public abstract class CutsceneSitPoseMixin {
         if (lie <= 0f) return;                                  // untouched grounded walk
         double ct = CutsceneClient.time(frac);
         float fear = CutsceneClient.fear(frac);
-        float scoot = CutsceneClient.script().scootGait(ct);
+        double[] scoot = CutsceneClient.script().scootGait(ct);
         PlayerSitPose.pose(field_3398, field_3391, field_3401, field_27433, field_3392,
                 field_3397, lie, scoot, animationProgress, fear);
         // the scripted head look, blended by the pose weight; the shake rides the fear.

@@ -2,7 +2,12 @@
 package net.minecraft;
 
 public abstract class class_1044 implements AutoCloseable {
-    public void method_4527(boolean p0, boolean p1) { throw new UnsupportedOperationException("TODO"); } // setFilter (bilinear, mipmap)
+    private boolean bilinear;
+    private boolean mipmap;
+
+    public void method_4527(boolean p0, boolean p1) { bilinear = p0; mipmap = p1; } // setFilter (bilinear, mipmap)
+    public boolean bilinear() { return bilinear; }
+    public boolean mipmap() { return mipmap; }
     @Override
-    public void close() { throw new UnsupportedOperationException("TODO"); }
+    public void close() { }
 }

@@ -30,10 +30,15 @@ public abstract class class_1102 implements class_1113 {
     }
 
     @Override public class_2960 method_4775() { return id; } // getId
-    @Override public class_1146 method_4783(class_1144 p0) { throw new UnsupportedOperationException("TODO"); } // getSoundSet
+    /** Looks the event up and picks this play's sound from it (the missing sound when the event has none). */
+    @Override public class_1146 method_4783(class_1144 p0) { // getSoundSet
+        class_1146 set = p0.method_4869(id);
+        field_5444 = set == null ? class_1144.MISSING_SOUND : set.method_4887(random);
+        return set;
+    }
     @Override public class_3419 method_4774() { return category; } // getCategory
-    @Override public float method_4781() { throw new UnsupportedOperationException("TODO"); } // getVolume
-    @Override public float method_4782() { throw new UnsupportedOperationException("TODO"); } // getPitch
+    @Override public float method_4781() { return field_5442 * (field_5444 == null ? 1.0F : field_5444.volume(random)); } // getVolume
+    @Override public float method_4782() { return field_5441 * (field_5444 == null ? 1.0F : field_5444.pitch(random)); } // getPitch
     @Override public double method_4784() { return field_5439; } // getX
     @Override public double method_4779() { return field_5450; } // getY
     @Override public double method_4778() { return field_5449; } // getZ

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public interface class_1113 {
-    static class_5819 method_43221() { throw new UnsupportedOperationException("TODO"); } // createRandom
+    static class_5819 method_43221() { return class_5819.method_43047(); } // createRandom
     class_2960 method_4775(); // getId
     class_1146 method_4783(class_1144 p0); // getSoundSet
     class_3419 method_4774(); // getCategory

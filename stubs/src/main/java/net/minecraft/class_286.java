@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public class class_286 {
-    public static void method_43433(class_9801 p0) { throw new UnsupportedOperationException("TODO"); } // drawWithGlobalProgram
+    /** Nothing is drawn; the buffer is used up, as after a draw. */
+    public static void method_43433(class_9801 p0) { p0.close(); } // drawWithGlobalProgram
 }

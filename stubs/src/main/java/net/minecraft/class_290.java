@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_290 {
-    public static final class_293 field_1592 = new class_293(); // POSITION
-    public static final class_293 field_1576 = new class_293(); // POSITION_COLOR
-    public static final class_293 field_1575 = new class_293(); // POSITION_TEXTURE_COLOR
+    public static final class_293 field_1592 = new class_293("position"); // POSITION
+    public static final class_293 field_1576 = new class_293("position_color"); // POSITION_COLOR
+    public static final class_293 field_1575 = new class_293("position_texture_color"); // POSITION_TEXTURE_COLOR
 }

@@ -2,6 +2,15 @@
 package net.minecraft;
 
 public class class_293 {
+    private final String name;
+
+    class_293(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() { return name; }
+
     public enum class_5596 { // net/minecraft/client/render/VertexFormat$DrawMode
         field_27382; // QUADS (src draws full-screen quads with it)
     }

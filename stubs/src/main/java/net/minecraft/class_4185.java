@@ -10,7 +10,7 @@ public class class_4185 extends class_4264 {
     }
 
     public static class_4185.class_7840 method_46430(class_2561 p0, class_4185.class_4241 p1) { return new class_7840(p0, p1); } // builder
-    @Override public void method_25306() { throw new UnsupportedOperationException("TODO"); } // onPress
+    @Override public void method_25306() { onPress.onPress(this); } // onPress
 
     @FunctionalInterface
     public interface class_4241 { // net/minecraft/client/gui/widget/ButtonWidget$PressAction
@@ -27,7 +27,14 @@ public class class_4185 extends class_4264 {
             this.onPress = onPress;
         }
 
-        public class_4185.class_7840 method_46434(int p0, int p1, int p2, int p3) { throw new UnsupportedOperationException("TODO"); } // dimensions
-        public class_4185 method_46431() { throw new UnsupportedOperationException("TODO"); } // build
+        public class_4185.class_7840 method_46434(int p0, int p1, int p2, int p3) { // dimensions
+            x = p0;
+            y = p1;
+            width = p2;
+            height = p3;
+            return this;
+        }
+
+        public class_4185 method_46431() { return new class_4185(x, y, width, height, message, onPress); } // build
     }
 }

@@ -33,7 +33,7 @@ public abstract class class_4970 {
 
     protected class_1269 method_55766(class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_3965 hit) { return class_1269.field_5811; } // onUse
     protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) { // getOutlineShape
-        return settings.shape != null ? settings.shape.apply(state) : class_259.method_1077();
+        return settings.shape != null ? settings.shape.apply(state) : settings.air ? class_259.method_1073() : class_259.method_1077();
     }
     protected class_265 getCollisionShape(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
         return settings.collidable ? method_9530(state, world, pos, context) : class_259.method_1073();

@@ -20,9 +20,28 @@ public class class_572<T extends class_1309> extends class_583<T> {
         this.field_3397 = root.method_32086("left_leg");
     }
 
+    /** Head follows the look (degrees); arms and legs swing in opposite pairs with the walk; the hat copies the head. */
     @Override
-    public void method_2819(T p0, float p1, float p2, float p3, float p4, float p5) { throw new UnsupportedOperationException("TODO"); } // setAngles
+    public void method_2819(T p0, float p1, float p2, float p3, float p4, float p5) { // setAngles
+        field_3398.field_3675 = p4 * ((float) Math.PI / 180.0F);
+        field_3398.field_3654 = p5 * ((float) Math.PI / 180.0F);
+        field_3398.field_3674 = 0.0F;
+        field_3391.field_3675 = 0.0F;
+        float swing = (float) Math.cos(p1 * 0.66F) * p2;
+        field_3401.field_3654 = -swing;
+        field_27433.field_3654 = swing;
+        field_3401.field_3675 = field_3401.field_3674 = 0.0F;
+        field_27433.field_3675 = field_27433.field_3674 = 0.0F;
+        field_3392.field_3654 = swing * 1.4F;
+        field_3397.field_3654 = -swing * 1.4F;
+        field_3392.field_3675 = field_3392.field_3674 = 0.0F;
+        field_3397.field_3675 = field_3397.field_3674 = 0.0F;
+        field_3394.method_17138(field_3398);
+    }
 
     @Override
-    public void method_2828(class_4587 p0, class_4588 p1, int p2, int p3, int p4) { throw new UnsupportedOperationException("TODO"); } // render
+    public void method_2828(class_4587 p0, class_4588 p1, int p2, int p3, int p4) { // render
+        for (class_630 part : new class_630[] {field_3398, field_3391, field_3401, field_27433, field_3392, field_3397, field_3394})
+            part.method_22699(p0, p1, p2, p3, p4);
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (net/minecraft/client/network/PlayerListEntry); not Minecraft itself.
 package net.minecraft;
 
+/** A player on the client's player list (tab list). */
 public class class_640 {
     private final com.mojang.authlib.GameProfile profile;
 

@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public class class_776 {
-    public void method_3353(class_2680 p0, class_4587 p1, class_4597 p2, int p3, int p4) { throw new UnsupportedOperationException("TODO"); } // renderBlockAsEntity
+    /** Block models are not rebuilt here: nothing is drawn. */
+    public void method_3353(class_2680 p0, class_4587 p1, class_4597 p2, int p3, int p4) { } // renderBlockAsEntity
 }

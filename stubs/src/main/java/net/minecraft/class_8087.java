@@ -3,4 +3,5 @@ package net.minecraft;
 
 public interface class_8087 {
     void method_48612(java.util.function.Consumer<class_339> consumer); // forEachChild
+    class_2561 getTitle();
 }

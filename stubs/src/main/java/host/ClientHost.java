@@ -33,6 +33,7 @@ import net.minecraft.class_3675;
 import net.minecraft.class_3965;
 import net.minecraft.class_4264;
 import net.minecraft.class_437;
+import net.minecraft.class_490;
 import net.minecraft.class_5676;
 import net.minecraft.class_634;
 import net.minecraft.class_636;
@@ -67,6 +68,9 @@ public final class ClientHost implements ConsoleHost.ClientHalf {
     }
 
     /** The client leaves any earlier server and is connected to {@code host}'s; payloads go through {@code host}. */
+    /** The player whose line the client is running, when it is not Dev. */
+    private static class_3222 typing;
+
     static ClientHost attach(ConsoleHost host) {
         leave();
         class_1132 server = host.server();
@@ -80,8 +84,8 @@ public final class ClientHost implements ConsoleHost.ClientHalf {
 
             @Override
             public void send(class_8710 payload) {
-                class_3222 dev = host.player(ConsoleHost.DEV);
-                if (dev != null) host.payloads().sendToServer(dev, payload);
+                class_3222 from = typing != null ? typing : host.player(ConsoleHost.DEV);
+                if (from != null) host.payloads().sendToServer(from, payload);
             }
         });
         host.payloads().setClientInbox((player, payload) -> {
@@ -178,9 +182,19 @@ public final class ClientHost implements ConsoleHost.ClientHalf {
         }
     }
 
+    /**
+     * Only Dev has a game client here; a line typed `as` another player runs on that client too, but what it
+     * sends to the server comes from that player.
+     */
     @Override
     public boolean runCommand(class_3222 player, String command) {
-        return isDev(player) && client.field_1724 != null && ClientCommandManager.execute(client, command);
+        if (client.field_1724 == null) return false;
+        typing = isDev(player) ? null : player;
+        try {
+            return ClientCommandManager.execute(client, command);
+        } finally {
+            typing = null;
+        }
     }
 
     @Override
@@ -295,6 +309,10 @@ public final class ClientHost implements ConsoleHost.ClientHalf {
             return;
         }
         for (class_304 k : KeyBindingHelper.registered()) if (k.method_1417(code, 0)) k.press(ticks);
+        // the inventory key (E) opens the inventory, as the game does
+        if (code == 'E') client.method_1507(new class_490(client.field_1724));
+        // the hotbar keys 1-9 pick the selected slot (the client tells the server, as the game does)
+        if (code >= '1' && code <= '9') host.player(ConsoleHost.DEV).method_31548().field_7545 = code - '1';
     }
 
     /** Opens the mod's Mod Menu config screen over the open screen. */

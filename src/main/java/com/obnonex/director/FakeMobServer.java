@@ -11,6 +11,7 @@ import java.util.Random;
 
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
+import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 
@@ -38,6 +39,10 @@ public final class FakeMobServer {
         at.cave = (SanityServer.contextFlags(p) & EnvContext.UNDERGROUND) != 0
                 || (sky && !w.method_8311(eye) && p.method_23318() < w.method_8615() - 8);
         at.light = w.method_22339(eye);
+        at.ceiling = !w.method_8311(eye);
+        class_243 back = ScareServer.behind(p, 2.0);
+        at.floorBehind = !w.method_8320(class_2338.method_49637(back.field_1352, p.method_23318() - 0.5,
+                back.field_1350)).method_26215();
         return at;
     }
 

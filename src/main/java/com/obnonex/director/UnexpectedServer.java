@@ -308,7 +308,7 @@ public final class UnexpectedServer {
             s.dir.onFailed(k, failed);
             return;
         }
-        s.scareAt = tick;
+        onScare(p, false);
         SanityServer.lose(p, s.in.profile.scareShock * 0.5);
     }
 

@@ -907,7 +907,6 @@ public final class LoreServer {
                 s.kevId = "";
                 pl.setAttached(STATE, s);
                 setStage(pl, LoreStage.PORTAL);
-                card(pl, 3);
                 startPeace(pl, 300.0, 96.0);
                 pl.method_7353(class_2561.method_43471("penumbra.lore.kev.done")
                     .method_27695(class_124.field_1080, class_124.field_1056), false);

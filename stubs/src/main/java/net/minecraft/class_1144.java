@@ -19,7 +19,7 @@ import java.util.Set;
 
 /**
  * The client's sounds. Sound events come from {@code assets/<ns>/sounds.json} on the classpath (and the game's own
- * registered events). Playing one prints {@code sound <id> vol=<v> pitch=<p>}; a sound then plays until it is
+ * events, every {@code minecraft:} id). Playing one prints {@code sound <id> vol=<v> pitch=<p>}; a sound then plays until it is
  * stopped or, when it ticks, until it says it is done. Unknown events and silent sounds are not played.
  */
 public class class_1144 {
@@ -41,7 +41,8 @@ public class class_1144 {
 
     public class_1146 method_4869(class_2960 p0) { // get
         class_1146 set = events(p0.method_12836()).get(p0);
-        if (set != null || !class_7923.field_41172.method_10250(p0)) return set;
+        // the game's sounds.json lists every vanilla event, registered or not
+        if (set != null || !class_7923.field_41172.method_10250(p0) && !"minecraft".equals(p0.method_12836())) return set;
         return gameEvents.computeIfAbsent(p0, id -> new class_1146(this, List.of(new class_1111(id, r -> 1.0F, r -> 1.0F, 1,
                 class_1111.class_1112.field_5474, false, false, 16))));
     }

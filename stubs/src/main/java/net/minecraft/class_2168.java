@@ -47,6 +47,11 @@ public class class_2168 implements class_2172 {
         return silent ? this : new class_2168(output, pos, yaw, pitch, world, level, name, server, entity, true);
     }
 
+    /** The same source in another world and facing (the host's {@code execute in}/{@code facing}). */
+    public class_2168 at(class_3218 world, float yaw, float pitch) {
+        return new class_2168(output, pos, yaw, pitch, world, level, name, server, entity, silent);
+    }
+
     @Override
     public boolean method_9259(int level) { // hasPermissionLevel
         return this.level >= level;

@@ -114,7 +114,7 @@ public final class class_2246 {
 
     /** The terrain's own blocks (World's generator). */
     static final class_2248 BEDROCK = solid("bedrock");
-    static final class_2248 GRASS_BLOCK = simple("grass_block", s(), class_2741.SNOWY);
+    static final class_2248 GRASS_BLOCK = simple("grass_block", s().method_9626(class_2498.named("grass", 1.0F, 1.0F)), class_2741.SNOWY);
 
     static {
         for (String id : ("podzol sand red_sand suspicious_sand snow_block packed_ice blue_ice obsidian bricks mud_bricks mud "

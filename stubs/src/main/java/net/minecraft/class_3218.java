@@ -186,6 +186,11 @@ public class class_3218 extends class_1937 implements class_5281 {
         return forced.get(chunkKey(cx, cz)) > method_8510();
     }
 
+    /** Keeps the chunk loaded for good (the host's {@code forceload add}). */
+    public void forceChunk(int cx, int cz) {
+        forced.put(chunkKey(cx, cz), Long.MAX_VALUE);
+    }
+
     /** Gives the chunk even when unloaded if {@code create} (it then stays loaded for 15 seconds). */
     @Override
     public class_2791 method_8402(int cx, int cz, class_2806 status, boolean create) { // getChunk

@@ -39,7 +39,7 @@ public final class class_3417 {
     public static final class_3414 field_17482 = of("item.book.put"); // minecraft:item.book.put ? (loose page collected)
     public static final class_3414 field_14778 = of("entity.player.small_fall"); // minecraft:entity.player.small_fall ? (SceneKit bump: "um som de queda")
     public static final class_3414 field_14879 = of("entity.enderman.teleport"); // minecraft:entity.enderman.teleport ? (vanish burst)
-    public static final class_3414 field_15102 = of("entity.enderman.teleport"); // minecraft:entity.enderman.teleport ? (peace-window mob removal)
+    public static final class_3414 field_15102 = of("block.fire.extinguish"); // minecraft:block.fire.extinguish (torch out, light out, peace-window mob removal)
     public static final class_3414 field_15197 = of("entity.item.pickup"); // minecraft:entity.item.pickup ? (COLETA: sound behind the player)
     public static final class_3414 field_19167 = of("block.bell.resonate"); // minecraft:block.bell.resonate ? (Kev/Dean gift burst)
     public static final class_3414 field_46934 = of("block.copper_bulb.turn_on"); // minecraft:block.copper_bulb.turn_on ? (house memory lamp lights up)

@@ -8,4 +8,6 @@ public abstract class class_465<T extends class_1703> extends class_437 {
         super(title);
         this.handler = handler;
     }
+
+    @Override public boolean method_25421() { return false; } // shouldPause: a container does not pause the game
 }

@@ -1,5 +1,7 @@
 package com.obnonex;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import host.ConsoleHost;
 import host.Out;
 
@@ -22,6 +24,18 @@ public final class Play {
         return new Play(dir);
     }
 
+    /**
+     * Closes the first-join screens: the mode choice (pressing each choice given, such as a mode and a difficulty,
+     * before Entrar), the lore warning and the intro book.
+     */
+    public Play pastFirstJoin(String... choices) {
+        List<String> input = new ArrayList<>(List.of("tick"));
+        for (String c : choices) input.add("press " + c);
+        input.addAll(List.of("press Entrar", "tick 60", "press Entendi", "tick 120", "key ESCAPE"));
+        run(input.toArray(new String[0]));
+        return this;
+    }
+
     /** Types the lines in order; returns what they printed. */
     public List<String> run(String... input) {
         lines.clear();
@@ -35,5 +49,10 @@ public final class Play {
             for (String f : fragments) if (!l.contains(f)) return false;
             return true;
         });
+    }
+
+    /** Fails, showing all of {@code out}, unless some printed line contains every fragment. */
+    public static void assertSaw(List<String> out, String... fragments) {
+        assertTrue(saw(out, fragments), String.join(" + ", fragments) + " not in:\n" + String.join("\n", out));
     }
 }

@@ -1,5 +1,6 @@
 package com.obnonex.jobs;
 
+import static com.obnonex.Play.assertSaw;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obnonex.PenumbraMain;
@@ -40,25 +41,19 @@ class SettingsJobsTest {
 
     /** Starts the host and closes the first-join screens (mode choice, lore warning, intro book). */
     private Play start() {
-        Play play = Play.start(dir);
-        play.run("tick", "press Entrar", "tick 60", "press Entendi", "tick 120", "key ESCAPE");
-        return play;
-    }
-
-    private static void saw(List<String> out, String... fragments) {
-        assertTrue(Play.saw(out, fragments), String.join(" + ", fragments) + " not in:\n" + String.join("\n", out));
+        return Play.start(dir).pastFirstJoin();
     }
 
     @Test
     void reloadWritesConfigAndLeavesABrokenOneAlone() throws Exception {
         Play play = start();
         Path file = dir.resolve("config/penumbra.json");
-        saw(play.run("/penumbra crt sutil", "/penumbra reload"), "chat Dev: Penumbra: configuração recarregada.");
+        assertSaw(play.run("/penumbra crt sutil", "/penumbra reload"), "chat Dev: Penumbra: configuração recarregada.");
         assertTrue(Files.readString(file).contains("\"crtPreset\": \"sutil\""));
 
         String broken = "{ \"crtPreset\": \"medio\", ";
         Files.writeString(file, broken);
-        saw(play.run("/penumbra reload"), "configuração recarregada");
+        assertSaw(play.run("/penumbra reload"), "configuração recarregada");
         assertEquals(broken, Files.readString(file));
         assertEquals(new PenumbraConfig().crtPreset, PenumbraMain.config().crtPreset);
     }
@@ -67,8 +62,8 @@ class SettingsJobsTest {
     void configScreenSavesToFileAndConfig() throws Exception {
         Play play = start();
         List<String> out = play.run("config", "set Vinheta = 55", "set Nível do CRT = medio", "press Save & Quit");
-        saw(out, "screen ClothConfigScreen \"Penumbra\"");
-        saw(out, "screen closed");
+        assertSaw(out, "screen ClothConfigScreen \"Penumbra\"");
+        assertSaw(out, "screen closed");
         String json = Files.readString(dir.resolve("config/penumbra.json"));
         assertTrue(json.contains("\"vignette\": 0.55") && json.contains("\"crtPreset\": \"medio\""), json);
         assertEquals(0.55f, PenumbraMain.config().vignette, 1e-6);
@@ -79,23 +74,23 @@ class SettingsJobsTest {
     void statusShowsAudioLightAndSanity() {
         Play play = start();
         List<String> out = play.run("/penumbra status");
-        saw(out, "chat Dev: Penumbra: caverna=não");
-        saw(out, "chat Dev: sky=15 block=0 y=65");
-        saw(out, "chat Dev: Sanidade: 100.0 (calmo)");
-        saw(play.run("/tp 0 20 0", "tick 40", "/penumbra"), "chat Dev: sky=0 block=0 y=21");
+        assertSaw(out, "chat Dev: Penumbra: caverna=não");
+        assertSaw(out, "chat Dev: sky=15 block=0 y=65");
+        assertSaw(out, "chat Dev: Sanidade: 100.0 (calmo)");
+        assertSaw(play.run("/tp 0 20 0", "tick 40", "/penumbra"), "chat Dev: sky=0 block=0 y=21");
     }
 
     @Test
     void sanitySetAndDrainInTheDark() {
         Play play = start();
-        saw(play.run("/penumbra sanity set 150"), "Float must not be more than 100.0");
+        assertSaw(play.run("/penumbra sanity set 150"), "Float must not be more than 100.0");
         List<String> out = play.run("/penumbra sanity set 20", "tick", "/penumbra sanity");
-        saw(out, "payload c2s penumbra:sanity_set Dev");
-        saw(out, "payload s2c penumbra:sanity_sync Dev");
-        saw(out, "chat Dev: Sanidade: 20.0 (assombrado)");
+        assertSaw(out, "payload c2s penumbra:sanity_set Dev");
+        assertSaw(out, "payload s2c penumbra:sanity_sync Dev");
+        assertSaw(out, "chat Dev: Sanidade: 20.0 (assombrado)");
         out = play.run("/time set 18000", "/tp 0 20 0", "tick 200", "/penumbra sanity");
-        saw(out, "payload s2c penumbra:sanity_sync Dev");
-        saw(out, "chat Dev: Sanidade: 19.");
+        assertSaw(out, "payload s2c penumbra:sanity_sync Dev");
+        assertSaw(out, "chat Dev: Sanidade: 19.");
         assertTrue(SanityServer.state(play.host.player("Dev")).value < 20);
     }
 
@@ -105,10 +100,10 @@ class SettingsJobsTest {
         CrtEffects.clear();
         List<String> out = play.run("/penumbra crt sutil", "/penumbra crt off", "/penumbra crt medio", "/penumbra crt bogus",
                 "/penumbra crt signal 0.5 40", "/penumbra pulse", "/penumbra roll");
-        saw(out, "chat Dev: CRT: sutil");
-        saw(out, "chat Dev: CRT: off");
-        saw(out, "chat Dev: CRT: medio");
-        saw(out, "Incorrect argument for command");
+        assertSaw(out, "chat Dev: CRT: sutil");
+        assertSaw(out, "chat Dev: CRT: off");
+        assertSaw(out, "chat Dev: CRT: medio");
+        assertSaw(out, "Incorrect argument for command");
         assertTrue(Files.readString(dir.resolve("config/penumbra.json")).contains("\"crtPreset\": \"medio\""));
         assertTrue(CrtEffects.sample(System.nanoTime() / 1e9) > 0);
     }
@@ -118,14 +113,14 @@ class SettingsJobsTest {
         Play play = start();
         List<String> out = play.run("/penumbra forcecave", "/penumbra sound rare", "tick 5", "/penumbra sound play cave_mood",
                 "tick 5", "/penumbra sound play Nope!", "/penumbra sound context", "/penumbra forcecave");
-        saw(out, "chat Dev: Modo caverna forçado: ligado.");
-        saw(out, "chat Dev: Som tocado: cave_mood");
-        saw(out, "sound minecraft:ambient.cave");
-        saw(out, "chat Dev: Som inválido: Nope!");
-        saw(out, "chat Dev: Contexto: ");
-        saw(out, "chat Dev: Modo caverna forçado: desligado.");
+        assertSaw(out, "chat Dev: Modo caverna forçado: ligado.");
+        assertSaw(out, "chat Dev: Som tocado: cave_mood");
+        assertSaw(out, "sound minecraft:ambient.cave");
+        assertSaw(out, "chat Dev: Som inválido: Nope!");
+        assertSaw(out, "chat Dev: Contexto: ");
+        assertSaw(out, "chat Dev: Modo caverna forçado: desligado.");
         out = play.run("/tp 0 20 0", "tick 1400", "/penumbra status");
-        saw(out, "chat Dev: Penumbra: caverna=sim");
+        assertSaw(out, "chat Dev: Penumbra: caverna=sim");
         // the ambience, not the lore's chapter sting on arrival
         assertTrue(out.stream().anyMatch(l -> l.startsWith("sound ") && !l.contains("title_sting") && !l.contains("journal_update")),
                 String.join("\n", out));
@@ -135,28 +130,28 @@ class SettingsJobsTest {
     void perfReportResetAndLog() {
         Play play = start();
         List<String> out = play.run("tick 20", "/penumbra perf");
-        saw(out, "chat Dev: janela ", "servidor ");
-        saw(out, "srv SanityServer:");
-        saw(play.run("/penumbra perf reset", "/penumbra perf"), "servidor 0 ticks");
-        saw(play.run("/penumbra perf log"), "perf no log a cada minuto: sim");
-        saw(play.run("/penumbra perf log"), "perf no log a cada minuto: não");
+        assertSaw(out, "chat Dev: janela ", "servidor ");
+        assertSaw(out, "srv SanityServer:");
+        assertSaw(play.run("/penumbra perf reset", "/penumbra perf"), "servidor 0 ticks");
+        assertSaw(play.run("/penumbra perf log"), "perf no log a cada minuto: sim");
+        assertSaw(play.run("/penumbra perf log"), "perf no log a cada minuto: não");
     }
 
     @Test
     void firstJoinChoiceThenModeAndDifficultyCommands() {
         Play play = Play.start(dir);
-        saw(play.run("tick"), "screen ModeChoiceScreen \"Escolha do modo\"");
+        assertSaw(play.run("tick"), "screen ModeChoiceScreen \"Escolha do modo\"");
         List<String> out = play.run("press Só Terror", "press Pesadelo", "press Entrar");
-        saw(out, "payload c2s penumbra:mode_choose Dev");
-        saw(out, "payload s2c penumbra:mode_sync Dev");
+        assertSaw(out, "payload c2s penumbra:mode_choose Dev");
+        assertSaw(out, "payload s2c penumbra:mode_sync Dev");
         assertEquals(GameMode.TERROR, PenumbraWorldData.mode());
         assertEquals(PenumbraDifficulty.PESADELO, PenumbraWorldData.current());
 
         out = play.run("join Ana", "/penumbra modo historia leve", "/penumbra modo caos");
-        saw(out, "chat Dev: Modo: História, dificuldade: Leve");
-        saw(out, "payload s2c penumbra:mode_sync Ana");
-        saw(out, "chat Dev: Uso: /penumbra modo");
-        saw(play.run("/penumbra dificuldade normal", "tick"), "payload s2c penumbra:mode_sync Dev");
+        assertSaw(out, "chat Dev: Modo: História, dificuldade: Leve");
+        assertSaw(out, "payload s2c penumbra:mode_sync Ana");
+        assertSaw(out, "chat Dev: Uso: /penumbra modo");
+        assertSaw(play.run("/penumbra dificuldade normal", "tick"), "payload s2c penumbra:mode_sync Dev");
         assertEquals(PenumbraDifficulty.NORMAL, PenumbraWorldData.current());
     }
 
@@ -172,6 +167,6 @@ class SettingsJobsTest {
         for (class_1299<?> t : mine) assertNotNull(EntityRendererRegistry.registered().get(t).create(ctx), t.toString());
 
         HudRenderCallback.EVENT.invoker().onHudRender(new class_332(ClientHost.client()), delta -> 1.0F);
-        saw(play.run("/penumbra perf"), "qdr hud (overlay");
+        assertSaw(play.run("/penumbra perf"), "qdr hud (overlay");
     }
 }

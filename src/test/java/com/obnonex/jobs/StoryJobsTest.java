@@ -1,5 +1,6 @@
 package com.obnonex.jobs;
 
+import static com.obnonex.Play.assertSaw;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obnonex.Play;
@@ -22,8 +23,8 @@ class StoryJobsTest {
 
     /** Starts the host in story mode and closes the first-join screens (mode choice, warning, intro book). */
     private Play start() {
-        play = Play.start(dir);
-        play.run("tick 2", "press Entrar", "tick 80", "key ESCAPE", "tick 100", "key ESCAPE", "tick 120");
+        play = Play.start(dir).pastFirstJoin();
+        play.run("tick 120");
         return play;
     }
 
@@ -32,85 +33,81 @@ class StoryJobsTest {
         if (play != null) play.run("quit");
     }
 
-    private static void saw(List<String> out, String... fragments) {
-        assertTrue(Play.saw(out, fragments), String.join(" + ", fragments) + " not in:\n" + String.join("\n", out));
-    }
-
     @Test
     void storyStateStageCardsHintsGivesAndReset() {
         start();
         List<String> out = play.run("/penumbra lore stage kev", "tick 40");
-        saw(out, "payload s2c penumbra:lore_sync Dev");
-        saw(out, "Lore: estágio Kev");
-        saw(out, "Diário: 4 entradas");
-        saw(out, "sound penumbra:journal_update");
+        assertSaw(out, "payload s2c penumbra:lore_sync Dev");
+        assertSaw(out, "Lore: estágio Kev");
+        assertSaw(out, "Diário: 4 entradas");
+        assertSaw(out, "sound penumbra:journal_update");
 
         out = play.run("/penumbra lore card 3", "/penumbra lore hint 2", "tick 40");
-        saw(out, "payload s2c penumbra:lore_event Dev");
-        saw(out, "sound penumbra:whisper");
-        saw(out, "sound penumbra:chapter_end");
-        saw(play.run("/penumbra lore card 9"), "Incorrect argument");
+        assertSaw(out, "payload s2c penumbra:lore_event Dev");
+        assertSaw(out, "sound penumbra:whisper");
+        assertSaw(out, "sound penumbra:chapter_end");
+        assertSaw(play.run("/penumbra lore card 9"), "Incorrect argument");
 
         play.run("/penumbra lore give frame", "/penumbra lore give memory");
         var inv = play.host.player("Dev").method_31548();
         assertTrue(inv.method_18862(Set.of(LoreContent.REUNION_FRAME_ITEM)));
         assertTrue(inv.method_18862(Set.of(LoreContent.TOM_MEMORY)));
 
-        saw(play.run("/penumbra lore reset"), "Lore reiniciada.");
-        saw(play.run("/penumbra lore status"), "Lore: estágio Tom");
+        assertSaw(play.run("/penumbra lore reset"), "Lore reiniciada.");
+        assertSaw(play.run("/penumbra lore status"), "Lore: estágio Tom");
     }
 
     @Test
     void chapterOneReunionAtNightThenHouseMemories() {
         start();
         List<String> out = play.run("/time set 18000", "/penumbra lore tom", "tick 100");
-        saw(out, "chat Dev: Tom chamado.");
-        saw(out, "spawn penumbra:crawler");
-        saw(out, "spawn penumbra:tom");
-        saw(out, "payload s2c penumbra:cutscene Dev");
-        saw(play.run("tick 1000"), "Capítulo de Tom concluído.");
-        saw(play.run("/penumbra lore status"), "Lore: estágio Kev");
+        assertSaw(out, "chat Dev: Tom chamado.");
+        assertSaw(out, "spawn penumbra:crawler");
+        assertSaw(out, "spawn penumbra:tom");
+        assertSaw(out, "payload s2c penumbra:cutscene Dev");
+        assertSaw(play.run("tick 1000"), "Capítulo de Tom concluído.");
+        assertSaw(play.run("/penumbra lore status"), "Lore: estágio Kev");
 
-        saw(play.run("/penumbra lore casas ambas"), "Casas visitadas: Tom sim, Guilberte sim");
+        assertSaw(play.run("/penumbra lore casas ambas"), "Casas visitadas: Tom sim, Guilberte sim");
         out = play.run("/penumbra lore casa_memoria G3", "tick 600");
-        saw(out, "Lembrança da casa G3.");
-        saw(out, "penumbra:interruptor_tom[estado=1");
-        saw(play.run("/penumbra lore casa_interruptor"), "actionbar Dev: Nota do interruptor");
-        saw(play.run("/penumbra lore casas_lembrancas todas"), "T1 T2 T3 G1 G2 G3");
-        saw(play.run("/penumbra lore casa_mapa", "tick 2"), "screen HouseMapScreen");
-        saw(play.run("/penumbra lore casa_memoria X9"), "Incorrect argument");
+        assertSaw(out, "Lembrança da casa G3.");
+        assertSaw(out, "penumbra:interruptor_tom[estado=1");
+        assertSaw(play.run("/penumbra lore casa_interruptor"), "actionbar Dev: Nota do interruptor");
+        assertSaw(play.run("/penumbra lore casas_lembrancas todas"), "T1 T2 T3 G1 G2 G3");
+        assertSaw(play.run("/penumbra lore casa_mapa", "tick 2"), "screen HouseMapScreen");
+        assertSaw(play.run("/penumbra lore casa_memoria X9"), "Incorrect argument");
     }
 
     @Test
     void loosePagesGoIntoTheNotebook() {
         start();
-        saw(play.run("/penumbra lore folhas 3"), "Páginas: 1 de 11");
-        saw(play.run("/penumbra lore folhas todas"), "Páginas: 11 de 11");
-        saw(play.run("/penumbra lore folhas reset"), "Páginas: 0 de 11");
+        assertSaw(play.run("/penumbra lore folhas 3"), "Páginas: 1 de 11");
+        assertSaw(play.run("/penumbra lore folhas todas"), "Páginas: 11 de 11");
+        assertSaw(play.run("/penumbra lore folhas reset"), "Páginas: 0 de 11");
 
         play.run("/setblock 2 64 2 penumbra:folha_solta[facing=west,page=4]");
-        saw(play.run("use 2 64 2"), "actionbar Dev: Página guardada (1 de 11)");
-        saw(play.run("use 2 64 2"), "actionbar Dev: Esta página já está no caderno.");
+        assertSaw(play.run("use 2 64 2"), "actionbar Dev: Página guardada (1 de 11)");
+        assertSaw(play.run("use 2 64 2"), "actionbar Dev: Esta página já está no caderno.");
 
         // the hotbar: Tom's book, the diary, the notebook
         List<String> out = play.run("key 3", "use", "tick 2", "key RIGHT");
-        saw(out, "screen LoreBookScreen \"Caderno\"");
-        saw(out, "sound minecraft:item.book.page_turn");
+        assertSaw(out, "screen LoreBookScreen \"Caderno\"");
+        assertSaw(out, "sound minecraft:item.book.page_turn");
     }
 
     @Test
     void journalAndBooksOpenAndTurn() {
         start();
         List<String> out = play.run("key J", "tick 1", "key RIGHT");
-        saw(out, "screen JournalScreen \"Diário\"");
-        saw(out, "sound minecraft:item.book.page_turn");
-        saw(play.run("key ESCAPE"), "screen closed");
-        saw(play.run("key 2", "use"), "screen JournalScreen \"Diário\"");
+        assertSaw(out, "screen JournalScreen \"Diário\"");
+        assertSaw(out, "sound minecraft:item.book.page_turn");
+        assertSaw(play.run("key ESCAPE"), "screen closed");
+        assertSaw(play.run("key 2", "use"), "screen JournalScreen \"Diário\"");
         play.run("key ESCAPE");
 
         // Tom's book has two pages (books/pt_br/tom_e_guilberte.json): one turn, then the last page
-        saw(play.run("key 1", "use", "tick 1"), "screen LoreBookScreen \"Tom e Guilberte\"");
-        saw(play.run("key RIGHT"), "sound minecraft:item.book.page_turn");
+        assertSaw(play.run("key 1", "use", "tick 1"), "screen LoreBookScreen \"Tom e Guilberte\"");
+        assertSaw(play.run("key RIGHT"), "sound minecraft:item.book.page_turn");
         assertFalse(Play.saw(play.run("key RIGHT"), "page_turn"));
     }
 
@@ -118,13 +115,13 @@ class StoryJobsTest {
     void cutscenesPlayVoicesAndEscapeSkips() {
         start();
         List<String> out = play.run("/penumbra lore cutscene", "tick 60");
-        saw(out, "payload s2c penumbra:cutscene Dev");
-        saw(out, "sound penumbra:voice_tom_01");
-        saw(play.run("key ESCAPE 60", "tick 60"), "payload c2s penumbra:cutscene_skip Dev");
-        saw(play.run("tick 300"), "Capítulo de Tom concluído.");
+        assertSaw(out, "payload s2c penumbra:cutscene Dev");
+        assertSaw(out, "sound penumbra:voice_tom_01");
+        assertSaw(play.run("key ESCAPE 60", "tick 60"), "payload c2s penumbra:cutscene_skip Dev");
+        assertSaw(play.run("tick 300"), "Capítulo de Tom concluído.");
 
         out = play.run("/penumbra lore cutscene2", "tick 400");
-        saw(out, "sound penumbra:c2_dean_01");
-        saw(out, "sound penumbra:c2_kev_01");
+        assertSaw(out, "sound penumbra:c2_dean_01");
+        assertSaw(out, "sound penumbra:c2_kev_01");
     }
 }

@@ -1,5 +1,6 @@
 package com.obnonex.jobs;
 
+import static com.obnonex.Play.assertSaw;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obnonex.Play;
@@ -22,21 +23,17 @@ class TerrorJobsTest {
     Path dir;
     private Play play;
 
-    /** Starts the host with this world's config, picks a mode on the first-join screen, reads the warning, faces south at night. */
+    /** Starts the host with this world's config, picks a mode on the first-join screen, closes the others, faces south at night. */
     private class_3222 start(String mode, String difficulty) {
         play = Play.start(dir);
-        play.run("/penumbra reload", "tick", "press " + mode, "press " + difficulty, "press Entrar", "tick 60", "press Entendi",
-                "/tp 0 64 0 0 0", "/time set 18000");
+        play.run("/penumbra reload");
+        play.pastFirstJoin(mode, difficulty).run("/tp 0 64 0 0 0", "/time set 18000");
         return play.host.player("Dev");
     }
 
     @AfterEach
     void quit() {
         play.host.quit();
-    }
-
-    private static void saw(List<String> out, String... fragments) {
-        assertTrue(Play.saw(out, fragments), String.join(" + ", fragments) + " not in:\n" + String.join("\n", out));
     }
 
     @Test
@@ -46,14 +43,14 @@ class TerrorJobsTest {
                 "/setblock 2 64 -7 minecraft:oak_door[half=lower,facing=north]",
                 "/setblock 2 65 -7 minecraft:oak_door[half=upper,facing=north]",
                 "/penumbra terror tochas", "tick 5", "/penumbra terror porta", "/penumbra terror fantasma");
-        saw(out, "block 0 64 -6 minecraft:air");
-        saw(out, "sound minecraft:block.fire.extinguish");
-        saw(out, "block 2 64 -7 minecraft:oak_door", "open=true");
-        saw(out, "chat Dev: terror porta");
-        saw(out, "chat Dev: sustos: tochas porta passos");
+        assertSaw(out, "block 0 64 -6 minecraft:air");
+        assertSaw(out, "sound minecraft:block.fire.extinguish");
+        assertSaw(out, "block 2 64 -7 minecraft:oak_door", "open=true");
+        assertSaw(out, "chat Dev: terror porta");
+        assertSaw(out, "chat Dev: sustos: tochas porta passos");
         out = play.run("tick 6000");
-        saw(out, "block 2 64 -7 minecraft:oak_door", "open=false");
-        saw(out, "block 0 64 -6 minecraft:torch");
+        assertSaw(out, "block 2 64 -7 minecraft:oak_door", "open=false");
+        assertSaw(out, "block 0 64 -6 minecraft:torch");
     }
 
     @Test
@@ -64,14 +61,14 @@ class TerrorJobsTest {
                 "/setblock 5 64 6 minecraft:red_bed[part=foot,facing=north]", "/setblock 7 64 8 minecraft:torch",
                 "/tp 6 64 8", "/penumbra terror base marcar", "/penumbra terror base tochas", "/penumbra terror base cama",
                 "/tp 6 64 90", "tick 40", "/penumbra terror base");
-        saw(out, "chat Ana: sem permissão");
-        saw(out, "chat Dev: base marcada em 6, 64, 8");
-        saw(out, "block 7 64 8 minecraft:soul_torch");
-        saw(out, "block 5 64 6 minecraft:air"); // the bed turned: its foot moved
-        saw(out, "chat Dev:   tochas#");
+        assertSaw(out, "chat Ana: sem permissão");
+        assertSaw(out, "chat Dev: base marcada em 6, 64, 8");
+        assertSaw(out, "block 7 64 8 minecraft:soul_torch");
+        assertSaw(out, "block 5 64 6 minecraft:air"); // the bed turned: its foot moved
+        assertSaw(out, "chat Dev:   tochas#");
         out = play.run("/tp 6 64 8", "/penumbra terror base restaurar");
-        saw(out, "block 7 64 8 minecraft:torch");
-        saw(out, "chat Dev: base: desfeito; restam 0");
+        assertSaw(out, "block 7 64 8 minecraft:torch");
+        assertSaw(out, "chat Dev: base: desfeito; restam 0");
         play.host.quit();
         String saved = Files.readString(dir.resolve("world/data/penumbra_disturbances.dat"));
         assertTrue(saved.contains("anchor:") && saved.contains("\"cama\"") && saved.contains("\"tochas\""), saved);
@@ -83,15 +80,15 @@ class TerrorJobsTest {
         List<String> out = play.run("/setblock 0 64 -2 minecraft:oak_door[half=lower,facing=north]",
                 "/setblock 0 65 -2 minecraft:oak_door[half=upper,facing=north]", "/tp 0 64 0 180 0",
                 "/penumbra medo encher", "/penumbra terror casa porta", "use 0 64 -2", "tick 300");
-        saw(out, "chat Dev: casa: a próxima porta aberta é o susto");
-        saw(out, "payload s2c penumbra:glimpse_cue Dev");
-        saw(out, "sound penumbra:jumpscare_tom");
+        assertSaw(out, "chat Dev: casa: a próxima porta aberta é o susto");
+        assertSaw(out, "payload s2c penumbra:glimpse_cue Dev");
+        assertSaw(out, "sound penumbra:jumpscare_tom");
         out = play.run("/setblock 2 64 2 minecraft:red_bed[part=head,facing=north]",
                 "/setblock 2 64 3 minecraft:red_bed[part=foot,facing=north]", "/penumbra medo encher",
                 "/penumbra terror casa cama", "sleep", "tick 100");
-        saw(out, "chat Dev: casa: a próxima vez que deitar, ele está ao lado");
-        saw(out, "payload s2c penumbra:glimpse_cue Dev");
-        saw(out, "spawn penumbra:glimpse");
+        assertSaw(out, "chat Dev: casa: a próxima vez que deitar, ele está ao lado");
+        assertSaw(out, "payload s2c penumbra:glimpse_cue Dev");
+        assertSaw(out, "spawn penumbra:glimpse");
     }
 
     @Test
@@ -100,12 +97,12 @@ class TerrorJobsTest {
         List<String> out = play.run("/setblock 0 64 -5 minecraft:oak_door[half=lower,facing=north]",
                 "/setblock 0 65 -5 minecraft:oak_door[half=upper,facing=north]",
                 "/penumbra terror inesperado knock", "tick 60", "/penumbra terror inesperado nada");
-        saw(out, "chat Dev: inesperado knock: ok");
-        saw(out, "sound minecraft:entity.zombie.attack_wooden_door");
-        saw(out, "chat Dev: inesperados: ", "tipos: tom_inventory");
+        assertSaw(out, "chat Dev: inesperado knock: ok");
+        assertSaw(out, "sound minecraft:entity.zombie.attack_wooden_door");
+        assertSaw(out, "chat Dev: inesperados: ", "tipos: tom_inventory");
         out = play.run("/penumbra terror inesperado tom_inventory", "key E", "tick 5", "key ESCAPE", "tick 5");
-        saw(out, "chat Dev: inesperado tom_inventory: ok");
-        saw(out, "spawn penumbra:glimpse");
+        assertSaw(out, "chat Dev: inesperado tom_inventory: ok");
+        assertSaw(out, "spawn penumbra:glimpse");
     }
 
     @Test
@@ -115,15 +112,15 @@ class TerrorJobsTest {
         double before = SanityServer.state(dev).value;
         List<String> out = play.run("/penumbra terror sosia walk", "/penumbra terror sosia stare",
                 "/penumbra terror sosia dança");
-        saw(out, "payload s2c penumbra:doppel_cue Dev");
-        saw(out, "chat Dev: sósia walk (Dev)");
-        saw(out, "spawn minecraft:player");
-        saw(out, "payload c2s penumbra:doppel_result Dev"); // the stare is refused while one walks
-        saw(out, "chat Dev: sósia: walk | stare | head");
+        assertSaw(out, "payload s2c penumbra:doppel_cue Dev");
+        assertSaw(out, "chat Dev: sósia walk (Dev)");
+        assertSaw(out, "spawn minecraft:player");
+        assertSaw(out, "payload c2s penumbra:doppel_result Dev"); // the stare is refused while one walks
+        assertSaw(out, "chat Dev: sósia: walk | stare | head");
         out = play.run("tick 1000", "/penumbra terror sosia stare");
-        saw(out, "remove minecraft:player");
-        saw(out, "payload c2s penumbra:doppel_result Dev");
-        saw(out, "chat Dev: sósia stare (Dev)");
+        assertSaw(out, "remove minecraft:player");
+        assertSaw(out, "payload c2s penumbra:doppel_result Dev");
+        assertSaw(out, "chat Dev: sósia stare (Dev)");
         assertTrue(SanityServer.state(dev).value < before);
     }
 
@@ -132,11 +129,11 @@ class TerrorJobsTest {
         start("Só Terror", "Pesadelo");
         List<String> out = play.run("/penumbra medo encher", "/penumbra terror emboscada armar garantido",
                 "break 0 63 2", "tick 40", "/penumbra terror emboscada");
-        saw(out, "chat Dev: emboscada armada");
-        saw(out, "sound penumbra:jumpscare_tom");
-        saw(out, "chat Dev: emboscada: desarmada", "última minerando");
+        assertSaw(out, "chat Dev: emboscada armada");
+        assertSaw(out, "sound penumbra:jumpscare_tom");
+        assertSaw(out, "chat Dev: emboscada: desarmada", "última minerando");
         out = play.run("/penumbra terror emboscada turn_back", "tick 40");
-        saw(out, "chat Dev: emboscada turn_back: ok");
-        saw(out, "spawn penumbra:glimpse");
+        assertSaw(out, "chat Dev: emboscada turn_back: ok");
+        assertSaw(out, "spawn penumbra:glimpse");
     }
 }

@@ -1,5 +1,6 @@
 package com.obnonex.jobs;
 
+import static com.obnonex.Play.assertSaw;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obnonex.Play;
@@ -26,10 +27,9 @@ class WorldJobsTest {
     Path dir;
     private Play play;
 
-    /** Starts the host and answers the first-join screens (mode choice, then the lore warning). */
+    /** Starts the host and closes the first-join screens (mode choice, lore warning, intro book). */
     private class_3222 start() {
-        play = Play.start(dir);
-        play.run("tick", "press Entrar", "tick 60", "press Entendi");
+        play = Play.start(dir).pastFirstJoin();
         return play.host.player("Dev");
     }
 
@@ -38,70 +38,66 @@ class WorldJobsTest {
         play.host.quit();
     }
 
-    private static void saw(List<String> out, String... fragments) {
-        assertTrue(Play.saw(out, fragments), String.join(" + ", fragments) + " not in:\n" + String.join("\n", out));
-    }
-
     @Test
     void groupHearsTheScreamAndTakesReportedPrefs() {
         class_3222 dev = start();
         List<String> out = play.run("join Ana", "/penumbra terror emboscada mine");
-        saw(out, "sound penumbra:jumpscare_tom");
-        saw(out, "payload s2c penumbra:horror_fx Ana");
-        saw(out, "chat Dev: emboscada mine: ok");
+        assertSaw(out, "sound penumbra:jumpscare_tom");
+        assertSaw(out, "payload s2c penumbra:horror_fx Ana");
+        assertSaw(out, "chat Dev: emboscada mine: ok");
         out = play.run("config", "set Jumpscares = false", "press Save & Quit", "tick 100");
-        saw(out, "payload c2s penumbra:player_prefs Dev");
+        assertSaw(out, "payload c2s penumbra:player_prefs Dev");
         assertFalse(GroupServer.prefs(dev).jumpscare());
     }
 
     @Test
     void nightmareInBedSparesTheDreamerAndNeedsTerror() {
         class_3222 dev = start();
-        saw(play.run("/penumbra pesadelo agora"), "chat Dev: Pesadelos só existem no modo Só Terror.");
+        assertSaw(play.run("/penumbra pesadelo agora"), "chat Dev: Pesadelos só existem no modo Só Terror.");
         List<String> out = play.run("/penumbra modo terror normal", "/time set 18000",
                 "/setblock 2 64 0 minecraft:red_bed[part=foot,facing=north]",
                 "/setblock 2 64 -1 minecraft:red_bed[part=head,facing=north]",
                 "/penumbra pesadelo proximo portas", "sleep", "tick 40", "/penumbra pesadelo status");
-        saw(out, "chat Dev: O próximo sono é um pesadelo (portas).");
-        saw(out, "payload s2c penumbra:nightmare_start Dev");
-        saw(out, "[SONHANDO]");
+        assertSaw(out, "chat Dev: O próximo sono é um pesadelo (portas).");
+        assertSaw(out, "payload s2c penumbra:nightmare_start Dev");
+        assertSaw(out, "[SONHANDO]");
         assertFalse(dev.method_5643(dev.method_48923().method_48830(), 4f));
         assertEquals(20f, dev.method_6032());
 
         out = play.run("tick 900", "/tp 0 64 0 0 0", "/penumbra pesadelo dormir", "tick 40");
-        saw(out, "block 0 64 2 minecraft:red_bed[facing=south,occupied=false,part=head]");
-        saw(out, "payload s2c penumbra:nightmare_start Dev");
+        assertSaw(out, "block 0 64 2 minecraft:red_bed[facing=south,occupied=false,part=head]");
+        assertSaw(out, "payload s2c penumbra:nightmare_start Dev");
     }
 
     @Test
     void nightsGiveCardsStatsVisitorsAndTheEnding() {
         start();
-        saw(play.run("/penumbra noites"), "Noites: só existe no modo Só Terror");
+        assertSaw(play.run("/penumbra noites"), "Noites: só existe no modo Só Terror");
         List<String> out = play.run("/penumbra modo terror normal", "/penumbra noites meta 3", "/penumbra noites anoitecer",
                 "tick 40", "/penumbra noites amanhecer", "tick 40", "/penumbra noites");
-        saw(out, "chat Dev: Meta: 3 (forçada)");
+        assertSaw(out, "chat Dev: Meta: 3 (forçada)");
         assertEquals(2, out.stream().filter(l -> l.equals("payload s2c penumbra:night_card Dev")).count());
-        saw(out, "chat Dev: noites sobrevividas 1/3");
-        saw(out, "chat Dev: você: 1 noites");
+        assertSaw(out, "chat Dev: noites sobrevividas 1/3");
+        assertSaw(out, "chat Dev: você: 1 noites");
         out = play.run("/penumbra noites visita dean", "/penumbra noites visita kailan", "/penumbra noites visita zé",
                 "/penumbra noites fim");
-        saw(out, "sound penumbra:dean_appear");
-        saw(out, "sound penumbra:kailan_appear_behind");
-        saw(out, "chat Dev: visita tom|guilberte|kev|dean|kailan");
-        saw(out, "payload s2c penumbra:night_final Dev");
+        assertSaw(out, "sound penumbra:dean_appear");
+        assertSaw(out, "sound penumbra:kailan_appear_behind");
+        assertSaw(out, "chat Dev: visita tom|guilberte|kev|dean|kailan");
+        assertSaw(out, "payload s2c penumbra:night_final Dev");
     }
 
     @Test
     void kevPerchesUnderACeilingThenDropsAndClings() {
         class_3222 dev = start();
         play.run("/penumbra modo terror normal");
-        saw(play.run("/penumbra lore teto aqui"), "chat Dev: Nenhum teto bom aqui");
+        assertSaw(play.run("/penumbra lore teto aqui"), "chat Dev: Nenhum teto bom aqui");
         List<String> out = play.run("/setblock 0 67 5 minecraft:stone", "/penumbra lore teto aqui", "/penumbra lore teto");
-        saw(out, "spawn penumbra:kev_teto", "at 0.5 66.3 5.5");
-        saw(out, "chat Dev: Kev do teto: no teto");
+        assertSaw(out, "spawn penumbra:kev_teto", "at 0.5 66.3 5.5");
+        assertSaw(out, "chat Dev: Kev do teto: no teto");
         out = play.run("/penumbra lore teto cair", "tick 60", "/penumbra lore teto");
-        saw(out, "sound penumbra:kev_latch");
-        saw(out, "chat Dev: Kev do teto: nas costas");
+        assertSaw(out, "sound penumbra:kev_latch");
+        assertSaw(out, "chat Dev: Kev do teto: nas costas");
         assertTrue(KevClingServer.clinging(dev));
         play.run("/penumbra lore teto soltar", "tick 5");
         assertFalse(KevClingServer.clinging(dev));
@@ -112,14 +108,14 @@ class WorldJobsTest {
         start();
         List<String> out = play.run("/penumbra locate fortaleza", "/penumbra estrutura fortaleza", "/penumbra locate fortaleza",
                 "/penumbra estrutura tom");
-        saw(out, "chat Dev: Penumbra: nenhuma fortaleza Penumbra encontrada nesta dimensão.");
-        saw(out, "fortaleza (cruzamento + porão) em 0, 64, 16");
-        saw(out, "chat Dev: Penumbra: fortaleza — entrada -1, 63, 13, Kev ");
-        saw(out, "chat Dev: Penumbra: casa tom em 0, 64, 10");
+        assertSaw(out, "chat Dev: Penumbra: nenhuma fortaleza Penumbra encontrada nesta dimensão.");
+        assertSaw(out, "fortaleza (cruzamento + porão) em 0, 64, 16");
+        assertSaw(out, "chat Dev: Penumbra: fortaleza — entrada -1, 63, 13, Kev ");
+        assertSaw(out, "chat Dev: Penumbra: casa tom em 0, 64, 10");
         assertTrue(out.stream().filter(l -> l.startsWith("block ")).count() > 1000);
         // a house left by world generation
         play.host.server().method_30002().placeStructure(class_2960.method_60655("penumbra", "casa"), new class_1923(4, 4));
-        saw(play.run("/penumbra locate tom"), "chat Dev: Penumbra: casa tom perto de 64 ~ 64");
+        assertSaw(play.run("/penumbra locate tom"), "chat Dev: Penumbra: casa tom perto de 64 ~ 64");
     }
 
     @Test
@@ -127,18 +123,18 @@ class WorldJobsTest {
         class_3222 dev = start();
         class_243 home = dev.method_19538();
         List<String> out = play.run("/penumbra vitrine sustos rapido", "tick 150");
-        saw(out, "payload c2s penumbra:showcase_op Dev");
-        saw(out, "block 2400 -40 0 minecraft:air"); // the dark room, carved by fill
+        assertSaw(out, "payload c2s penumbra:showcase_op Dev");
+        assertSaw(out, "block 2400 -40 0 minecraft:air"); // the dark room, carved by fill
         assertEquals(2400.5, dev.method_23317());
         assertTrue(dev.method_31549().field_7480); // invulnerable while it runs
-        saw(play.run("tick 1400"), "chat Dev: Penumbra: vitrine encerrada (completa).");
+        assertSaw(play.run("tick 1400"), "chat Dev: Penumbra: vitrine encerrada (completa).");
         assertEquals(home, dev.method_19538());
         assertFalse(dev.method_31549().field_7480);
 
         out = play.run("/penumbra vitrine cap2 rapido", "tick 150");
-        saw(out, "minecraft:netherrack");
+        assertSaw(out, "minecraft:netherrack");
         assertEquals(class_1937.field_25180, dev.method_37908().method_27983());
-        saw(play.run("/penumbra vitrine parar", "tick 40"), "chat Dev: Penumbra: vitrine encerrada (comando).");
+        assertSaw(play.run("/penumbra vitrine parar", "tick 40"), "chat Dev: Penumbra: vitrine encerrada (comando).");
         assertEquals(class_1937.field_25179, dev.method_37908().method_27983());
         assertEquals(home, dev.method_19538());
     }

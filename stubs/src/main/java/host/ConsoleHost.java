@@ -20,7 +20,6 @@ import net.minecraft.class_1132;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
-import net.minecraft.class_1657;
 import net.minecraft.class_2244;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -154,14 +153,6 @@ public final class ConsoleHost {
 
     public Payloads payloads() {
         return payloads;
-    }
-
-    public void setClientHalf(ClientHalf client) {
-        this.client = client;
-    }
-
-    public boolean isStopped() {
-        return stopped;
     }
 
     /** The joined player called {@code name}, or null. */

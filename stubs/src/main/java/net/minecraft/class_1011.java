@@ -32,9 +32,6 @@ public final class class_1011 implements AutoCloseable {
             }
         return img;
     }
-    public int method_4307() { return width; } // getWidth
-    public int method_4323() { return height; } // getHeight
-    public class_1011.class_1012 method_4318() { return format; } // getFormat
     private int index(int x, int y) {
         if (pixels == null) throw new IllegalStateException("Image is not allocated.");
         if (x < 0 || y < 0 || x >= width || y >= height)

@@ -6,8 +6,6 @@ public abstract class class_1044 implements AutoCloseable {
     private boolean mipmap;
 
     public void method_4527(boolean p0, boolean p1) { bilinear = p0; mipmap = p1; } // setFilter (bilinear, mipmap)
-    public boolean bilinear() { return bilinear; }
-    public boolean mipmap() { return mipmap; }
     @Override
     public void close() { }
 }

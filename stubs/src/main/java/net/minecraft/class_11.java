@@ -3,16 +3,14 @@ package net.minecraft;
 
 import java.util.List;
 
-/** Cells to walk through in order, the target, and whether the last cell reaches it. */
+/** Cells to walk through in order, and whether the last cell reaches the target. */
 public class class_11 {
     private final List<class_2338> nodes;
-    private final class_2338 target;
     private final boolean reachesTarget;
     private int currentNodeIndex;
 
     public class_11(List<class_2338> nodes, class_2338 target, boolean reachesTarget) {
         this.nodes = List.copyOf(nodes);
-        this.target = target;
         this.reachesTarget = reachesTarget;
     }
 
@@ -21,8 +19,5 @@ public class class_11 {
     public int method_39() { return currentNodeIndex; } // getCurrentNodeIndex
     public boolean method_46() { return currentNodeIndex >= nodes.size(); } // isFinished
     public void method_44() { currentNodeIndex++; } // next
-    public class_2338 method_31032(int index) { return nodes.get(index); } // getNodePos
     public class_2338 method_31031() { return nodes.get(currentNodeIndex); } // getCurrentNodePos
-    public class_2338 method_48() { return target; } // getTarget
-    public class_2338 method_43() { return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1); } // getEnd
 }

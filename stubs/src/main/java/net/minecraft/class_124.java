@@ -35,10 +35,8 @@ public enum class_124 {
         this.color = color;
     }
 
-    public char getCode() { return code; }
     public Integer method_532() { return color; } // getColorValue
     public boolean method_543() { return color != null; } // isColor
-    public boolean method_542() { return color == null && this != field_1070; } // isModifier
     public String method_537() { return name; } // getName
 
     public static class_124 method_533(String name) { // byName

@@ -22,13 +22,4 @@ public class class_1262 {
         if (!list.isEmpty() || setIfEmpty) class_1297.putTree(nbt, "Items", list);
         return nbt;
     }
-
-    public static void method_5429(class_2487 nbt, class_2371<class_1799> stacks, class_7225.class_7874 registries) { // readNbt
-        if (!(class_1297.getTree(nbt, "Items") instanceof List<?> list)) return;
-        for (Object o : list) {
-            Map<?, ?> e = (Map<?, ?>) o;
-            int slot = ((Number) e.get("Slot")).intValue() & 255;
-            if (slot < stacks.size()) stacks.set(slot, class_1799.method_57359(registries, (class_2487) class_2509.field_11560.fromTree(e)));
-        }
-    }
 }

@@ -3,12 +3,10 @@ package net.minecraft;
 
 public class class_1282 {
     private final class_6880<class_8110> type;
-    private final class_1297 source;
     private final class_1297 attacker;
 
     public class_1282(class_6880<class_8110> type, class_1297 source, class_1297 attacker) {
         this.type = type;
-        this.source = source;
         this.attacker = attacker;
     }
 
@@ -18,10 +16,8 @@ public class class_1282 {
 
     public boolean method_48789(class_6862<class_8110> tag) { return tag.contains(type.comp_349()); } // isIn
     public boolean method_49708(class_5321<class_8110> typeKey) { return type.method_40225(typeKey); } // isOf
-    public class_6880<class_8110> method_48792() { return type; } // getTypeRegistryEntry
     public String method_5525() { return type.comp_349().comp_1242(); } // getName
     public class_1297 method_5529() { return attacker; } // getAttacker
-    public class_1297 method_5526() { return source; } // getSource
 
     @Override
     public String toString() {

@@ -9,9 +9,6 @@ public class class_1293 {
     private boolean showParticles;
     private boolean showIcon;
 
-    public class_1293(class_6880<class_1291> effect) {
-        this(effect, 0, 0);
-    }
     public class_1293(class_6880<class_1291> effect, int duration) {
         this(effect, duration, 0);
     }

@@ -163,14 +163,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_2165, 
     @Override
     public class_238 method_5829() { return dimensions().method_30757(method_19538()); } // getBoundingBox
 
-    /** The first block cell along the look, up to {@code maxDistance} from the eyes (the world's raycast). */
-    public class_239 method_5745(double maxDistance, float tickDelta, boolean includeFluids) { // raycast
-        class_243 from = method_5836(tickDelta), dir = method_5828(tickDelta);
-        class_243 to = from.method_1031(dir.field_1352 * maxDistance, dir.field_1351 * maxDistance, dir.field_1350 * maxDistance);
-        return world.method_17742(new class_3959(from, to, class_3959.class_3960.field_17559,
-                includeFluids ? class_3959.class_242.field_1347 : class_3959.class_242.field_1348, this));
-    }
-
     // ---- distances
     public double method_5707(class_243 pos) { // squaredDistanceTo
         double dx = x - pos.field_1352, dy = y - pos.field_1351, dz = z - pos.field_1350;
@@ -290,7 +282,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_2165, 
     public void method_5803(boolean silent) { this.silent = silent; } // setSilent
     public boolean method_5740() { return noGravity; } // hasNoGravity
     public void method_5875(boolean noGravity) { this.noGravity = noGravity; } // setNoGravity
-    public boolean method_5655() { return invulnerable; } // isInvulnerable
     public void method_5684(boolean invulnerable) { this.invulnerable = invulnerable; } // setInvulnerable
     public boolean method_30948() { return false; } // isCollidable
     public boolean method_5810() { return false; } // isPushable
@@ -299,12 +290,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_2165, 
     public boolean method_7325() { return false; } // isSpectator
     public boolean method_5680(class_3222 spectator) { return true; } // canBeSpectated
     public boolean method_5765() { return vehicle != null; } // hasVehicle
-    public class_1297 method_5854() { return vehicle; } // getVehicle
-    public boolean method_5804(class_1297 entity) { // startRiding
-        if (entity == this || entity == null) return false;
-        vehicle = entity;
-        return true;
-    }
     public void method_5848() { vehicle = null; } // stopRiding
 
     // ---- water
@@ -325,10 +310,7 @@ public abstract class class_1297 implements class_1275, class_5568, class_2165, 
 
     // ---- names
     public void method_5665(class_2561 name) { this.customName = name; } // setCustomName
-    public class_2561 method_5797() { return customName; } // getCustomName
-    public boolean method_16914() { return customName != null; } // hasCustomName
     public void method_5880(boolean visible) { this.customNameVisible = visible; } // setCustomNameVisible
-    public boolean method_5807() { return customNameVisible; } // isCustomNameVisible
     @Override
     public class_2561 method_5477() { // getName
         return customName != null ? customName : class_2561.method_43471(type.method_5882());
@@ -347,7 +329,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_2165, 
 
     // ---- removal and damage
     public boolean method_31481() { return removalReason != null; } // isRemoved
-    public class_1297.class_5529 method_35049() { return removalReason; } // getRemovalReason
     public boolean method_5805() { return !method_31481(); } // isAlive
     public void method_5650(class_1297.class_5529 reason) { // remove
         if (removalReason != null) return;
@@ -424,13 +405,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_2165, 
         method_5652(nbt);
         return nbt;
     }
-    /** writeNbt with the type id, for an entity that can be made again from it. */
-    public boolean method_5662(class_2487 nbt) { // saveSelfNbt
-        if (removalReason != null && removalReason != class_1297.class_5529.field_27002 || !method_31746()) return false;
-        nbt.method_10582("id", class_1299.method_5890(type).toString());
-        method_5647(nbt);
-        return true;
-    }
     public void method_5651(class_2487 nbt) { // readNbt
         List<?> pos = (List<?>) getTree(nbt, "Pos");
         if (pos != null) method_5814(num(pos.get(0)), num(pos.get(1)), num(pos.get(2)));
@@ -481,8 +455,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_2165, 
     public enum class_5529 { // net/minecraft/entity/Entity$RemovalReason
         field_26998, // KILLED
         field_26999, // DISCARDED
-        field_27000, // UNLOADED_TO_CHUNK
-        field_27001, // UNLOADED_WITH_PLAYER
         field_27002; // CHANGED_DIMENSION
     }
 }

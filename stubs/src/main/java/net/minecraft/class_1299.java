@@ -8,14 +8,10 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     public static final class_1299<class_1510> field_6116 = register("ender_dragon", class_1300.method_5903(class_1510::new, class_1311.field_6302).method_19947().method_17687(16.0F, 8.0F), class_1510.method_26903()); // ENDER_DRAGON (minecraft:ender_dragon)
     public static final class_1299<class_1588> field_6051 = register("zombie", class_1300.<class_1588>method_5903(Hostile::new, class_1311.field_6302).method_17687(0.6F, 1.95F), class_1588.method_26918().method_26868(class_5134.field_23719, 0.23).method_26868(class_5134.field_23717, 35.0)); // ZOMBIE
     public static final class_1299<class_1588> field_6137 = register("skeleton", class_1300.<class_1588>method_5903(Hostile::new, class_1311.field_6302).method_17687(0.6F, 1.99F), class_1588.method_26918().method_26868(class_5134.field_23719, 0.25)); // SKELETON
-    public static final class_1299<class_1429> field_6085 = register("cow", class_1300.<class_1429>method_5903(Animal::new, class_1311.field_6294).method_17687(0.9F, 1.4F), class_1308.method_26828().method_26868(class_5134.field_23716, 10.0).method_26868(class_5134.field_23719, 0.2)); // COW
     public static final class_1299<class_1429> field_6093 = register("pig", class_1300.<class_1429>method_5903(Animal::new, class_1311.field_6294).method_17687(0.9F, 0.9F), class_1308.method_26828().method_26868(class_5134.field_23716, 10.0).method_26868(class_5134.field_23719, 0.25)); // PIG
-    public static final class_1299<class_1429> field_6115 = register("sheep", class_1300.<class_1429>method_5903(Animal::new, class_1311.field_6294).method_17687(0.9F, 1.3F), class_1308.method_26828().method_26868(class_5134.field_23716, 8.0).method_26868(class_5134.field_23719, 0.23)); // SHEEP
-    public static final class_1299<class_1646> field_6077 = register("villager", class_1300.method_5903(class_1646::new, class_1311.field_17715).method_17687(0.6F, 1.95F), class_1308.method_26828().method_26868(class_5134.field_23719, 0.5)); // VILLAGER
     public static final class_1299<class_1542> field_6052 = register("item", class_1300.<class_1542>method_5903(class_1542::new, class_1311.field_17715).method_17687(0.25F, 0.25F), null); // ITEM
     public static final class_1299<class_1511> field_6110 = register("end_crystal", class_1300.<class_1511>method_5903(class_1511::new, class_1311.field_17715).method_19947().method_17687(2.0F, 2.0F), null); // END_CRYSTAL
     public static final class_1299<class_1534> field_6120 = register("painting", class_1300.<class_1534>method_5903(class_1534::new, class_1311.field_17715).method_17687(0.5F, 0.5F), null); // PAINTING
-    public static final class_1299<class_1533> field_6043 = register("item_frame", class_1300.<class_1533>method_5903(class_1533::new, class_1311.field_17715).method_17687(0.5F, 0.5F), null); // ITEM_FRAME
     public static final class_1299<class_1657> field_6097 = register("player", class_1300.<class_1657>method_5903(null, class_1311.field_17715).method_5904().method_5901().method_17687(0.6F, 1.8F), class_1657.method_7318()); // PLAYER
 
     private final class_1299.class_4049<T> factory;
@@ -51,13 +47,8 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     }
 
     public class_4048 method_18386() { return dimensions; } // getDimensions
-    public float method_17685() { return dimensions.comp_2184(); } // getWidth
-    public float method_17686() { return dimensions.comp_2185(); } // getHeight
-    public class_1311 method_5891() { return spawnGroup; } // getSpawnGroup
     public boolean saveable() { return saveable; }
-    public boolean method_5893() { return summonable; } // isSummonable
     public boolean fireImmune() { return fireImmune; }
-    public int method_18387() { return maxTrackingRange; } // getMaxTrackDistance
 
     public String method_5882() { // getTranslationKey
         class_2960 id = method_5890(this);
@@ -72,16 +63,6 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     /** A new entity of this type in {@code world} (not yet spawned), or null when the type cannot be made this way. */
     public T method_5883(class_1937 world) { // create
         return factory == null ? null : factory.create(this, world);
-    }
-
-    /** TypeFilter: {@code entity} when it is of this type, else null. */
-    @SuppressWarnings("unchecked")
-    public T method_31796(class_1297 entity) { // downcast
-        return entity.method_5864() == this ? (T) entity : null;
-    }
-
-    public Class<? extends class_1297> method_31794() { // getBaseClass
-        return class_1297.class;
     }
 
     @Override

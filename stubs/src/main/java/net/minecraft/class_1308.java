@@ -60,12 +60,10 @@ public abstract class class_1308 extends class_1309 implements class_8152, class
 
     // ---- target
     public void method_5977(boolean aiDisabled) { this.aiDisabled = aiDisabled; } // setAiDisabled
-    public boolean method_5987() { return aiDisabled; } // isAiDisabled
     public void method_5980(class_1309 target) { this.target = target; } // setTarget
     @Override
     public class_1309 method_5968() { return target; } // getTarget
     public boolean method_6510() { return attacking; } // isAttacking
-    public void method_19540(boolean attacking) { this.attacking = attacking; } // setAttacking
     protected class_3414 method_5994() { return null; } // getAmbientSound
     @Override
     public boolean method_60953() { return false; } // isLeashed (no leads in the stand-in)
@@ -79,7 +77,6 @@ public abstract class class_1308 extends class_1309 implements class_8152, class
         moveSpeed = speed;
         moving = true;
     }
-    public boolean isMoving() { return moving; }
 
     protected void method_5958() { // mobTick
     }

@@ -69,10 +69,6 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
         }
         return attribute.comp_349().method_6165(v);
     }
-    /** Host: changes an attribute's base value. */
-    public void setAttributeBaseValue(class_6880<class_1320> attribute, double value) {
-        attributes.put(attribute, attribute.comp_349().method_6165(value));
-    }
     @Override
     protected double stepHeight() { return method_26825(class_5134.field_47761); }
 
@@ -192,7 +188,6 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
         return had.upgrade(effect);
     }
     public boolean method_6059(class_6880<class_1291> effect) { return effects.containsKey(effect); } // hasStatusEffect
-    public class_1293 method_6112(class_6880<class_1291> effect) { return effects.get(effect); } // getStatusEffect
     public boolean method_6016(class_6880<class_1291> effect) { return effects.remove(effect) != null; } // removeStatusEffect
     public boolean method_6012() { // clearStatusEffects
         boolean any = !effects.isEmpty();
@@ -232,15 +227,10 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
     public class_1799 method_6047() { return method_6118(class_1304.field_6173); } // getMainHandStack
     public class_1799 method_6079() { return method_6118(class_1304.field_6171); } // getOffHandStack
     private static class_1304 handSlot(class_1268 hand) { return hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171; }
-    public void method_6104(class_1268 hand) { // swingHand
-        field_6252 = true;
-        field_6279 = 0;
-    }
 
     // ---- using items
     public class_1799 method_6030() { return activeItemStack; } // getActiveItem
     public boolean method_6115() { return !activeItemStack.method_7960(); } // isUsingItem
-    public int method_6014() { return itemUseTimeLeft; } // getItemUseTimeLeft
     public void method_6019(class_1268 hand) { // setCurrentHand
         class_1799 stack = method_5998(hand);
         if (stack.method_7960() || method_6115()) return;
@@ -321,7 +311,6 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
     public boolean method_6128() { return false; } // isFallFlying (no elytra in the stand-in)
     public float method_6029() { return movementSpeed; } // getMovementSpeed
     public void method_6125(float speed) { movementSpeed = speed; } // setMovementSpeed
-    public void method_6100(boolean jumping) { field_6282 = jumping; } // setJumping
     public void method_6043() { // jump
         class_243 v = method_18798();
         method_18800(v.field_1352, 0.42, v.field_1350);

@@ -2,13 +2,11 @@
 package net.minecraft;
 
 public class class_1320 {
-    private final String translationKey;
     private final double fallback;
     private final double min;
     private final double max;
 
     class_1320(String translationKey, double fallback, double min, double max) {
-        this.translationKey = translationKey;
         this.fallback = fallback;
         this.min = min;
         this.max = max;
@@ -20,9 +18,5 @@ public class class_1320 {
 
     public double method_6165(double value) { // clamp
         return Double.isNaN(value) ? min : Math.max(min, Math.min(max, value));
-    }
-
-    public String method_26830() { // getTranslationKey
-        return translationKey;
     }
 }

@@ -11,8 +11,6 @@ public abstract class class_1321 extends class_1429 implements class_8046 {
     }
     public boolean method_6171(class_1309 entity) { return entity == method_24921(); } // isOwner
     public boolean method_6181() { return ownerUuid != null; } // isTamed
-    public UUID method_6139() { return ownerUuid; } // getOwnerUuid
-    public void method_6174(UUID uuid) { ownerUuid = uuid; } // setOwnerUuid
     @Override
     public class_1309 method_24921() { // getOwner
         return ownerUuid == null ? null : method_37908().method_18470(ownerUuid);

@@ -4,20 +4,12 @@ package net.minecraft;
 /** A hit box of the dragon (its head here); damage to it goes to the dragon. */
 public class class_1508 extends class_1297 {
     public final class_1510 field_7007; // owner
-    public final String field_7006; // name
     private final class_4048 partDimensions;
 
     public class_1508(class_1510 owner, String name, float width, float height) {
         super(owner.method_5864(), owner.method_37908());
         this.field_7007 = owner;
-        this.field_7006 = name;
         this.partDimensions = class_4048.method_18385(width, height);
-    }
-    public class_1508(class_1299<? extends class_1508> type, class_1937 world) {
-        super(type, world);
-        this.field_7007 = null;
-        this.field_7006 = "";
-        this.partDimensions = type.method_18386();
     }
     @Override
     protected class_4048 dimensions() { return partDimensions; }

@@ -13,7 +13,6 @@ public class class_1511 extends class_1297 {
         method_5875(true);
     }
     public void method_6839(boolean showBottom) { this.showBottom = showBottom; } // setShowBottom
-    public boolean method_6836() { return showBottom; } // shouldShowBottom
     @Override
     public boolean method_5863() { return true; } // canHit
     @Override

@@ -19,7 +19,6 @@ public class class_1527<T extends class_1521> {
         this.factory = factory;
     }
 
-    public int method_6880() { return id; } // getTypeId
     T create(class_1510 dragon) { return factory.apply(dragon, this); }
 
     @Override

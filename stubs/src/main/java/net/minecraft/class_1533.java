@@ -5,17 +5,12 @@ public class class_1533 extends class_9691 {
     private class_1799 heldItemStack = class_1799.field_8037;
     private int rotation;
 
-    public class_1533(class_1937 world, class_2338 pos, class_2350 facing) {
-        this(class_1299.field_6043, world);
-        attach(pos, facing);
-    }
     public class_1533(class_1299<? extends class_1533> type, class_1937 world) {
         super(type, world);
     }
     public int method_6934() { return rotation; } // getRotation
     public void method_6939(int rotation) { this.rotation = Math.floorMod(rotation, 8); } // setRotation
     public class_1799 method_6940() { return heldItemStack; } // getHeldItemStack
-    public void method_6935(class_1799 stack) { heldItemStack = stack.method_7960() ? class_1799.field_8037 : stack.method_46651(1); } // setHeldItemStack
     @Override
     public boolean method_5643(class_1282 source, float amount) { // damage
         if (method_5679(source)) return false;

@@ -37,8 +37,6 @@ public class class_1542 extends class_1297 implements class_8046 {
     }
     public void method_6982(int pickupDelay) { this.pickupDelay = pickupDelay; } // setPickupDelay
     public void method_6988() { pickupDelay = 10; } // setToDefaultPickupDelay
-    public boolean method_6977() { return pickupDelay > 0; } // cannotPickup
-    public int method_6985() { return itemAge; } // getItemAge
 
     @Override
     public void method_5773() { // tick

@@ -85,12 +85,6 @@ public abstract class class_1657 extends class_1309 {
     }
 
     // ---- items
-    /** Into the inventory, the rest dropped at the player's feet. */
-    public boolean method_7270(class_1799 stack) { // giveItemStack
-        boolean any = inventory.method_7394(stack);
-        if (!stack.method_7960()) method_7328(stack, false);
-        return any;
-    }
     public class_1542 method_7328(class_1799 stack, boolean retainOwnership) { // dropItem
         if (stack.method_7960()) return null;
         class_1542 item = new class_1542(method_37908(), method_23317(), method_23320() - 0.3, method_23321(), stack);
@@ -111,13 +105,6 @@ public abstract class class_1657 extends class_1309 {
                 method_37908().method_8649(item);
             }
         }
-    }
-
-    /** A hand attack on {@code target}: one point of player-attack damage, and the swing. */
-    public void method_7324(class_1297 target) { // attack
-        if (!target.method_5732()) return;
-        method_6104(class_1268.field_5808);
-        target.method_5643(method_48923().method_48802(this), 1.0F);
     }
 
     // ---- experience
@@ -158,8 +145,6 @@ public abstract class class_1657 extends class_1309 {
     public void method_18400() { // wakeUp
         method_7358(true, true);
     }
-    public int method_7297() { return sleepTimer; } // getSleepTimer
-    public boolean method_7276() { return method_6113() && sleepTimer >= 100; } // canResetTimeBySleeping
 
     @Override
     public void method_5773() { // tick

@@ -40,10 +40,6 @@ public class class_1661 implements class_1263, class_1275 {
             slot -= part.size();
         }
     }
-    public class_1799 method_5434(int slot, int amount) { // removeStack
-        class_1799 s = method_5438(slot);
-        return s.method_7960() ? class_1799.field_8037 : s.method_7971(amount);
-    }
     public class_1799 method_5441(int slot) { // removeStack
         class_1799 s = method_5438(slot);
         method_5447(slot, class_1799.field_8037);
@@ -84,14 +80,6 @@ public class class_1661 implements class_1263, class_1275 {
             return true;
         }
         return stack.method_7947() < before;
-    }
-
-    public boolean method_7379(class_1799 stack) { // contains
-        for (int i = 0; i < method_5439(); i++) {
-            class_1799 s = method_5438(i);
-            if (!s.method_7960() && class_1799.method_31577(s, stack)) return true;
-        }
-        return false;
     }
 
     @Override

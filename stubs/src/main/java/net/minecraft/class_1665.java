@@ -11,7 +11,6 @@ public abstract class class_1665 extends class_1297 implements class_8046 {
     protected class_1665(class_1299<? extends class_1665> type, class_1937 world) {
         super(type, world);
     }
-    public void method_7432(class_1297 owner) { ownerUuid = owner == null ? null : owner.method_5667(); } // setOwner
     @Override
     public class_1297 method_24921() { // getOwner
         return ownerUuid == null || !(method_37908() instanceof class_3218 sw) ? null : sw.method_14190(ownerUuid);

@@ -23,8 +23,6 @@ public class class_1792 implements class_1935 {
     @Override
     public class_1792 method_8389() { return this; } // asItem
     public int method_7882() { return maxCount; } // getMaxCount
-    public class_1814 method_58405() { return rarity; } // getRarity (default)
-    public boolean method_24358() { return fireproof; } // isFireproof
     /** The components every stack of this item starts with. */
     public Map<class_9331<?>, Object> method_57347() { return components; } // getComponents
     /** Whether the item is in the item tag (tags are declared where the vanilla items are made). */

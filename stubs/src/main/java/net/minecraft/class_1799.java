@@ -34,7 +34,6 @@ public final class class_1799 implements class_9322 {
     public void method_7933(int amount) { method_7939(count + amount); } // increment
     public void method_7934(int amount) { method_7939(count - amount); } // decrement
     public int method_7914() { return method_7909().method_7882(); } // getMaxCount
-    public boolean method_7946() { return method_7914() > 1; } // isStackable
     public boolean method_31574(class_1792 item) { return method_7909() == item; } // isOf
     public boolean method_31573(class_6862<class_1792> tag) { return tag.contains(method_7909()); } // isIn
 
@@ -98,14 +97,6 @@ public final class class_1799 implements class_9322 {
     public class_2561 method_7964() { // getName
         class_2561 custom = method_57824(class_9334.field_49631);
         return custom != null ? custom : method_7909().method_7864(this);
-    }
-
-    // ---- use
-    public class_1271<class_1799> method_7913(class_1937 world, class_1657 user, class_1268 hand) { // use
-        return method_7909().method_7836(world, user, hand);
-    }
-    public class_1269 method_7981(class_1838 context) { // useOnBlock
-        return method_7909().method_7884(context);
     }
 
     // ---- NBT: {id, count, components: {type id: value tree}}

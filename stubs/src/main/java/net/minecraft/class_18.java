@@ -15,7 +15,6 @@ public abstract class class_18 {
 
     public void method_80() { method_78(true); } // markDirty
     public void method_78(boolean dirty) { this.dirty = dirty; } // setDirty
-    public boolean method_79() { return dirty; } // isDirty
 
     /** Writes {data: writeNbt(...), DataVersion} as NBT text to {@code file} when dirty, then clears the flag. */
     public void save(Path file, class_7225.class_7874 registries) {
@@ -35,12 +34,10 @@ public abstract class class_18 {
     public static final class class_8645<T extends class_18> { // net/minecraft/world/PersistentState$Type
         private final Supplier<T> constructor;
         private final BiFunction<class_2487, class_7225.class_7874, T> deserializer;
-        private final class_4284 type;
 
         public class_8645(Supplier<T> constructor, BiFunction<class_2487, class_7225.class_7874, T> deserializer, class_4284 type) {
             this.constructor = constructor;
             this.deserializer = deserializer;
-            this.type = type;
         }
         public Supplier<T> constructor() { return constructor; }
         public BiFunction<class_2487, class_7225.class_7874, T> deserializer() { return deserializer; }

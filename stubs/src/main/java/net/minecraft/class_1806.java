@@ -6,12 +6,6 @@ public class class_1806 extends class_1792 {
         super(settings);
     }
 
-    /** The state of a filled map stack, or null. */
-    public static class_22 method_7997(class_1799 stack, class_1937 world) { // getMapState
-        Integer id = stack.method_57824(class_22.MAP_ID);
-        return id == null ? null : class_22.byId(id);
-    }
-
     /** Paints the explored area into the map's pixels; pixels are drawing data the stand-in does not keep. */
     public static void method_8002(class_3218 world, class_1799 map) { // fillExplorationMap
     }

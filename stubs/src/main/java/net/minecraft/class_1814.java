@@ -9,6 +9,4 @@ public enum class_1814 implements class_3542 {
     private static final String[] NAMES = {"common", "uncommon", "rare", "epic"};
 
     public String method_15434() { return NAMES[ordinal()]; } // asString
-
-    public class_124 formatting() { return switch (this) { case field_8906 -> class_124.field_1068; case field_8907 -> class_124.field_1054; case field_8903 -> class_124.field_1075; case field_8904 -> class_124.field_1076; }; }
 }

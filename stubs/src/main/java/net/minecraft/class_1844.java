@@ -17,8 +17,6 @@ public class class_1844 {
         this.potion = potion;
     }
 
-    public class_6880<class_1842> potion() { return potion; }
-
     public static class_1799 method_57400(class_1792 item, class_6880<class_1842> potion) { // createStack
         class_1799 stack = new class_1799(item);
         stack.method_57379(class_9334.field_49651, new class_1844(potion));

@@ -27,8 +27,6 @@ public class class_1921 {
     public static class_1921 method_23581() { return of("cutout", null); } // getCutout
 
     public String name() { return name; }
-    /** The texture this layer binds, or null. */
-    public class_2960 texture() { return texture; }
 
     @Override
     public boolean equals(Object o) {

@@ -43,7 +43,6 @@ public class class_1928 {
             this.name = name;
             this.factory = factory;
         }
-        public String method_20771() { return name; } // getName
         @Override
         public String toString() { return name; }
     }

@@ -39,14 +39,6 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         return class_5321.method_29179(class_7924.field_41223, class_2960.method_60656(path));
     }
 
-    protected class_1937() {
-        this(field_25179, false);
-    }
-
-    protected class_1937(class_5321<class_1937> registryKey, boolean isClient) {
-        this(registryKey, isClient, new class_5268("world"));
-    }
-
     /** A world of its own, whose time, weather, spawn and rules live in {@code properties} (may be shared). */
     protected class_1937(class_5321<class_1937> registryKey, boolean isClient, class_5268 properties) {
         this(registryKey, isClient, new Store(properties), null);
@@ -323,9 +315,6 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     public class_2818 method_8497(int chunkX, int chunkZ) { // getWorldChunk
         return chunks.computeIfAbsent(chunkKey(chunkX, chunkZ), k -> new class_2818(this, new class_1923(chunkX, chunkZ)));
     }
-
-    /** The chunk views made so far. */
-    Iterable<class_2818> chunkViews() { return chunks.values(); }
 
     // ---- sounds, events, particles
 

@@ -79,10 +79,6 @@ public class class_2168 implements class_2172 {
         return entity;
     }
 
-    public class_3222 method_44023() { // getPlayer
-        return entity instanceof class_3222 p ? p : null;
-    }
-
     public class_3222 method_9207() throws CommandSyntaxException { // getPlayerOrThrow
         if (entity instanceof class_3222 p) return p;
         throw NOT_PLAYER.create();

@@ -18,10 +18,6 @@ public class class_2170 {
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, null);
     }
 
-    public CommandDispatcher<class_2168> method_9235() { // getDispatcher
-        return dispatcher;
-    }
-
     /** Runs {@code command} (a leading '/' is dropped) for {@code source}; failures go to the source as errors. */
     public void method_44252(class_2168 source, String command) { // executeWithPrefix
         String line = command.startsWith("/") ? command.substring(1) : command;

@@ -25,18 +25,10 @@ public class class_2186 implements ArgumentType<class_2300> {
         return new class_2186(false);
     }
 
-    public static class_2186 method_9305() { // player
-        return new class_2186(true);
-    }
-
     public static Collection<class_3222> method_9312(CommandContext<class_2168> context, String name) throws CommandSyntaxException { // getPlayers
         List<class_3222> found = context.getArgument(name, class_2300.class).method_9813(context.getSource());
         if (found.isEmpty()) throw class_2300.NOT_FOUND.create();
         return found;
-    }
-
-    public static class_3222 method_9315(CommandContext<class_2168> context, String name) throws CommandSyntaxException { // getPlayer
-        return context.getArgument(name, class_2300.class).method_9811(context.getSource());
     }
 
     @Override

@@ -36,16 +36,7 @@ public class class_22 {
     public static final class_9331<Integer> MAP_ID = class_2378.method_10230(class_7923.field_49658, class_2960.method_60656("map_id"),
             class_9331.<Integer>method_57873().method_57881(Codec.INT).method_57880());
 
-    public final int field_116; // centerX
-    public final int field_115; // centerZ
-    public final byte field_119; // scale
-    public final class_5321<class_1937> field_118; // dimension
-
     public class_22(int centerX, int centerZ, byte scale, class_5321<class_1937> dimension) {
-        this.field_116 = centerX;
-        this.field_115 = centerZ;
-        this.field_119 = scale;
-        this.field_118 = dimension;
     }
 
     /** Keeps {@code state} under a new map id and returns the id. */
@@ -53,10 +44,6 @@ public class class_22 {
         int id = NEXT_ID.getAndIncrement();
         STATES.put(id, state);
         return id;
-    }
-
-    static class_22 byId(int id) {
-        return STATES.get(id);
     }
 
     public static void method_110(class_1799 stack, class_2338 pos, String id, class_6880<class_20> decorationType) { // addDecorationsNbt

@@ -20,10 +20,4 @@ public class class_2244 extends class_2383 {
 
     @Override
     protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) { return method_9541(0, 0, 0, 16, 9, 16); } // getOutlineShape
-
-    /** The other half of the bed: the head lies toward FACING from the foot. */
-    public static class_2338 otherHalf(class_2680 state, class_2338 pos) {
-        class_2350 f = state.method_11654(field_11177);
-        return pos.method_10093(state.method_11654(field_9967) == class_2742.field_12557 ? f : f.method_10153());
-    }
 }

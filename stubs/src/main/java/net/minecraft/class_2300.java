@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import com.mojang.brigadier.LiteralMessage;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 import java.util.ArrayList;
@@ -46,13 +45,6 @@ public class class_2300 {
             }
         }
         return out;
-    }
-
-    public class_3222 method_9811(class_2168 source) throws CommandSyntaxException { // getPlayer
-        List<class_3222> found = method_9813(source);
-        if (found.isEmpty()) throw NOT_FOUND.create();
-        if (found.size() > 1) throw TOO_MANY.create();
-        return found.get(0);
     }
 
     @Override

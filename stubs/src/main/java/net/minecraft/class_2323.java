@@ -4,9 +4,6 @@ package net.minecraft;
 public class class_2323 extends class_2248 {
     private final class_8177 blockSetType;
 
-    public class_2323(class_4970.class_2251 settings) {
-        this(class_8177.WOOD, settings);
-    }
     public class_2323(class_8177 type, class_4970.class_2251 settings) {
         super(settings);
         this.blockSetType = type;

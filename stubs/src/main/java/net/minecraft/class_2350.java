@@ -60,8 +60,7 @@ public enum class_2350 implements class_3542 {
         }
     }
     public enum class_2353 implements Iterable<class_2350>, java.util.function.Predicate<class_2350> { // net/minecraft/util/math/Direction$Type
-        field_11062(List.of(class_2350.field_11043, class_2350.field_11034, class_2350.field_11035, class_2350.field_11039)), // HORIZONTAL
-        field_11064(List.of(class_2350.field_11036, class_2350.field_11033)); // VERTICAL
+        field_11062(List.of(class_2350.field_11043, class_2350.field_11034, class_2350.field_11035, class_2350.field_11039)); // HORIZONTAL
 
         private final List<class_2350> directions;
 

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.AbstractList;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -22,8 +21,6 @@ public class class_2371<E> extends AbstractList<E> {
         @SuppressWarnings("unchecked") List<E> l = (List<E>) Arrays.asList(a);
         return new class_2371<>(l, defaultValue);
     }
-
-    public static <E> class_2371<E> method_10211() { return new class_2371<>(new ArrayList<>(), null); } // of
 
     @Override
     public E get(int index) { return delegate.get(index); }

@@ -2,13 +2,8 @@
 package net.minecraft;
 
 public abstract class class_2396<T extends class_2394> {
-    private final boolean alwaysSpawn;
-
     protected class_2396(boolean alwaysSpawn) {
-        this.alwaysSpawn = alwaysSpawn;
     }
-
-    public boolean method_10299() { return alwaysSpawn; } // shouldAlwaysSpawn
 
     @Override
     public String toString() {

@@ -9,15 +9,4 @@ public enum class_2470 implements class_3542 {
     private static final String[] NAMES = {"none", "clockwise_90", "180", "counterclockwise_90"};
 
     public String method_15434() { return NAMES[ordinal()]; } // asString
-
-    public class_2350 method_10503(class_2350 dir) { // rotate
-        if (dir.method_10166() == class_2350.class_2351.field_11052) return dir;
-        return switch (this) {
-            case field_11463 -> dir.method_10170();
-            case field_11464 -> dir.method_10153();
-            case field_11465 -> dir.method_10160();
-            default -> dir;
-        };
-    }
-    public int method_10502(int rotation, int fullTurn) { return (rotation + fullTurn * ordinal() / 4) % fullTurn; } // rotate
 }

@@ -22,35 +22,22 @@ public class class_2487 implements class_2520 {
 
     public class_2520 method_10566(String p0, class_2520 p1) { return entries.put(p0, java.util.Objects.requireNonNull(p1)); } // put
     public void method_10567(String key, byte value) { entries.put(key, new class_2520.Num((byte) 1, value)); } // putByte
-    public void method_10575(String key, short value) { entries.put(key, new class_2520.Num((byte) 2, value)); } // putShort
     public void method_10569(String p0, int p1) { entries.put(p0, new class_2520.Num((byte) 3, p1)); } // putInt
     public void method_10544(String p0, long p1) { entries.put(p0, new class_2520.Num((byte) 4, p1)); } // putLong
-    public void method_10548(String key, float value) { entries.put(key, new class_2520.Num((byte) 5, value)); } // putFloat
-    public void method_10549(String key, double value) { entries.put(key, new class_2520.Num((byte) 6, value)); } // putDouble
     public void method_10556(String p0, boolean p1) { method_10567(p0, (byte) (p1 ? 1 : 0)); } // putBoolean
     public void method_10582(String p0, String p1) { entries.put(p0, class_2519.method_23256(p1)); } // putString
-    public void method_10570(String key, byte[] value) { entries.put(key, new class_2520.Arr(value)); } // putByteArray
     public void method_10539(String p0, int[] p1) { entries.put(p0, new class_2520.Arr(p1)); } // putIntArray
     public void method_10564(String p0, long[] p1) { entries.put(p0, new class_2520.Arr(p1)); } // putLongArray
     public void method_25927(String p0, java.util.UUID p1) { method_10539(p0, class_4844.method_26275(p1)); } // putUuid
 
     public class_2520 method_10580(String p0) { return entries.get(p0); } // get
-    public byte method_10540(String key) { class_2520 e = entries.get(key); return e == null ? 0 : e.method_10711(); } // getType
     public boolean method_10545(String p0) { return entries.containsKey(p0); } // contains
-    public boolean method_10573(String key, int type) { // contains (of a type; 99 = any number)
-        byte t = method_10540(key);
-        return t == type || type == 99 && t >= 1 && t <= 6;
-    }
     public boolean method_25928(String p0) { return arr(p0) instanceof int[] a && a.length == 4; } // containsUuid
     public byte method_10571(String key) { return num(key).byteValue(); } // getByte
-    public short method_10568(String key) { return num(key).shortValue(); } // getShort
     public int method_10550(String p0) { return num(p0).intValue(); } // getInt
     public long method_10537(String p0) { return num(p0).longValue(); } // getLong
-    public float method_10583(String key) { return num(key).floatValue(); } // getFloat
-    public double method_10574(String key) { return num(key).doubleValue(); } // getDouble
     public boolean method_10577(String p0) { return method_10571(p0) != 0; } // getBoolean
     public String method_10558(String p0) { return entries.get(p0) instanceof class_2519 s ? s.method_10714() : ""; } // getString
-    public byte[] method_10547(String key) { return arr(key) instanceof byte[] a ? a : new byte[0]; } // getByteArray
     public int[] method_10561(String p0) { return arr(p0) instanceof int[] a ? a : new int[0]; } // getIntArray
     public long[] method_10565(String p0) { return arr(p0) instanceof long[] a ? a : new long[0]; } // getLongArray
     public java.util.UUID method_25926(String p0) { return class_4844.method_26276(method_10561(p0)); } // getUuid
@@ -60,7 +47,6 @@ public class class_2487 implements class_2520 {
     }
 
     public java.util.Set<String> method_10541() { return entries.keySet(); } // getKeys
-    public int method_10546() { return entries.size(); } // getSize
     public void method_10551(String p0) { entries.remove(p0); } // remove
     public boolean method_33133() { return entries.isEmpty(); } // isEmpty
     public class_2487 method_10553() { // copy

@@ -10,7 +10,7 @@ public class class_2498 {
     public static final class_2498 field_27204 = named("copper", 1.0F, 1.0F); // COPPER
 
     private final float volume, pitch;
-    private final class_3414 breakSound, stepSound, placeSound, hitSound, fallSound;
+    private final class_3414 breakSound, stepSound, placeSound, hitSound;
 
     public class_2498(float volume, float pitch, class_3414 breakSound, class_3414 stepSound, class_3414 placeSound, class_3414 hitSound, class_3414 fallSound) {
         this.volume = volume;
@@ -19,7 +19,6 @@ public class class_2498 {
         this.stepSound = stepSound;
         this.placeSound = placeSound;
         this.hitSound = hitSound;
-        this.fallSound = fallSound;
     }
 
     /** The group of the vanilla sounds block.&lt;material&gt;.break/step/place/hit/fall. */
@@ -34,5 +33,4 @@ public class class_2498 {
     public float method_10597() { return volume; } // getVolume
     public class_3414 method_10598() { return placeSound; } // getPlaceSound
     public float method_10599() { return pitch; } // getPitch
-    public class_3414 method_10593() { return fallSound; } // getFallSound
 }

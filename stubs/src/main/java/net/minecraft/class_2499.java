@@ -22,9 +22,6 @@ public class class_2499 extends java.util.AbstractList<class_2520> implements cl
         class_2520 e = get(p0);
         return e instanceof class_2519 ? e.method_10714() : e.toString();
     }
-    public int method_10600(int i) { return i >= 0 && i < size() && get(i) instanceof class_2520.Num n ? n.value().intValue() : 0; } // getInt
-    public double method_10611(int i) { return i >= 0 && i < size() && get(i) instanceof class_2520.Num n ? n.value().doubleValue() : 0; } // getDouble
-    public float method_10604(int i) { return i >= 0 && i < size() && get(i) instanceof class_2520.Num n ? n.value().floatValue() : 0; } // getFloat
     public class_2520 get(int index) { return items.get(index); }
     public int size() { return items.size(); }
     public boolean add(class_2520 e) { return items.add(java.util.Objects.requireNonNull(e)); }

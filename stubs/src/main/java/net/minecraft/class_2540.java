@@ -13,8 +13,6 @@ public class class_2540 extends io.netty.buffer.DuplicatedByteBuf {
     public class_2540 method_10804(int p0) { writeVarInt(this, p0); return this; } // writeVarInt
     public int method_10816() { return readVarInt(this); } // readVarInt
     public class_2540 method_52941(float value) { writeFloat(value); return this; } // writeFloat
-    public class_2540 method_10814(String s) { writeString(this, s, 32767); return this; } // writeString
-    public String method_19772() { return readString(this, 32767); } // readString
 
     public static void writeVarInt(ByteBuf buf, int value) {
         while ((value & ~0x7F) != 0) {

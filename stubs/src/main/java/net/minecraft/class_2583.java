@@ -46,11 +46,6 @@ public class class_2583 {
 
     public Integer colorRgb() { return color; }
     public class_124 colorFormatting() { return colorName; }
-    public boolean method_10984() { return Boolean.TRUE.equals(bold); } // isBold
-    public boolean method_10966() { return Boolean.TRUE.equals(italic); } // isItalic
-    public boolean method_10965() { return Boolean.TRUE.equals(underlined); } // isUnderlined
-    public boolean method_10986() { return Boolean.TRUE.equals(strikethrough); } // isStrikethrough
-    public boolean method_10987() { return Boolean.TRUE.equals(obfuscated); } // isObfuscated
     public boolean method_10967() { return equals(field_24360); } // isEmpty
 
     Boolean flag(int i) { return switch (i) { case 0 -> bold; case 1 -> italic; case 2 -> underlined; case 3 -> strikethrough; default -> obfuscated; }; }

@@ -20,9 +20,4 @@ public abstract class class_2586 {
     public void method_58690(class_2487 p0, class_7225.class_7874 p1) { readNbt(p0, p1); } // read
     protected void readNbt(class_2487 nbt, class_7225.class_7874 registries) { }
     protected void writeNbt(class_2487 nbt, class_7225.class_7874 registries) { }
-    public class_2487 createNbt(class_7225.class_7874 registries) {
-        class_2487 nbt = new class_2487();
-        writeNbt(nbt, registries);
-        return nbt;
-    }
 }

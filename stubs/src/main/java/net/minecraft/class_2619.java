@@ -11,12 +11,6 @@ public class class_2619 extends class_2586 implements class_8181 {
     public class_9794 method_60784() { return manager; } // getManager
     @Override
     public class_1799 method_54079() { return record; } // getStack
-    /** Puts a disc in (or takes it out with EMPTY); a disc with a song starts playing it. */
-    public void setDisc(class_1799 stack) {
-        record = stack == null ? class_1799.field_8037 : stack;
-        manager.setSong(record.method_7960() || world == null ? null
-                : class_9793.method_60753(world.method_30349(), record).orElse(null), world == null ? 0 : world.method_8510());
-    }
 
     @Override
     protected void readNbt(class_2487 nbt, class_7225.class_7874 registries) {

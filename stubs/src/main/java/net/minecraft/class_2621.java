@@ -16,7 +16,6 @@ public abstract class class_2621 extends class_2586 implements class_8934, class
     @Override public class_2338 method_11016() { return pos; } // getPos
     @Override public void method_54867(class_5321<class_52> lootTable, long lootTableSeed) { this.lootTable = lootTable; this.lootTableSeed = lootTableSeed; } // setLootTable
     @Override public class_5321<class_52> method_54869() { return lootTable; } // getLootTable
-    public long getLootTableSeed() { return lootTableSeed; }
     @Override public int method_5439() { return stacks.size(); } // size
     @Override public class_1799 method_5438(int slot) { generateLoot(); return stacks.get(slot); } // getStack
     @Override public void method_5447(int slot, class_1799 stack) { generateLoot(); stacks.set(slot, stack == null ? class_1799.field_8037 : stack); } // setStack

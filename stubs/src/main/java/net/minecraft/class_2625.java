@@ -21,9 +21,7 @@ public class class_2625 extends class_2586 {
         method_5431();
         return true;
     }
-    public boolean method_49855() { return waxed; } // isWaxed
     public class_8242 method_49853() { return frontText; } // getFrontText
-    public class_8242 method_49854() { return backText; } // getBackText
 
     @Override
     protected void readNbt(class_2487 nbt, class_7225.class_7874 registries) {

@@ -23,12 +23,4 @@ public class class_265 {
     }
     public boolean method_1110() { return boxes.isEmpty(); } // isEmpty
     public List<class_238> method_1090() { return boxes; } // getBoundingBoxes
-    public class_238 method_1107() { // getBoundingBox
-        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-        return new class_238(method_1091(class_2350.class_2351.field_11048), method_1091(class_2350.class_2351.field_11052), method_1091(class_2350.class_2351.field_11051),
-                method_1105(class_2350.class_2351.field_11048), method_1105(class_2350.class_2351.field_11052), method_1105(class_2350.class_2351.field_11051));
-    }
-    public class_265 method_1096(double dx, double dy, double dz) { // offset
-        return new class_265(boxes.stream().map(b -> b.method_989(dx, dy, dz)).toList());
-    }
 }

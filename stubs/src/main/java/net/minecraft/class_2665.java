@@ -4,9 +4,6 @@ package net.minecraft;
 public class class_2665 extends class_2318 {
     private final boolean sticky;
 
-    public class_2665(class_4970.class_2251 settings) {
-        this(false, settings);
-    }
     public class_2665(boolean sticky, class_4970.class_2251 settings) {
         super(settings);
         this.sticky = sticky;

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -47,16 +46,10 @@ public class class_2689<O, S extends class_2688<O, S>> {
 
     public S method_11664() { return states.get(0); } // getDefaultState
 
-    public List<S> getStates() { return states; }
-
-    public Collection<class_2769<?>> getProperties() { return properties; }
-
     public class_2769<?> getProperty(String name) {
         for (class_2769<?> p : properties) if (p.method_11899().equals(name)) return p;
         return null;
     }
-
-    public O getOwner() { return owner; }
 
     public static class class_2690<O, S extends class_2688<O, S>> { // net/minecraft/state/StateManager$Builder
         private final O owner;

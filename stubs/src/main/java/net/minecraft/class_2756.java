@@ -11,8 +11,6 @@ public enum class_2756 implements class_3542 {
         this.name = name;
     }
 
-    public class_2756 other() { return this == field_12609 ? field_12607 : field_12609; }
-
     public String method_15434() { return name; } // asString
 
     @Override

@@ -3,29 +3,22 @@ package net.minecraft;
 
 public class class_2767 implements class_2596 {
     private final class_6880<class_3414> sound;
-    private final class_3419 category;
-    private final double x, y, z;
+    private final double y;
     private final float volume, pitch;
     private final long seed;
 
     public class_2767(class_6880<class_3414> sound, class_3419 category, double x, double y, double z, float volume, float pitch, long seed) {
         this.sound = sound;
-        this.category = category;
-        this.x = x;
         this.y = y;
-        this.z = z;
         this.volume = volume;
         this.pitch = pitch;
         this.seed = seed;
     }
 
     public class_6880<class_3414> method_11460() { return sound; } // getSound
-    public class_3419 method_11459() { return category; } // getCategory
     public float method_11463() { return volume; } // getVolume
     public float method_11462() { return pitch; } // getPitch
-    public double x() { return x; }
     public double y() { return y; }
-    public double z() { return z; }
     public long seed() { return seed; }
 
     @Override

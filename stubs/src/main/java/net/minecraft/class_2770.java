@@ -4,13 +4,10 @@ package net.minecraft;
 /** Stops a sound (null id = every sound) in a category (null = every category). */
 public class class_2770 implements class_2596 {
     private final class_2960 sound;
-    private final class_3419 category;
 
     public class_2770(class_2960 sound, class_3419 category) {
         this.sound = sound;
-        this.category = category;
     }
 
     public class_2960 method_12145() { return sound; } // getSoundId
-    public class_3419 method_12146() { return category; } // getCategory
 }

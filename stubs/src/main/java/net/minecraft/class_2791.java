@@ -13,8 +13,6 @@ public abstract class class_2791 implements class_1922, class_2810 {
         this.sections = new class_2826[world.countVerticalSections()];
         for (int i = 0; i < sections.length; i++) sections[i] = new class_2826(this, i + (world.method_31607() >> 4));
     }
-    public class_1923 method_12004() { return pos; } // getPos
-    public class_1937 getWorld() { return world; }
     public class_2826[] method_12006() { return sections; } // getSectionArray
     public java.util.Map<class_3195, class_3449> method_12016() { // getStructureStarts
         return world instanceof class_3218 sw ? sw.startsAt(pos.field_9181, pos.field_9180) : java.util.Map.of();

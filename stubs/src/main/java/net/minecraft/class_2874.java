@@ -20,8 +20,6 @@ public final class class_2874 {
         return world == class_1937.field_25180 ? THE_NETHER : world == class_1937.field_25181 ? THE_END : OVERWORLD;
     }
     public boolean comp_642() { return hasSkyLight; } // hasSkyLight
-    public OptionalLong comp_645() { return fixedTime; } // fixedTime
-    public boolean method_28537() { return fixedTime.isPresent(); } // hasFixedTime
     /** The sun's angle (0..1 over a day, 0 at noon) at this time. */
     public float skyAngle(long time) {
         double d = (fixedTime.orElse(time) / 24000.0 - 0.25) % 1.0;

@@ -6,9 +6,7 @@ import java.util.function.Predicate;
 public class class_2902 {
     public enum class_2903 implements class_3542 { // net/minecraft/world/Heightmap$Type
         field_13194("WORLD_SURFACE_WG", s -> !s.method_26215()), // WORLD_SURFACE_WG
-        field_13202("WORLD_SURFACE", s -> !s.method_26215()), // WORLD_SURFACE
         field_13195("OCEAN_FLOOR_WG", class_2680::method_51366), // OCEAN_FLOOR_WG
-        field_13200("OCEAN_FLOOR", class_2680::method_51366), // OCEAN_FLOOR
         field_13197("MOTION_BLOCKING", s -> s.method_51366() || !s.method_26227().method_15769()), // MOTION_BLOCKING
         field_13203("MOTION_BLOCKING_NO_LEAVES", s -> (s.method_51366() || !s.method_26227().method_15769()) && !s.method_26164(class_3481.field_15503)); // MOTION_BLOCKING_NO_LEAVES
 

@@ -4,14 +4,12 @@ package net.minecraft;
 /** Keeps the last uploaded buffer's shape; binding and drawing have no GPU to act on. */
 public class class_291 implements AutoCloseable {
     private static class_291 bound;
-    private final class_291.class_8555 usage;
     private class_293.class_5596 mode;
     private class_293 format;
     private int vertexCount;
     private boolean closed;
 
     public class_291(class_291.class_8555 usage) {
-        this.usage = usage;
     }
 
     public void method_1353() { bound = this; } // bind
@@ -25,7 +23,6 @@ public class class_291 implements AutoCloseable {
     }
     public void method_35665() { } // draw
     public int vertexCount() { return vertexCount; }
-    public static class_291 bound() { return bound; }
     @Override
     public void close() {
         closed = true;
@@ -33,7 +30,6 @@ public class class_291 implements AutoCloseable {
     }
 
     public enum class_8555 { // net/minecraft/client/gl/VertexBuffer$Usage
-        field_44793, // STATIC
-        field_44794; // DYNAMIC
+        field_44793; // STATIC
     }
 }

@@ -14,10 +14,6 @@ public final class class_2940<T> {
         return id;
     }
 
-    public class_2941<T> handler() {
-        return handler;
-    }
-
     @Override
     public String toString() {
         return "TrackedData#" + id + "(" + handler + ")";

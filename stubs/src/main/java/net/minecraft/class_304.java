@@ -39,9 +39,6 @@ public class class_304 implements Comparable<class_304> {
 
     public String getTranslationKey() { return translationKey; }
 
-    /** Whether the binding is held down this tick. */
-    public boolean isPressed() { return heldTicks > 0; }
-
     /** Host: one press; the binding stays down for {@code ticks} client ticks. */
     public void press(int ticks) {
         timesPressed++;

@@ -75,7 +75,5 @@ public abstract class class_3195 {
         public class_7302(Map<String, Object> fields) {
             this.fields = Map.copyOf(fields);
         }
-
-        public Map<String, Object> fields() { return fields; }
     }
 }

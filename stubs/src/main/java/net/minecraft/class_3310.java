@@ -29,14 +29,12 @@ public class class_3310 {
     public static class class_3181 { // net/minecraft/world/gen/feature/EndSpikeFeature$Spike
         private final int centerX;
         private final int centerZ;
-        private final int radius;
         private final int height;
         private final boolean guarded;
 
         public class_3181(int centerX, int centerZ, int radius, int height, boolean guarded) {
             this.centerX = centerX;
             this.centerZ = centerZ;
-            this.radius = radius;
             this.height = height;
             this.guarded = guarded;
         }
@@ -44,6 +42,5 @@ public class class_3310 {
         public boolean method_13965() { return guarded; } // isGuarded
         public int method_13966() { return centerX; } // getCenterX
         public int method_13967() { return centerZ; } // getCenterZ
-        public int getRadius() { return radius; }
     }
 }

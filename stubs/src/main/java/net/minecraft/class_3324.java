@@ -42,10 +42,6 @@ public class class_3324 {
         return players.size();
     }
 
-    public void method_43514(class_2561 message, boolean overlay) { // broadcast
-        for (class_3222 p : List.copyOf(players)) p.method_7353(message, overlay);
-    }
-
     /** Makes {@code profile} an operator at {@code level} (0 removes it). */
     public void setOpLevel(GameProfile profile, int level) {
         if (level > 0) opLevels.put(profile.getId(), level);

@@ -12,8 +12,6 @@ public class class_3414 {
 
     public class_2960 method_14833() { return id; } // getId
     public static class_3414 method_47908(class_2960 p0) { return new class_3414(p0, null); } // of
-    public static class_3414 method_47909(class_2960 id, float distance) { return new class_3414(id, distance); } // of (fixed range)
-    public float method_43044(float volume) { return fixedRange != null ? fixedRange : volume > 1.0F ? 16.0F * volume : 16.0F; } // getDistanceToTravel
 
     @Override
     public boolean equals(Object o) {

@@ -10,11 +10,6 @@ public class class_3421 {
         public class_3428(class_2487 nbt) {
             super(PORTAL_ROOM, nbt);
         }
-        /** An 11x8x16 room at (x, y, z) facing {@code orientation}. */
-        public class_3428(int x, int y, int z, class_2350 orientation) {
-            super(PORTAL_ROOM, 0, class_3443.method_35454(x, y, z, orientation, 11, 8, 16));
-            method_14926(orientation);
-        }
         /** Stone brick walls, a lava pool, the ring of twelve frames (each with an eye one time in ten) and the portal when all have one. */
         @Override
         public void method_14931(class_5281 world, class_5138 accessor, class_2794 generator, class_5819 random, class_3341 chunkBox, class_1923 chunkPos, class_2338 pivot) { // generate (StrongholdPortalRoomMixin target)

@@ -8,7 +8,6 @@ package net.minecraft;
  */
 public abstract class class_3443 {
     protected final class_3773 type;
-    protected int chainLength;
     public class_3341 field_15315; // boundingBox
     private class_2350 facing;
     private class_2415 mirror = class_2415.field_11302;
@@ -16,11 +15,10 @@ public abstract class class_3443 {
 
     protected class_3443(class_3773 type, int length, class_3341 boundingBox) {
         this.type = type;
-        this.chainLength = length;
         this.field_15315 = boundingBox;
     }
 
-    /** Reads BB (box), O (facing, horizontal id or -1) and GD (chain length) written by {@link #toNbt}. */
+    /** Reads BB (box), O (facing, horizontal id or -1) and GD (chain length). */
     public class_3443(class_3773 type, class_2487 nbt) {
         this(type, nbt.method_10550("GD"), box(nbt.method_10561("BB")));
         int o = nbt.method_10545("O") ? nbt.method_10550("O") : -1;
@@ -39,21 +37,6 @@ public abstract class class_3443 {
             default -> class_2350.field_11034;
         };
     }
-
-    /** The piece as saved: id, BB, O, GD and the piece's own data. */
-    public final class_2487 toNbt(class_6625 context) {
-        class_2487 nbt = new class_2487();
-        class_2960 id = class_7923.field_41146.method_10221(type);
-        if (id != null) nbt.method_10582("id", id.toString());
-        class_3341 b = field_15315;
-        nbt.method_10539("BB", new int[]{b.method_35415(), b.method_35416(), b.method_35417(), b.method_35418(), b.method_35419(), b.method_35420()});
-        nbt.method_10569("O", facing == null ? -1 : facing.method_10161());
-        nbt.method_10569("GD", chainLength);
-        method_14943(context, nbt);
-        return nbt;
-    }
-
-    public class_3773 getType() { return type; }
 
     protected abstract void method_14943(class_6625 p0, class_2487 p1); // writeNbt
     public abstract void method_14931(class_5281 p0, class_5138 p1, class_2794 p2, class_5819 p3, class_3341 p4, class_1923 p5, class_2338 p6); // generate

@@ -11,9 +11,6 @@ public class class_3445<T> {
         this.value = value;
     }
 
-    public class_3448<T> method_14949() { return type; } // getType
-    public T method_14951() { return value; } // getValue
-
     @Override
     public String toString() {
         return "Stat{" + class_7923.field_41193.method_10221(type) + ":" + value + "}";

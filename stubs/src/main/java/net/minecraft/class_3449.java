@@ -5,13 +5,11 @@ package net.minecraft;
 public class class_3449 {
     private final class_3195 structure;
     private final class_1923 pos;
-    private final int references;
     private final class_6624 children;
 
     public class_3449(class_3195 structure, class_1923 pos, int references, class_6624 children) {
         this.structure = structure;
         this.pos = pos;
-        this.references = references;
         this.children = children;
     }
     public java.util.List<class_3443> method_14963() { return children.comp_132(); } // getChildren

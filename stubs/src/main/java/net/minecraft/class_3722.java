@@ -9,8 +9,6 @@ public class class_3722 extends class_2586 {
         super(pos, state);
     }
     public void method_17513(class_1799 p0) { book = p0 == null ? class_1799.field_8037 : p0; page = 0; method_5431(); } // setBook
-    public class_1799 method_17520() { return book; } // getBook
-    public int method_17523() { return page; } // getCurrentPage
 
     @Override
     protected void readNbt(class_2487 nbt, class_7225.class_7874 registries) {

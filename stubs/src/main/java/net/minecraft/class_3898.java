@@ -24,11 +24,6 @@ public class class_3898 {
         field_18242.remove(entity.method_5628());
     }
 
-    /** The tracker of an entity of this world, by entity id, or null. */
-    public class_3898.class_3208 trackerOf(int entityId) {
-        return field_18242.get(entityId);
-    }
-
     // Package-private as in the game: mixins reach it by name (net.minecraft.class_3898$class_3208).
     class class_3208 { // net/minecraft/server/world/ServerChunkLoadingManager$EntityTracker
         private final class_1297 entity;
@@ -46,10 +41,6 @@ public class class_3898 {
             } else {
                 listeners.remove(player.method_5667());
             }
-        }
-
-        public boolean isTrackedBy(class_3222 player) {
-            return listeners.contains(player.method_5667());
         }
     }
 }

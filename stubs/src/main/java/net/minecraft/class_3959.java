@@ -18,9 +18,6 @@ public class class_3959 {
         this(start, end, shapeType, fluidHandling, (class_1297) null);
     }
 
-    public class_243 method_17750() { return start; } // getStart
-    public class_243 method_17747() { return end; } // getEnd
-
     /** The shape a cell presents to this ray: its block shape (collision or outline), or a full cell for a counted fluid. */
     private java.util.List<class_238> boxes(class_1922 world, class_2338 pos) {
         class_2680 state = world.method_8320(pos);

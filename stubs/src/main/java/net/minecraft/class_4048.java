@@ -5,31 +5,20 @@ public final class class_4048 {
     private final float width;
     private final float height;
     private final float eyeHeight;
-    private final boolean fixed;
 
     private class_4048(float width, float height, float eyeHeight, boolean fixed) {
         this.width = width;
         this.height = height;
         this.eyeHeight = eyeHeight;
-        this.fixed = fixed;
     }
 
     public static class_4048 method_18385(float width, float height) { // changing
         return new class_4048(width, height, height * 0.85F, false);
     }
 
-    public static class_4048 method_18384(float width, float height) { // fixed
-        return new class_4048(width, height, height * 0.85F, true);
-    }
-
-    public class_4048 method_55685(float eyeHeight) { // withEyeHeight
-        return new class_4048(width, height, eyeHeight, fixed);
-    }
-
     public float comp_2184() { return width; } // width
     public float comp_2185() { return height; } // height
     public float comp_2188() { return eyeHeight; } // eyeHeight
-    public boolean comp_2189() { return fixed; } // fixed
 
     public class_238 method_30757(class_243 pos) { // getBoxAt
         double w = width / 2.0F;

@@ -31,6 +31,4 @@ public final class class_4174 {
     public int comp_2491() { return nutrition; } // nutrition
 
     public float comp_2492() { return saturation; } // saturation
-
-    public boolean comp_2493() { return alwaysEdible; } // canAlwaysEat
 }

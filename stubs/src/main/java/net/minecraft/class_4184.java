@@ -52,12 +52,9 @@ public class class_4184 {
         blockPos = class_2338.method_49637(p0, p1, p2);
     }
     public class_243 method_19326() { return pos; } // getPos
-    public class_2338 method_19328() { return blockPos; } // getBlockPos
     public float method_19329() { return field_18717; } // getPitch
     public float method_19330() { return field_18718; } // getYaw
     public class_1297 method_19331() { return focusedEntity; } // getFocusedEntity
-    public boolean method_19332() { return ready; } // isReady
-    public boolean method_19333() { return field_18719; } // isThirdPerson
     /** What the eye is inside: water or lava by the fluid in its block, powder snow by the block, else nothing. */
     public class_5636 method_19334() { // getSubmersionType
         if (!ready || area == null) return class_5636.field_27888;

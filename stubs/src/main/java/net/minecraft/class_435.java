@@ -3,11 +3,8 @@ package net.minecraft;
 
 /** Shows the progress of a task (closes itself when done if asked to). */
 public class class_435 extends class_437 {
-    private final boolean closeAfterFinished;
-
     public class_435(boolean closeAfterFinished) {
         super(class_2561.method_43473());
-        this.closeAfterFinished = closeAfterFinished;
     }
 
     @Override public boolean method_25422() { return false; } // shouldCloseOnEsc

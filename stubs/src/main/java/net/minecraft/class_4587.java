@@ -20,12 +20,6 @@ public class class_4587 {
     }
     public void method_22909() { stack.removeLast(); } // pop
     public class_4587.class_4665 method_23760() { return stack.getLast(); } // peek
-    public boolean method_22911() { return stack.size() == 1; } // isEmpty
-    public void method_34426() { // loadIdentity
-        class_4665 top = stack.getLast();
-        top.positionMatrix.identity();
-        top.normalMatrix.identity();
-    }
     public void method_22904(double p0, double p1, double p2) { method_46416((float) p0, (float) p1, (float) p2); } // translate
     public void method_46416(float p0, float p1, float p2) { stack.getLast().positionMatrix.translate(p0, p1, p2); } // translate
     public void method_22905(float p0, float p1, float p2) { // scale
@@ -57,6 +51,5 @@ public class class_4587 {
         }
 
         public Matrix4f method_23761() { return positionMatrix; } // getPositionMatrix
-        public Matrix3f method_23762() { return normalMatrix; } // getNormalMatrix
     }
 }

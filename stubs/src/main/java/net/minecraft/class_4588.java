@@ -14,9 +14,6 @@ public interface class_4588 {
     default class_4588 method_22915(float p0, float p1, float p2, float p3) { // color
         return method_1336((int) (p0 * 255.0F), (int) (p1 * 255.0F), (int) (p2 * 255.0F), (int) (p3 * 255.0F));
     }
-    default class_4588 method_39415(int p0) { return method_1336(p0 >> 16 & 0xFF, p0 >> 8 & 0xFF, p0 & 0xFF, p0 >>> 24); } // color (argb)
-    default class_4588 method_22922(int p0) { return method_60796(p0 & 0xFFFF, p0 >> 16 & 0xFFFF); } // overlay (packed)
-    default class_4588 method_60803(int p0) { return method_22921(p0 & 0xFFFF, p0 >> 16 & 0xFFFF); } // light (packed)
     default class_4588 method_22918(org.joml.Matrix4f p0, float p1, float p2, float p3) { // vertex (transformed)
         Vector3f v = p0.transformPosition(p1, p2, p3, new Vector3f());
         return method_22912(v.x, v.y, v.z);

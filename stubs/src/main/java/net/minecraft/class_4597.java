@@ -15,10 +15,7 @@ public interface class_4597 {
         }
 
         @Override public class_4588 getBuffer(class_1921 layer) { return pending.computeIfAbsent(layer, l -> new Sink()); }
-        /** Vertices given to {@code layer} since it was last drawn. */
-        public int pendingVertices(class_1921 layer) { Sink s = pending.get(layer); return s == null ? 0 : s.vertices; }
         public void method_22993() { pending.clear(); } // draw
-        public void method_22994(class_1921 p0) { pending.remove(p0); } // draw (layer)
 
         private static final class Sink implements class_4588 {
             int vertices;

@@ -123,9 +123,6 @@ public abstract class class_4970 {
     }
 
     public abstract static class class_4971 extends class_2688<class_2248, class_2680> { // net/minecraft/block/AbstractBlock$AbstractBlockState
-        protected class_4971(class_2248 block) {
-            super(block);
-        }
         protected class_4971(class_2248 block, Map<class_2769<?>, Comparable<?>> entries) {
             super(block, entries);
         }

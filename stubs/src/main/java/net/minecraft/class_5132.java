@@ -12,16 +12,6 @@ public class class_5132 {
         this.base = Map.copyOf(base);
     }
 
-    public boolean method_27310(class_6880<class_1320> attribute) { // has
-        return base.containsKey(attribute);
-    }
-
-    public double method_26864(class_6880<class_1320> attribute) { // getBaseValue
-        Double v = base.get(attribute);
-        if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute.method_55840());
-        return v;
-    }
-
     /** The attributes and base values, for an entity's own copy. */
     public Map<class_6880<class_1320>, Double> values() {
         return base;

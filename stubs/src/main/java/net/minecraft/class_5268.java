@@ -22,9 +22,4 @@ public class class_5268 {
     public String method_150() { return levelName; } // getLevelName
     public class_1928 method_146() { return gameRules; } // getGameRules
     public class_1267 method_207() { return difficulty; } // getDifficulty
-    public void setDifficulty(class_1267 difficulty) { this.difficulty = difficulty; }
-    public class_2338 getSpawnPos() { return spawnPos; }
-    public float getSpawnAngle() { return spawnAngle; }
-    public long getTime() { return time; }
-    public long getTimeOfDay() { return timeOfDay; }
 }

@@ -19,8 +19,6 @@ public final class class_5321<T> {
 
     public static <T> class_5321<class_2378<T>> method_29180(class_2960 registry) { return new class_5321<>(ROOT, registry); } // ofRegistry
 
-    public <E> boolean method_31163(class_5321<? extends class_2378<E>> registry) { return this.registry.equals(registry.method_29177()); } // isOf
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_5321<?> k && k.registry.equals(registry) && k.value.equals(value);

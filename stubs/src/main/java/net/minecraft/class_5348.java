@@ -3,6 +3,4 @@ package net.minecraft;
 
 public interface class_5348 {
     String getString(); // getString (named)
-
-    static class_5348 method_29430(String text) { return () -> text; } // plain
 }

@@ -9,7 +9,6 @@ public final class class_5454 {
     private final class_243 velocity;
     private final float yaw;
     private final float pitch;
-    private final class_5454.class_9823 postDimensionTransition;
 
     public class_5454(class_3218 world, class_243 pos, class_243 velocity, float yaw, float pitch, class_5454.class_9823 postDimensionTransition) {
         this.world = world;
@@ -17,7 +16,6 @@ public final class class_5454 {
         this.velocity = velocity;
         this.yaw = yaw;
         this.pitch = pitch;
-        this.postDimensionTransition = postDimensionTransition;
     }
 
     public class_3218 comp_2820() { return world; } // world

@@ -3,8 +3,6 @@ package net.minecraft;
 
 /** One laid-out line of text; the stand-in keeps its characters. */
 public interface class_5481 {
-    class_5481 field_26385 = () -> ""; // EMPTY
-
     String text();
 
     static class_5481 of(String text) { return () -> text; }

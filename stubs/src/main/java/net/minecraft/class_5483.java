@@ -35,14 +35,10 @@ public class class_5483 {
     public static class class_1964 { // net/minecraft/world/biome/SpawnSettings$SpawnEntry
         public final class_1299<?> field_9389; // type
         public final int weight;
-        public final int minGroupSize;
-        public final int maxGroupSize;
 
         public class_1964(class_1299<?> type, int weight, int minGroupSize, int maxGroupSize) {
             this.field_9389 = type;
             this.weight = weight;
-            this.minGroupSize = minGroupSize;
-            this.maxGroupSize = maxGroupSize;
         }
     }
 }

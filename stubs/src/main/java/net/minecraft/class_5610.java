@@ -24,7 +24,6 @@ public class class_5610 {
         if (old != null) data.children.putAll(old.children);
         return data;
     }
-    public class_5610 method_32116(String p0) { return children.get(p0); } // getChild
 
     /** Bakes this node and its children into model parts at their default transform. */
     class_630 createPart(int textureWidth, int textureHeight) {

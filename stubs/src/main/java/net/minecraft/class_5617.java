@@ -12,7 +12,6 @@ public interface class_5617<T extends class_1297> {
             this.modelLoader = modelLoader;
         }
 
-        public class_5599 method_32170() { return modelLoader; } // getModelLoader
         public class_630 method_32167(class_5601 p0) { return modelLoader.method_32072(p0); } // getPart
     }
 }

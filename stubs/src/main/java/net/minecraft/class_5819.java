@@ -12,7 +12,6 @@ public interface class_5819 {
     float method_43057(); // nextFloat
     double method_43058(); // nextDouble
     double method_43059(); // nextGaussian
-    default int method_39332(int min, int max) { return min >= max ? min : min + method_43048(max - min + 1); } // nextBetween (inclusive)
 
     /** Seedable random with java.util.Random's sequence. */
     final class Impl implements class_5819 {

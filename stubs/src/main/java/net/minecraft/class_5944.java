@@ -65,10 +65,8 @@ public class class_5944 implements AutoCloseable {
     /** The uniform of that name, or null when the program does not declare it. */
     public class_284 method_34582(String p0) { return uniforms.get(p0); } // getUniform
     public void method_34583(String p0, Object p1) { samplers.put(p0, p1); } // addSampler
-    public Object sampler(String name) { return samplers.get(name); }
     public void method_34586() { bound = true; } // bind
     public void method_34585() { bound = false; } // unbind
-    public boolean bound() { return bound; }
     @Override
     public void close() {
         uniforms.values().forEach(class_284::close);

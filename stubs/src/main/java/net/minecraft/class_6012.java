@@ -21,8 +21,6 @@ public class class_6012<E> {
 
     public static <E> class_6012<E> of(List<E> entries, ToIntFunction<E> weight) { return new class_6012<>(entries, weight); }
     public static <E> class_6012<E> method_34989() { return new class_6012<>(List.of(), e -> 1); } // empty
-    public List<E> method_34994() { return entries; } // getEntries
-    public boolean method_34993() { return entries.isEmpty(); } // isEmpty
 
     public Optional<E> method_34992(class_5819 random) { // getOrEmpty
         if (total <= 0) return Optional.empty();

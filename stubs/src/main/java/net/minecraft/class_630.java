@@ -28,12 +28,10 @@ public final class class_630 {
         this.children = children;
     }
 
-    public class_5603 getTransform() { return class_5603.method_32091(field_3657, field_3656, field_3655, field_3654, field_3675, field_3674); }
     public void setTransform(class_5603 t) {
         field_3657 = t.pivotX; field_3656 = t.pivotY; field_3655 = t.pivotZ;
         field_3654 = t.pitch; field_3675 = t.yaw; field_3674 = t.roll;
     }
-    public class_5603 getDefaultTransform() { return defaultTransform; }
     public void setDefaultTransform(class_5603 t) { defaultTransform = t; }
     public void method_41923() { // resetTransform
         setTransform(defaultTransform);
@@ -51,7 +49,6 @@ public final class class_630 {
         if (child == null) throw new NoSuchElementException("Can't find part " + p0);
         return child;
     }
-    public Map<String, class_630> children() { return children; }
     public List<class_630.class_628> cuboids() { return cuboids; }
     /** This part and every part below it, parents first. */
     public Stream<class_630> traverse() {

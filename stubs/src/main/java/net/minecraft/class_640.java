@@ -3,9 +3,6 @@ package net.minecraft;
 
 /** A player on the client's player list (tab list). */
 public class class_640 {
-    private final com.mojang.authlib.GameProfile profile;
-
     public class_640(com.mojang.authlib.GameProfile profile) {
-        this.profile = profile;
     }
 }

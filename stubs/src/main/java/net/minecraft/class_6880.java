@@ -14,8 +14,6 @@ public interface class_6880<T> {
 
     Optional<class_5321<T>> method_40230(); // getKey
 
-    default boolean method_40220(class_6862<T> tag) { return tag.contains(comp_349()); } // isIn
-
     /** An entry holding a value outside any registry. */
     record class_6881<T>(T comp_349) implements class_6880<T> { // net/minecraft/registry/entry/RegistryEntry$Direct
         @Override public boolean method_40225(class_5321<T> key) { return false; }

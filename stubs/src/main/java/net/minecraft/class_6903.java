@@ -6,14 +6,10 @@ import com.mojang.serialization.DynamicOps;
 /** A format that also knows the registries; converts through its delegate. */
 public class class_6903<T> implements DynamicOps<T> {
     private final DynamicOps<T> delegate;
-    private final class_7225.class_7874 registries;
 
     public class_6903(DynamicOps<T> delegate, class_7225.class_7874 registries) {
         this.delegate = delegate;
-        this.registries = registries;
     }
-
-    public class_7225.class_7874 registries() { return registries; }
 
     @Override
     public T fromTree(Object tree) { return delegate.fromTree(tree); }

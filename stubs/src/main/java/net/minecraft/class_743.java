@@ -3,10 +3,7 @@ package net.minecraft;
 
 /** Movement read from the keys held down (the default bindings: W, S, A, D, space, left shift). */
 public class class_743 extends class_744 {
-    private final class_315 settings;
-
     public class_743(class_315 settings) {
-        this.settings = settings;
     }
 
     @Override

@@ -6,11 +6,8 @@ package net.minecraft;
  * experience. Messages to it print as {@code chat <name>: …} or {@code actionbar <name>: …}.
  */
 public class class_746 extends class_742 {
-    private final class_310 client;
-
     public class_746(class_310 client, class_638 world, com.mojang.authlib.GameProfile profile) {
         super(world, profile);
-        this.client = client;
     }
 
     @Override

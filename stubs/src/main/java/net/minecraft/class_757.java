@@ -31,8 +31,6 @@ public class class_757 implements AutoCloseable {
         class_4587 matrices = new class_4587();
         method_3198(matrices, tickDelta);
     }
-    /** The field of view of the last rendered frame, degrees. */
-    public double fov() { return fov; }
     /** 70 degrees, or the fov option while it may change; narrower under water or lava and while the viewer dies. */
     private double method_3196(class_4184 p0, float p1, boolean p2) { // getFov (camera, tickDelta, changingFov)
         double f = 70.0;

@@ -6,7 +6,6 @@ package net.minecraft;
  * lightmap coordinates: block level in bits 4..7, sky level in bits 20..23.
  */
 public class class_765 implements AutoCloseable {
-    public static final int field_32767 = 15728880; // MAX_LIGHT_COORDINATE (block 15, sky 15)
     private final class_1043 texture;
     private final class_1011 field_4133; // image
     private final class_310 field_4137; // client

@@ -2,10 +2,7 @@
 package net.minecraft;
 
 public class class_7919 {
-    private final class_2561 content;
-
     private class_7919(class_2561 content) {
-        this.content = content;
     }
 
     public static class_7919 method_47407(class_2561 p0) { return new class_7919(p0); } // of

@@ -15,7 +15,6 @@ public final class class_7924 {
     public static final class_5321<class_2378<class_1299<?>>> field_41266 = of("entity_type"); // ENTITY_TYPE
     public static final class_5321<class_2378<class_1959>> field_41236 = of("worldgen/biome"); // BIOME
     public static final class_5321<class_2378<class_8110>> field_42534 = of("damage_type"); // DAMAGE_TYPE
-    public static final class_5321<class_2378<class_2874>> DIMENSION_TYPE = of("dimension_type");
     public static final class_5321<class_2378<class_3414>> SOUND_EVENT = of("sound_event");
     public static final class_5321<class_2378<class_2396<?>>> PARTICLE_TYPE = of("particle_type");
     public static final class_5321<class_2378<class_1291>> STATUS_EFFECT = of("mob_effect");

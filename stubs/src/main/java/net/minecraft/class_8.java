@@ -5,7 +5,6 @@ public abstract class class_8 {
     protected boolean canEnterOpenDoors;
 
     public void method_15(boolean canEnterOpenDoors) { this.canEnterOpenDoors = canEnterOpenDoors; } // setCanEnterOpenDoors
-    public boolean method_24() { return canEnterOpenDoors; } // canEnterOpenDoors
 
     /** What the cell at x, y, z is for {@code mob} standing in it. */
     public abstract class_7 method_25(class_9316 context, int x, int y, int z, class_1308 mob); // getNodeType

@@ -4,7 +4,6 @@ package net.minecraft;
 /** Makes damage sources of the vanilla damage types. */
 public class class_8109 {
     private final class_1282 generic = of(class_8111.field_42345);
-    private final class_1282 outOfWorld = of(class_8111.field_42347);
     private final class_1282 genericKill = of(class_8111.field_44869);
     private final class_1282 fall = of(class_8111.field_42340);
     private final class_1282 onFire = of(class_8111.field_42337);
@@ -17,7 +16,6 @@ public class class_8109 {
     }
 
     public class_1282 method_48830() { return generic; } // generic
-    public class_1282 method_48829() { return outOfWorld; } // outOfWorld
     public class_1282 method_51847() { return genericKill; } // genericKill
     public class_1282 method_48827() { return fall; } // fall
     public class_1282 method_48817() { return onFire; } // onFire

@@ -5,17 +5,14 @@ public final class class_8177 {
     static final class_8177 WOOD = new class_8177("oak", true, "wooden");
     static final class_8177 IRON = new class_8177("iron", false, "iron");
 
-    private final String name;
     private final boolean canOpenByHand;
     private final String soundPrefix;
 
     public class_8177(String name, boolean canOpenByHand, String soundPrefix) {
-        this.name = name;
         this.canOpenByHand = canOpenByHand;
         this.soundPrefix = soundPrefix;
     }
 
-    public String comp_1465() { return name; } // name
     public boolean comp_1471() { return canOpenByHand; } // canOpenByHand
     class_3414 doorSound(boolean open) { return class_4970.sound("block." + soundPrefix + "_door." + (open ? "open" : "close")); }
     class_3414 trapdoorSound(boolean open) { return class_4970.sound("block." + soundPrefix + "_trapdoor." + (open ? "open" : "close")); }

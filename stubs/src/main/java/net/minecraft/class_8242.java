@@ -75,6 +75,4 @@ public class class_8242 {
     }
     public class_2561 method_49859(int p0, boolean p1) { return (p1 ? filtered : messages)[p0]; } // getMessage
     public class_8242 method_49862(class_1767 p0) { return p0 == color ? this : new class_8242(messages, filtered, p0, glowing); } // withColor
-    public class_1767 method_49872() { return color; } // getColor
-    public boolean method_49856() { return glowing; } // isGlowing
 }

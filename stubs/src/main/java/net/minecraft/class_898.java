@@ -10,10 +10,6 @@ public class class_898 {
     private final class_5599 modelLoader;
     private final Map<class_1299<?>, class_897<?>> renderers = new HashMap<>();
 
-    public class_898() {
-        this(new class_5599());
-    }
-
     public class_898(class_5599 modelLoader) {
         this.modelLoader = modelLoader;
     }

@@ -5,14 +5,11 @@ import java.util.Optional;
 
 public class class_9262<T> {
     private final T raw;
-    private final Optional<T> filtered;
 
     public class_9262(T raw, Optional<T> filtered) {
         this.raw = raw;
-        this.filtered = filtered;
     }
 
     public static <T> class_9262<T> method_57137(T raw) { return new class_9262<>(raw, Optional.empty()); } // of
     public T raw() { return raw; }
-    public Optional<T> filtered() { return filtered; }
 }

@@ -4,7 +4,6 @@ package net.minecraft;
 import com.mojang.serialization.Codec;
 
 public class class_9279 {
-    public static final class_9279 field_49302 = new class_9279(new class_2487()); // DEFAULT
     public static final Codec<class_9279> CODEC = Codec.of(c -> class_2509.field_11560.toTree(c.nbt), t -> {
         if (class_2509.field_11560.fromTree(t) instanceof class_2487 n) return new class_9279(n);
         throw new IllegalArgumentException("custom data is not a compound: " + t);
@@ -18,7 +17,6 @@ public class class_9279 {
 
     public static class_9279 method_57456(class_2487 p0) { return new class_9279(p0.method_10553()); } // of
     public class_2487 method_57461() { return nbt.method_10553(); } // copyNbt
-    public boolean method_57458() { return nbt.method_33133(); } // isEmpty
 
     @Override public boolean equals(Object o) { return o instanceof class_9279 c && c.nbt.equals(nbt); }
     @Override public int hashCode() { return nbt.hashCode(); }

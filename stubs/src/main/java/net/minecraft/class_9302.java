@@ -38,10 +38,4 @@ public final class class_9302 {
         this.pages = pages;
         this.resolved = resolved;
     }
-
-    public class_9262<String> title() { return title; }
-    public String author() { return author; }
-    public int generation() { return generation; }
-    public List<class_9262<class_2561>> pages() { return pages; }
-    public boolean resolved() { return resolved; }
 }

@@ -4,14 +4,10 @@ package net.minecraft;
 /** What a path search looks at: the world and the mob. */
 public class class_9316 {
     private final class_1937 world;
-    private final class_1308 mob;
 
     public class_9316(class_1937 world, class_1308 mob) {
         this.world = world;
-        this.mob = mob;
     }
 
-    public class_1937 method_57621() { return world; } // getWorld
-    public class_1308 mob() { return mob; }
     public class_2680 method_57622(class_2338 pos) { return world.method_8320(pos); } // getBlockState
 }

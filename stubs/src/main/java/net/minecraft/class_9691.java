@@ -11,7 +11,6 @@ public abstract class class_9691 extends class_1297 {
     }
     protected int widthBlocks() { return 1; }
     protected int heightBlocks() { return 1; }
-    public class_2338 method_59940() { return field_51589; } // getAttachedBlockPos
     public class_2350 method_5735() { return field_7099; } // getHorizontalFacing
 
     /** Hangs at {@code pos}, facing away from the wall behind it. */

@@ -3,15 +3,9 @@ package net.minecraft;
 
 public class class_9793 {
     private final class_6880<class_3414> soundEvent;
-    private final class_2561 description;
-    private final float lengthInSeconds;
-    private final int comparatorOutput;
 
     public class_9793(class_6880<class_3414> soundEvent, class_2561 description, float lengthInSeconds, int comparatorOutput) {
         this.soundEvent = soundEvent;
-        this.description = description;
-        this.lengthInSeconds = lengthInSeconds;
-        this.comparatorOutput = comparatorOutput;
     }
 
     /** The song of a music disc stack ({@code minecraft:music_disc_<name>} plays song {@code minecraft:<name>}). */
@@ -24,7 +18,4 @@ public class class_9793 {
                 class_2960.method_60655(item.method_12836(), item.method_12832().substring("music_disc_".length()))));
     }
     public class_6880<class_3414> comp_2835() { return soundEvent; } // soundEvent
-    public class_2561 getDescription() { return description; }
-    public float getLengthInSeconds() { return lengthInSeconds; }
-    public int getComparatorOutput() { return comparatorOutput; }
 }

@@ -17,7 +17,6 @@ public class class_9801 implements AutoCloseable {
     public class_293.class_5596 mode() { return mode; }
     public class_293 format() { return format; }
     public int vertexCount() { return vertexCount; }
-    public boolean isClosed() { return closed; }
     @Override
     public void close() { closed = true; }
 }

@@ -24,8 +24,4 @@ public final class DataResult<R> {
     public Optional<R> result() {
         return error == null ? Optional.ofNullable(value) : Optional.empty();
     }
-
-    public Optional<String> error() {
-        return Optional.ofNullable(error);
-    }
 }

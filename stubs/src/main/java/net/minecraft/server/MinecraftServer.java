@@ -13,13 +13,10 @@ import java.util.function.BooleanSupplier;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1923;
-import net.minecraft.class_1928;
 import net.minecraft.class_1937;
 import net.minecraft.class_2165;
-import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2338;
-import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2806;
 import net.minecraft.class_2902;
@@ -46,7 +43,6 @@ public abstract class MinecraftServer implements class_8599, java.util.concurren
     private final Path saveDir;
     private final class_5219 saveProperties;
     private class_2170 commandManager;
-    private int ticks;
     private boolean running;
 
     protected MinecraftServer(Path saveDir, class_5219 saveProperties) {
@@ -76,7 +72,6 @@ public abstract class MinecraftServer implements class_8599, java.util.concurren
 
     /** One game tick: queued tasks, each world (a frozen world ticks its players only), then END_SERVER_TICK. */
     public void method_3748(BooleanSupplier shouldKeepTicking) { // tick
-        ticks++;
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         for (class_3218 world : worlds.values()) world.method_18765(shouldKeepTicking);
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
@@ -100,24 +95,6 @@ public abstract class MinecraftServer implements class_8599, java.util.concurren
 
     public Path getSaveDir() {
         return saveDir;
-    }
-
-    public class_3953 getProgressTracker() {
-        return progress;
-    }
-
-    public int method_3780() { // getTicks
-        return ticks;
-    }
-
-    public class_1928 method_3767() { // getGameRules
-        return method_30002().method_8450();
-    }
-
-    /** The console's command source: the overworld spawn, level 4, named "Server". */
-    public class_2168 method_3739() { // getCommandSource
-        class_3218 w = method_30002();
-        return new class_2168(this, new class_243(w.method_43126().method_10263(), w.method_43126().method_10264(), w.method_43126().method_10260()), 0.0F, 0.0F, w, 4, "Server", this, null);
     }
 
     /** Console output: feedback to the server itself. */

@@ -28,26 +28,13 @@ public final class RenderSystem {
         SHADER_COLOR[3] = a;
     }
 
-    public static float[] getShaderColor() {
-        return SHADER_COLOR;
-    }
-
     public static void setShaderTexture(int slot, class_2960 texture) {
         SHADER_TEXTURES[slot] = texture;
-    }
-
-    /** The texture set for {@code slot} (the game answers with its GL name; here it is the id). */
-    public static class_2960 getShaderTexture(int slot) {
-        return SHADER_TEXTURES[slot];
     }
 
     /** Uses the program {@code program} gives now. */
     public static void setShader(Supplier<class_5944> program) {
         shader = program.get();
-    }
-
-    public static class_5944 getShader() {
-        return shader;
     }
 
     public static void setShaderFogStart(float start) {

@@ -1,7 +1,6 @@
 // Stand-in for Mojang's DataFixerUpper (com.mojang.datafixers.util.Either); not the library itself.
 package com.mojang.datafixers.util;
 
-import java.util.Optional;
 import java.util.function.Consumer;
 
 /** One of two values: a left or a right. */
@@ -22,21 +21,8 @@ public final class Either<L, R> {
         return new Either<>(null, value);
     }
 
-    public Optional<L> left() {
-        return Optional.ofNullable(left);
-    }
-
-    public Optional<R> right() {
-        return Optional.ofNullable(right);
-    }
-
     public Either<L, R> ifLeft(Consumer<? super L> action) {
         if (left != null) action.accept(left);
-        return this;
-    }
-
-    public Either<L, R> ifRight(Consumer<? super R> action) {
-        if (left == null) action.accept(right);
         return this;
     }
 }

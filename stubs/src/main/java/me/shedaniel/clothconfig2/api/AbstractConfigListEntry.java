@@ -13,7 +13,6 @@ import net.minecraft.class_2561;
  */
 public class AbstractConfigListEntry<T> {
     private final class_2561 fieldName;
-    private final T defaultValue;
     private final Consumer<T> saveConsumer;
     private final List<class_2561> tooltip;
     private final Function<String, T> parser;
@@ -25,7 +24,6 @@ public class AbstractConfigListEntry<T> {
                                    List<class_2561> tooltip, Function<String, T> parser, Function<T, class_2561> display) {
         this.fieldName = fieldName;
         this.value = value;
-        this.defaultValue = defaultValue;
         this.saveConsumer = saveConsumer;
         this.tooltip = List.copyOf(tooltip);
         this.parser = parser;
@@ -36,14 +34,6 @@ public class AbstractConfigListEntry<T> {
         return fieldName;
     }
 
-    public T getValue() {
-        return value;
-    }
-
-    public void setValue(T value) {
-        this.value = value;
-    }
-
     /** Sets the value from its typed form (as the player would pick it on the screen). */
     public void set(String text) {
         value = parser.apply(text.trim());
@@ -52,14 +42,6 @@ public class AbstractConfigListEntry<T> {
     /** The value as the screen shows it. */
     public class_2561 getValueText() {
         return display.apply(value);
-    }
-
-    public T getDefaultValue() {
-        return defaultValue;
-    }
-
-    public List<class_2561> getTooltip() {
-        return tooltip;
     }
 
     /** Hands the current value to the save consumer. */

@@ -44,10 +44,6 @@ public class ClothConfigScreen extends class_437 {
         field_22787.method_1507(parent);
     }
 
-    public List<ConfigCategory> getCategories() {
-        return categories;
-    }
-
     /** The option whose label reads {@code label}, or whose label's translation key is {@code label} (any case). */
     public AbstractConfigListEntry<?> getEntry(String label) {
         for (ConfigCategory c : categories)

@@ -41,10 +41,6 @@ public final class FabricLoader {
         return INSTANCE;
     }
 
-    public Path getGameDir() {
-        return gameDir;
-    }
-
     /** Host: sets the game directory (before the mods start). */
     public void setGameDir(Path dir) {
         this.gameDir = dir;

@@ -7,8 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.class_3264;
-import net.minecraft.class_3300;
-import net.minecraft.class_4013;
 
 /** The reload listeners of one resource type (client resources or server data). */
 public final class ResourceManagerHelper {
@@ -24,15 +22,5 @@ public final class ResourceManagerHelper {
 
     public synchronized void registerReloadListener(IdentifiableResourceReloadListener listener) {
         listeners.add(listener);
-    }
-
-    /** Host: a resource reload; runs the synchronous listeners, in registration order, on {@code manager}. */
-    public void reload(class_3300 manager) {
-        List<IdentifiableResourceReloadListener> now;
-        synchronized (this) {
-            now = List.copyOf(listeners);
-        }
-        for (IdentifiableResourceReloadListener l : now)
-            if (l instanceof class_4013 s) s.method_14491(manager);
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for Fabric API (attachment storage behind net.fabricmc.fabric.api.attachment.v1); not Fabric API itself.
 package net.fabricmc.fabric.impl.attachment;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -26,10 +24,6 @@ public final class AttachmentStore {
             throw new IllegalArgumentException("attachment type " + type.identifier() + " is already registered");
         }
         TYPES.put(type.identifier(), type);
-    }
-
-    public static synchronized Collection<AttachmentType<?>> types() {
-        return List.copyOf(TYPES.values());
     }
 
     public static synchronized <A> A get(AttachmentTarget target, AttachmentType<A> type) {

@@ -30,11 +30,6 @@ public final class ClientCommandManager {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    /** The dispatcher in use, or null before the host made one. */
-    public static CommandDispatcher<FabricClientCommandSource> getActiveDispatcher() {
-        return active;
-    }
-
     /** Host: a fresh dispatcher filled by every {@link ClientCommandRegistrationCallback}; it becomes the active one. */
     public static CommandDispatcher<FabricClientCommandSource> createDispatcher(Object registryAccess) {
         CommandDispatcher<FabricClientCommandSource> d = new CommandDispatcher<>();

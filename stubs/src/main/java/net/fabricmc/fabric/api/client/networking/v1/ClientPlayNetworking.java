@@ -3,7 +3,6 @@ package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.minecraft.class_310;
@@ -24,11 +23,6 @@ public final class ClientPlayNetworking {
     public static synchronized <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> id,
                                                                                     PlayPayloadHandler<T> handler) {
         return RECEIVERS.putIfAbsent(id, handler) == null;
-    }
-
-    /** The ids this client has receivers for (the host's server side asks this before sending). */
-    public static synchronized Set<class_8710.class_9154<?>> getGlobalReceivers() {
-        return Set.copyOf(RECEIVERS.keySet());
     }
 
     /** Whether the server listens for payloads with {@code id}. */

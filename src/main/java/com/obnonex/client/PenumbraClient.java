@@ -179,6 +179,9 @@ public final class PenumbraClient implements ClientModInitializer {
             Chapter2Client.renderHud(ctx);
             Chapter3Client.renderHud(ctx);
             HouseMemoryClient.renderHud(ctx);
+            if (ShowcaseClient.running()) {
+                ShowcaseClient.renderHud(ctx);
+            }
             JumpscareClient.renderUnder(ctx, counter.method_60637(false));
             NightmareClient.render(ctx);
             SurviveClient.render(ctx);

@@ -21,8 +21,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class HallucinationHudMixin {
     @Unique private boolean penumbra$drifted;
 
-    /** Int argument 5 of {@code renderHealthBar} is the health drawn. */
-    @ModifyVariable(method = "renderHealthBar", at = @At("HEAD"), argsOnly = true, ordinal = 5)
+    /** Int argument 4 of {@code renderHealthBar} is the health drawn. */
+    @ModifyVariable(method = "renderHealthBar", at = @At("HEAD"), argsOnly = true, ordinal = 4)
     private int penumbra$hiddenHealth(int health) {
         int fake = HallucinationClient.hiddenHealth();
         return fake > 0 ? fake : health;

@@ -15,14 +15,14 @@ public class class_3108 extends class_3195 {
     @Override
     protected Optional<class_3195.class_7150> method_38676(class_3195.class_7149 context) { // getStructurePosition
         class_1923 c = context.comp_568();
-        return Optional.of(new class_3195.class_7150(new class_2338(c.method_8326(), 64, c.method_8328()), collector -> method_38694(collector, context)));
+        return Optional.of(new class_3195.class_7150(new class_2338(c.method_8326(), 64, c.method_8328()), collector -> method_38679(collector, context)));
     }
 
     @Override
     public class_7151<?> method_41618() { return TYPE; } // getType
 
-    // Mixin target "addPieces" (NetherFortressAnnexMixin, @Inject TAIL); intermediary number recalled, not in mc-names.tsv.
-    private static void method_38694(class_6626 collector, class_3195.class_7149 context) { // addPieces
+    // Mixin target "addPieces" (NetherFortressAnnexMixin, @Inject TAIL).
+    private static void method_38679(class_6626 collector, class_3195.class_7149 context) { // addPieces
         class_1923 c = context.comp_568();
         collector.method_35462(new class_3390.class_3407(context.comp_566(), c.method_8326() + 2, c.method_8328() + 2));
     }

@@ -32,9 +32,9 @@ public class class_525 extends class_437 {
     @Override
     protected void method_25426() { // init (CreateWorldScreenMixin target)
         shown = null;
-        field_42164 = method_37063(new class_8089(ImmutableList.of(new class_8128(this), new WorldTab(this)), this::show));
+        field_42164 = method_37063(new class_8089(ImmutableList.of(new class_8093(this), new WorldTab(this)), this::show));
         field_42164.selectTab(0);
-        method_37063(class_4185.method_46430(class_2561.method_43471("selectWorld.create"), b -> method_49629())
+        method_37063(class_4185.method_46430(class_2561.method_43471("selectWorld.create"), b -> method_41847())
                 .method_46434(field_22789 / 2 - 155, field_22790 - 28, 150, 20).method_46431());
         method_37063(class_4185.method_46430(class_2561.method_43471("gui.cancel"), b -> method_25419())
                 .method_46434(field_22789 / 2 + 5, field_22790 - 28, 150, 20).method_46431());
@@ -47,9 +47,9 @@ public class class_525 extends class_437 {
         tab.method_48612(this::method_37063);
     }
 
-    // CreateWorldScreenMixin target "startServer" (the game's takes the special property, registries and lifecycle);
-    // intermediary number recalled, not in mc-names.tsv. The host's world is already running: back to it.
-    private void method_49629() { field_22787.method_1507(null); } // startServer
+    // CreateWorldScreenMixin target "startServer" (the game's takes the special property, registries and lifecycle).
+    // The host's world is already running: back to it.
+    private void method_41847() { field_22787.method_1507(null); } // startServer
 
     @Override
     public void method_25419() { field_22787.method_1507(parent); } // close
@@ -89,15 +89,15 @@ public class class_525 extends class_437 {
         @Override public class_2561 getTitle() { return title; }
     }
 
-    // CreateWorldGameTabMixin target (inner class in the game); intermediary number recalled, not in mc-names.tsv.
-    static class class_8128 extends GridTab { // net/minecraft/client/gui/screen/world/CreateWorldScreen$GameTab
+    // CreateWorldGameTabMixin target (inner class in the game).
+    static class class_8093 extends GridTab { // net/minecraft/client/gui/screen/world/CreateWorldScreen$GameTab
         /** Name, game mode, difficulty and commands rows are added through the grid's adder. */
-        class_8128(class_525 screen) {
+        class_8093(class_525 screen) {
             super("createWorld.tab.game.title");
             class_7845.class_7939 adder = new class_7845.class_7939(grid);
             class_8100 c = screen.field_42172;
             add(adder, cycling(List.of(class_1267.values()), c.getDifficulty(), class_1267::method_5463,
-                    class_2561.method_43471("options.difficulty"), c::method_48718));
+                    class_2561.method_43471("options.difficulty"), c::method_48696));
         }
     }
 
@@ -111,7 +111,7 @@ public class class_525 extends class_437 {
             add(adder, label("selectWorld.mapFeatures"));
             add(adder, toggle(c.method_48726(), class_2561.method_43471("selectWorld.mapFeatures"), c::setGenerateStructures));
             add(adder, label("selectWorld.bonusItems"));
-            add(adder, toggle(c.method_48728(), class_2561.method_43471("selectWorld.bonusItems"), c::setBonusChestEnabled));
+            add(adder, toggle(c.method_48727(), class_2561.method_43471("selectWorld.bonusItems"), c::setBonusChestEnabled));
         }
     }
 }

@@ -35,11 +35,11 @@ public class class_8100 {
     public void setWorldType(class_8101 type) { worldType = type; update(); }
     public List<class_8101> getNormalWorldTypes() { return List.of(NORMAL, FLAT); }
     public class_1267 getDifficulty() { return difficulty; }
-    // WorldCreatorMixin targets; intermediary numbers recalled, not in mc-names.tsv.
-    public void method_48718(class_1267 difficulty) { this.difficulty = difficulty; update(); } // setDifficulty
+    // WorldCreatorMixin targets.
+    public void method_48696(class_1267 difficulty) { this.difficulty = difficulty; update(); } // setDifficulty
     public boolean method_48726() { return generateStructures; } // shouldGenerateStructures
     public void setGenerateStructures(boolean on) { generateStructures = on; update(); }
-    public boolean method_48728() { return bonusChestEnabled; } // isBonusChestEnabled
+    public boolean method_48727() { return bonusChestEnabled; } // isBonusChestEnabled
     public void setBonusChestEnabled(boolean on) { bonusChestEnabled = on; update(); }
 
     public record class_8101(class_6880<class_7145> comp_1238) { // net/minecraft/client/gui/screen/world/WorldCreator$WorldType (preset)

@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * button's values pass {@link CreateWorldPenumbra#filterDifficulties} (only the
  * difficulty list changes), and the Penumbra difficulty picker closes the tab's grid.
  */
-@Mixin(targets = "net.minecraft.class_525$class_8128")
+@Mixin(targets = "net.minecraft.class_525$class_8093")
 public abstract class CreateWorldGameTabMixin {
 
     @ModifyArg(method = "<init>", at = @At(value = "INVOKE",

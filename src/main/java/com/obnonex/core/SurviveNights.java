@@ -204,7 +204,7 @@ public final class SurviveNights {
         }
 
         public boolean finalNight(HorrorProfile p) {
-            return false;
+            return !completed && nightNumber() >= goal(p);
         }
 
         public Stats stats(UUID id) {
@@ -252,9 +252,10 @@ public final class SurviveNights {
                 }
             }
             boolean counted = !surv.isEmpty();
-            boolean finished = false;
+            boolean finished = counted && wasFinal;
             if (counted) {
                 survived++;
+                completed |= finished;
                 for (UUID u : surv) {
                     stats(u).nights++;
                 }

@@ -85,6 +85,15 @@ class WorldJobsTest {
         assertSaw(out, "sound penumbra:kailan_appear_behind");
         assertSaw(out, "chat Dev: visita tom|guilberte|kev|dean|kailan");
         assertSaw(out, "payload s2c penumbra:night_final Dev");
+        // the final night: its card, the bed refused, the ending at dawn
+        out = play.run("/penumbra noites final", "/penumbra noites anoitecer", "tick 40", "/penumbra noites",
+                "/setblock 2 64 0 minecraft:red_bed[part=foot,facing=north]",
+                "/setblock 2 64 -1 minecraft:red_bed[part=head,facing=north]", "sleep");
+        assertSaw(out, "noite 3 em andamento", "[FINAL]");
+        assertSaw(out, "actionbar Dev: block.minecraft.bed.obstructed");
+        out = play.run("/penumbra noites amanhecer", "tick 40", "/penumbra noites");
+        assertSaw(out, "payload s2c penumbra:night_final Dev");
+        assertSaw(out, "chat Dev: noites sobrevividas 3/3 (meta cumprida)");
     }
 
     @Test

@@ -73,9 +73,9 @@ class SettingsJobsTest {
     @Test
     void statusShowsAudioLightAndSanity() {
         Play play = start();
-        List<String> out = play.run("/penumbra status");
+        List<String> out = play.run("/time set 18000", "/penumbra status");
         assertSaw(out, "chat Dev: Penumbra: caverna=não");
-        assertSaw(out, "chat Dev: sky=15 block=0 y=65");
+        assertSaw(out, "chat Dev: sky=15 block=0 y=65"); // open sky, even at night
         assertSaw(out, "chat Dev: Sanidade: 100.0 (calmo)");
         assertSaw(play.run("/tp 0 20 0", "tick 40", "/penumbra"), "chat Dev: sky=0 block=0 y=21");
     }

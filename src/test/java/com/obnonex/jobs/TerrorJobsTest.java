@@ -75,7 +75,7 @@ class TerrorJobsTest {
     }
 
     @Test
-    void tomAtHomeWaitsBehindTheDoorAndByTheBed() {
+    void tomAtHomeWaitsBehindTheDoorTheChestAndByTheBed() {
         start("Só Terror", "Normal");
         List<String> out = play.run("/setblock 0 64 -2 minecraft:oak_door[half=lower,facing=north]",
                 "/setblock 0 65 -2 minecraft:oak_door[half=upper,facing=north]", "/tp 0 64 0 180 0",
@@ -83,6 +83,10 @@ class TerrorJobsTest {
         assertSaw(out, "chat Dev: casa: a próxima porta aberta é o susto");
         assertSaw(out, "payload s2c penumbra:glimpse_cue Dev");
         assertSaw(out, "sound penumbra:jumpscare_tom");
+        out = play.run("/setblock 2 64 0 minecraft:chest", "/penumbra medo encher", "/penumbra terror casa bau",
+                "use 2 64 0", "tick 40", "key ESCAPE", "tick 300");
+        assertSaw(out, "screen class_465 \"block.minecraft.chest\"");
+        assertSaw(out, "spawn penumbra:glimpse");
         out = play.run("/setblock 2 64 2 minecraft:red_bed[part=head,facing=north]",
                 "/setblock 2 64 3 minecraft:red_bed[part=foot,facing=north]", "/penumbra medo encher",
                 "/penumbra terror casa cama", "sleep", "tick 100");

@@ -10,10 +10,8 @@ import com.obnonex.lore.KevClingServer;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.class_1923;
 import net.minecraft.class_1937;
 import net.minecraft.class_243;
-import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.AfterEach;
@@ -122,9 +120,9 @@ class WorldJobsTest {
         assertSaw(out, "chat Dev: Penumbra: fortaleza — entrada -1, 63, 13, Kev ");
         assertSaw(out, "chat Dev: Penumbra: casa tom em 0, 64, 10");
         assertTrue(out.stream().filter(l -> l.startsWith("block ")).count() > 1000);
-        // a house left by world generation
-        play.host.server().method_30002().placeStructure(class_2960.method_60655("penumbra", "casa"), new class_1923(4, 4));
-        assertSaw(play.run("/penumbra locate tom"), "chat Dev: Penumbra: casa tom perto de 64 ~ 64");
+        // a house of world generation: located before its chunk loads, standing there once it does
+        assertSaw(play.run("/penumbra locate tom"), "chat Dev: Penumbra: casa tom perto de 320 ~ -384");
+        assertSaw(play.run("/tp 320 70 -384", "tick 2"), "block 320 63 -384 minecraft:cobblestone");
     }
 
     @Test

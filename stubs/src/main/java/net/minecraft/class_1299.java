@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_1299<T extends class_1297> implements class_5575<class_1297, T> {
-    public static final class_1299<class_1588> field_6107 = register("creeper", class_1300.<class_1588>method_5903(Hostile::new, class_1311.field_6302).method_17687(0.6F, 1.7F), class_1588.method_26918().method_26868(class_5134.field_23719, 0.25)); // ? a hostile type spawnFar skips (recalled as minecraft:creeper; verify)
+    public static final class_1299<class_1588> field_6107 = register("ghast", class_1300.<class_1588>method_5903(Hostile::new, class_1311.field_6302).method_17687(4.0F, 4.0F), class_1588.method_26918().method_26868(class_5134.field_23719, 0.25)); // minecraft:ghast (a type spawnFar skips)
     public static final class_1299<class_1628> field_6079 = register("spider", class_1300.method_5903(class_1628::new, class_1311.field_6302).method_17687(1.4F, 0.9F), class_1628.method_26923()); // SPIDER (minecraft:spider)
     public static final class_1299<class_1560> field_6091 = register("enderman", class_1300.method_5903(class_1560::new, class_1311.field_6302).method_17687(0.6F, 2.9F), class_1560.method_26925()); // ENDERMAN (minecraft:enderman)
     public static final class_1299<class_1510> field_6116 = register("ender_dragon", class_1300.method_5903(class_1510::new, class_1311.field_6302).method_19947().method_17687(16.0F, 8.0F), class_1510.method_26903()); // ENDER_DRAGON (minecraft:ender_dragon)
@@ -71,7 +71,7 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
         return id == null ? name : id.toString();
     }
 
-    /** The plain hostile mobs of vanilla types the mod only spawns or counts (zombie, skeleton, creeper). */
+    /** The plain hostile mobs of vanilla types the mod only spawns or counts (zombie, skeleton, ghast). */
     static final class Hostile extends class_1588 {
         Hostile(class_1299<? extends class_1588> type, class_1937 world) {
             super(type, world);

@@ -32,7 +32,7 @@ public class class_1792 implements class_1935 {
         class_1799 stack = user.method_5998(hand);
         class_4174 food = stack.method_57824(class_9334.field_50075);
         if (food == null) return class_1271.method_22430(stack);
-        if (!user.method_7332(false)) return class_1271.method_22431(stack);
+        if (!user.method_7332(food.canAlwaysEat())) return class_1271.method_22431(stack);
         user.method_6019(hand);
         return class_1271.method_22428(stack);
     }

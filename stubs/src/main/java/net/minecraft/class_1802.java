@@ -25,26 +25,28 @@ public final class class_1802 {
     public static final class_1792 field_8634 = register("ender_pearl", new class_1792(new class_1792.class_1793().method_7889(16))); // minecraft:ender_pearl
     public static final class_1792 field_8620 = register("iron_ingot", new class_1792(new class_1792.class_1793())); // minecraft:iron_ingot
     public static final class_1792 field_8276 = register("string", new class_1792(new class_1792.class_1793())); // minecraft:string
-    public static final class_1792 field_8090 = register("turtle_helmet", new class_1792(new class_1792.class_1793().method_7889(1))); // minecraft:turtle_helmet ?
+    public static final class_1792 field_8090 = register("turtle_helmet", new class_1792(new class_1792.class_1793().method_7889(1))); // minecraft:turtle_helmet
     public static final class_1792 field_27070 = register("spyglass", new class_1792(new class_1792.class_1793().method_7889(1))); // minecraft:spyglass
     public static final class_1792 field_8187 = register("lava_bucket", new class_1792(new class_1792.class_1793().method_7889(1))); // minecraft:lava_bucket
-    public static final class_1792 field_8529 = register("book", new class_1792(new class_1792.class_1793())); // minecraft:book ?
-    public static final class_1792 field_8397 = register("gold_nugget", new class_1792(new class_1792.class_1793())); // minecraft:gold_nugget ?
-    public static final class_1792 field_8759 = register("redstone", new class_1792(new class_1792.class_1793())); // minecraft:redstone ?
-    public static final class_1792 field_8777 = register("slime_ball", new class_1792(new class_1792.class_1793())); // minecraft:slime_ball ?
-    public static final class_1792 field_8423 = register("cookie", new class_1792(new class_1792.class_1793().method_19265(new class_4174(2, 0.4F, false)))); // minecraft:cookie ?
-    public static final class_1792 field_8323 = register("pufferfish", new class_1792(new class_1792.class_1793().method_19265(new class_4174(1, 0.2F, true)))); // minecraft:pufferfish ?
-    public static final class_1792 field_8639 = register("cod", new class_1792(new class_1792.class_1793().method_19265(new class_4174(2, 0.4F, false)))); // minecraft:cod ?
-    public static final class_1792 field_8794 = register("ink_sac", new class_1792(new class_1792.class_1793())); // minecraft:ink_sac ?
-    public static final class_1792 field_8719 = register("tropical_fish", new class_1792(new class_1792.class_1793().method_19265(new class_4174(1, 0.2F, false)))); // minecraft:tropical_fish ?
-    public static final class_1792 field_28410 = register("glow_ink_sac", new class_1792(new class_1792.class_1793())); // minecraft:glow_ink_sac ?
-    public static final class_1792 field_8071 = register("cooked_mutton", new class_1792(new class_1792.class_1793().method_19265(new class_4174(6, 9.6F, false)))); // minecraft:cooked_mutton ?
-    public static final class_1792 field_8550 = register("bucket", new class_1792(new class_1792.class_1793().method_7889(16))); // minecraft:bucket ?
-    public static final class_1792 field_8502 = register("name_tag", new class_1792(new class_1792.class_1793())); // minecraft:name_tag ? (3% rarity in the observatory bedroom)
+    public static final class_1792 field_8529 = register("book", new class_1792(new class_1792.class_1793())); // minecraft:book
+    public static final class_1792 field_8397 = register("gold_nugget", new class_1792(new class_1792.class_1793())); // minecraft:gold_nugget
+    public static final class_1792 field_8759 = register("lapis_lazuli", new class_1792(new class_1792.class_1793())); // minecraft:lapis_lazuli
+    public static final class_1792 field_8777 = register("slime_ball", new class_1792(new class_1792.class_1793())); // minecraft:slime_ball
+    public static final class_1792 field_8423 = register("cookie", new class_1792(new class_1792.class_1793().method_19265(new class_4174(2, 0.4F, false)))); // minecraft:cookie
+    public static final class_1792 field_8323 = register("pufferfish", new class_1792(new class_1792.class_1793().method_19265(new class_4174(1, 0.2F, false)))); // minecraft:pufferfish
+    public static final class_1792 field_8639 = register("firework_rocket", new class_1792(new class_1792.class_1793())); // minecraft:firework_rocket
+    public static final class_1792 field_8794 = register("ink_sac", new class_1792(new class_1792.class_1793())); // minecraft:ink_sac
+    public static final class_1792 field_8719 = register("lead", new class_1792(new class_1792.class_1793())); // minecraft:lead
+    public static final class_1792 field_28410 = register("glow_ink_sac", new class_1792(new class_1792.class_1793())); // minecraft:glow_ink_sac
+    public static final class_1792 field_8071 = register("golden_carrot", new class_1792(new class_1792.class_1793().method_19265(new class_4174(6, 14.4F, false)))); // minecraft:golden_carrot
+    public static final class_1792 field_8550 = register("bucket", new class_1792(new class_1792.class_1793().method_7889(16))); // minecraft:bucket
+    public static final class_1792 field_8502 = register("music_disc_far", new class_1792(new class_1792.class_1793().method_7889(1))); // minecraft:music_disc_far (3% rarity in the observatory bedroom)
     public static final class_1792 field_8204 = register("filled_map", new class_1806(new class_1792.class_1793())); // minecraft:filled_map
 
     static {
-        class_3489.field_15527.add(field_8639, field_8323, field_8719);
+        // food the game lets a full player eat
+        register("golden_apple", new class_1792(new class_1792.class_1793().method_19265(new class_4174(4, 9.6F, true))));
+        class_3489.field_15527.add(field_8323);
     }
 
     private static class_1792 register(String path, class_1792 item) {

@@ -228,7 +228,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     @Override
     public int method_8314(class_1944 type, class_2338 pos) { // getLightLevel
         int x = pos.method_10263(), y = pos.method_10264(), z = pos.method_10260();
-        if (type == class_1944.field_9284) return dimension.comp_642() && method_8530() && skyOpen(x, y, z) ? 15 : 0;
+        if (type == class_1944.field_9284) return dimension.comp_642() && skyOpen(x, y, z) ? 15 : 0;
         int best = 0;
         for (int cx = (x - 15) >> 4; cx <= (x + 15) >> 4; cx++) {
             for (int cz = (z - 15) >> 4; cz <= (z + 15) >> 4; cz++) {

@@ -18,7 +18,12 @@ public final class class_1972 {
     static synchronized class_6880<class_1959> of(class_5321<class_1937> world) {
         class_5321<class_1959> key = world == class_1937.field_25180 ? NETHER_WASTES : world == class_1937.field_25181 ? THE_END : PLAINS;
         class_2378<class_1959> biomes = class_5455.INSTANCE.method_30530(class_7924.field_41236);
-        return biomes.method_40264(key).orElseGet(() -> biomes.register(key.method_29177(), create(key)));
+        return biomes.method_40264(key).orElseGet(() -> {
+            class_1959 biome = create(key);
+            // the biome tags worldgen files name (a structure's "biomes")
+            class_6862.method_40092(class_7924.field_41236, class_2960.method_60656(key == NETHER_WASTES ? "is_nether" : key == THE_END ? "is_end" : "is_overworld")).add(biome);
+            return biomes.register(key.method_29177(), biome);
+        });
     }
 
     private static class_1959 create(class_5321<class_1959> key) {

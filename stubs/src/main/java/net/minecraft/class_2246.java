@@ -206,7 +206,7 @@ public final class class_2246 {
         reg("chipped_anvil", new class_2199(metal()));
 
         tag(class_3481.field_15503, "oak_leaves spruce_leaves birch_leaves jungle_leaves acacia_leaves dark_oak_leaves mangrove_leaves cherry_leaves azalea_leaves flowering_azalea_leaves");
-        StringBuilder logs = new StringBuilder(), doors = new StringBuilder("iron_door"), trapdoors = new StringBuilder("iron_trapdoor"), gates = new StringBuilder();
+        StringBuilder logs = new StringBuilder(), doors = new StringBuilder(), trapdoors = new StringBuilder(), gates = new StringBuilder(), saplings = new StringBuilder();
         for (String w : WOODS) {
             boolean nether = w.equals("crimson") || w.equals("warped");
             String log = nether ? "_stem" : "_log", wood = nether ? "_hyphae" : "_wood";
@@ -214,10 +214,11 @@ public final class class_2246 {
             doors.append(' ').append(w).append("_door");
             trapdoors.append(' ').append(w).append("_trapdoor");
             gates.append(' ').append(w).append("_fence_gate");
+            if (!nether) saplings.append(' ').append(w).append("_sapling");
         }
         tag(class_3481.field_15475, logs.toString().trim());
-        tag(class_3481.field_15494, doors.toString());
-        tag(class_3481.field_15491, trapdoors.toString());
+        tag(class_3481.field_15494, doors.toString().trim());
+        tag(class_3481.field_15491, trapdoors.toString().trim());
         tag(class_3481.field_25147, gates.toString().trim());
         tag(class_3481.field_21952, "fire soul_fire");
         tag(class_3481.field_23799, "campfire soul_campfire");
@@ -225,12 +226,12 @@ public final class class_2246 {
         tag(class_3481.field_25807, "netherrack basalt blackstone");
         tag(class_3481.field_29822, "dirt grass_block podzol coarse_dirt mycelium rooted_dirt moss_block mud muddy_mangrove_roots");
         tag(class_3481.field_15466, "sand red_sand suspicious_sand");
-        tag(class_3481.field_15462, "sand red_sand suspicious_sand");
+        tag(class_3481.field_15462, saplings.toString().trim());
         tag(class_3481.field_29823, "snow snow_block powder_snow");
         tag(class_3481.field_15467, "ice packed_ice blue_ice");
         tag(class_3481.field_21953, "crimson_nylium warped_nylium");
-        tag(class_3481.field_44471, "dirt grass_block podzol coarse_dirt rooted_dirt moss_block mud muddy_mangrove_roots");
-        tag(class_3481.field_20339, "bee_nest beehive");
+        tag(class_3481.field_44471, "air cave_air water lava short_grass fern dead_bush fire soul_fire snow light");
+        tag(class_3481.field_20339, "dandelion poppy wither_rose flowering_azalea_leaves cherry_leaves chorus_flower");
         StringBuilder terracotta = new StringBuilder("terracotta");
         for (String c : COLORS) terracotta.append(' ').append(c).append("_terracotta");
         tag(class_3481.field_36265, terracotta.toString());

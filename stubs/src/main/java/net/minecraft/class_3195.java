@@ -43,6 +43,14 @@ public abstract class class_3195 {
 
     public abstract class_7151<?> method_41618(); // getType
 
+    /** Whether the structure may start in {@code biome}: its "biomes" field is a tag ({@code #id}), an id or a list of ids. */
+    boolean allows(class_6880<class_1959> biome) {
+        Object b = config.fields.get("biomes");
+        if (b instanceof String s && s.startsWith("#")) return class_6862.method_40092(class_7924.field_41236, class_2960.method_60654(s.substring(1))).contains(biome.comp_349());
+        java.util.List<?> ids = b instanceof java.util.List<?> l ? l : java.util.List.of(String.valueOf(b));
+        return biome.method_40230().map(k -> ids.contains(k.method_29177().toString())).orElse(false);
+    }
+
     public static <S extends class_3195> RecordCodecBuilder<S, class_3195.class_7302> method_42697(RecordCodecBuilder.Instance<S> instance) { // configCodecBuilder
         return CONFIG.forGetter(s -> s.config);
     }

@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import it.unimi.dsi.fastutil.longs.Long2LongOpenHashMap;
@@ -44,6 +45,7 @@ public class class_3218 extends class_1937 implements class_5281 {
     private final Long2ObjectOpenHashMap<Map<class_3195, LongSet>> references = new Long2ObjectOpenHashMap<>();
     private final Long2LongOpenHashMap forced = new Long2LongOpenHashMap();
     private LongOpenHashSet loadedChunks = new LongOpenHashSet();
+    private final LongOpenHashSet generated = new LongOpenHashSet();
 
     public class_3218(net.minecraft.server.MinecraftServer server, class_5321<class_1937> key) {
         super(key, false, server.method_27728() != null ? server.method_27728().method_27859() : new class_5268("world"));
@@ -194,7 +196,10 @@ public class class_3218 extends class_1937 implements class_5281 {
     /** Gives the chunk even when unloaded if {@code create} (it then stays loaded for 15 seconds). */
     @Override
     public class_2791 method_8402(int cx, int cz, class_2806 status, boolean create) { // getChunk
-        if (create) forced.put(chunkKey(cx, cz), method_8510() + 300);
+        if (create) {
+            forced.put(chunkKey(cx, cz), method_8510() + 300);
+            generate(cx, cz);
+        }
         return super.method_8402(cx, cz, status, create);
     }
 
@@ -210,7 +215,9 @@ public class class_3218 extends class_1937 implements class_5281 {
         forced.long2LongEntrySet().removeIf(e -> e.getLongValue() <= method_8510());
         now.addAll(forced.keySet());
         for (long k : now) {
-            if (!loadedChunks.contains(k)) ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, method_8497((int) (k >> 32), (int) k));
+            if (loadedChunks.contains(k)) continue;
+            generate((int) (k >> 32), (int) k);
+            ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, method_8497((int) (k >> 32), (int) k));
         }
         loadedChunks = now;
     }
@@ -234,19 +241,24 @@ public class class_3218 extends class_1937 implements class_5281 {
         return out;
     }
 
-    /** Places the structure whose worldgen file is {@code data/<ns>/worldgen/structure/<path>.json}; see the other overload. */
-    public class_3449 placeStructure(class_2960 id, class_1923 chunkPos) {
-        String path = "data/" + id.method_12836() + "/worldgen/structure/" + id.method_12832() + ".json";
-        try (InputStream in = class_3218.class.getClassLoader().getResourceAsStream(path)) {
-            if (in == null) throw new IllegalArgumentException("No structure " + id);
-            Object tree = tree(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
-            @SuppressWarnings("unchecked") Map<String, Object> map = (Map<String, Object>) tree;
-            class_7151<?> type = class_7923.field_41147.method_10223(class_2960.method_60654((String) map.get("type")));
-            if (type == null) throw new IllegalArgumentException("Unknown structure type " + map.get("type"));
-            return placeStructure(id, type.codec().decode(map), chunkPos);
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+    /** The structure of {@code data/<ns>/worldgen/structure/<path>.json}, decoded and registered on first use. */
+    private static class_3195 structure(class_2960 id) {
+        class_2378<class_3195> registry = class_5455.INSTANCE.method_30530(class_7924.field_41246);
+        return registry.method_55841(id).map(class_6880::comp_349).orElseGet(() -> {
+            String path = "data/" + id.method_12836() + "/worldgen/structure/" + id.method_12832() + ".json";
+            try (InputStream in = class_3218.class.getClassLoader().getResourceAsStream(path)) {
+                if (in == null) throw new IllegalArgumentException("No structure " + id);
+                Object tree = tree(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
+                @SuppressWarnings("unchecked") Map<String, Object> map = (Map<String, Object>) tree;
+                class_7151<?> type = class_7923.field_41147.method_10223(class_2960.method_60654((String) map.get("type")));
+                if (type == null) throw new IllegalArgumentException("Unknown structure type " + map.get("type"));
+                class_3195 structure = type.codec().decode(map);
+                registry.register(id, structure);
+                return structure;
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
     }
 
     private static Object tree(JsonElement e) {
@@ -265,13 +277,63 @@ public class class_3218 extends class_1937 implements class_5281 {
         return p.isBoolean() ? (Object) p.getAsBoolean() : p.isNumber() ? (Object) p.getAsNumber() : p.getAsString();
     }
 
+    /** A structure set of the data packs with random_spread placement: one start per region of spacing x spacing chunks. */
+    private record StructureSet(List<class_2960> structures, List<Integer> weights, int spacing, int separation, int salt) {
+        private static List<StructureSet> all;
+
+        static synchronized List<StructureSet> all() {
+            if (all == null) {
+                all = new ArrayList<>();
+                for (JsonObject o : class_5455.Impl.dataFiles("worldgen/structure_set").values()) {
+                    JsonObject placement = o.getAsJsonObject("placement");
+                    if (!placement.get("type").getAsString().endsWith("random_spread")) continue;
+                    List<class_2960> ids = new ArrayList<>();
+                    List<Integer> weights = new ArrayList<>();
+                    for (JsonElement e : o.getAsJsonArray("structures")) {
+                        ids.add(class_2960.method_60654(e.getAsJsonObject().get("structure").getAsString()));
+                        weights.add(e.getAsJsonObject().has("weight") ? e.getAsJsonObject().get("weight").getAsInt() : 1);
+                    }
+                    all.add(new StructureSet(ids, weights, placement.get("spacing").getAsInt(), placement.get("separation").getAsInt(),
+                            placement.get("salt").getAsInt()));
+                }
+            }
+            return all;
+        }
+
+        /** The start chunk of the region holding chunk (cx, cz) and the structure drawn for it, both fixed by the seed. */
+        Map.Entry<class_2960, class_1923> start(long seed, int cx, int cz) {
+            int rx = Math.floorDiv(cx, spacing), rz = Math.floorDiv(cz, spacing);
+            java.util.Random r = new java.util.Random(seed ^ salt ^ rx * 0x9E3779B97F4A7C15L ^ rz * 0xC2B2AE3D27D4EB4FL);
+            class_1923 at = new class_1923(rx * spacing + r.nextInt(spacing - separation), rz * spacing + r.nextInt(spacing - separation));
+            int pick = r.nextInt(weights.stream().mapToInt(Integer::intValue).sum()), i = 0;
+            while (pick >= weights.get(i)) pick -= weights.get(i++);
+            return Map.entry(structures.get(i), at);
+        }
+    }
+
+    /** The structure a set starts at {@code start}, or null when the biome there does not allow it. */
+    private class_3195 planned(Map.Entry<class_2960, class_1923> start) {
+        class_3195 structure = structure(start.getKey());
+        class_1923 c = start.getValue();
+        return structure.allows(method_23753(new class_2338(c.method_33940(), 64, c.method_33942()))) ? structure : null;
+    }
+
+    /** Generates the chunk once: the structure sets whose start falls here place their structure. */
+    private void generate(int cx, int cz) {
+        if (!generated.add(chunkKey(cx, cz))) return;
+        for (StructureSet set : StructureSet.all()) {
+            Map.Entry<class_2960, class_1923> start = set.start(seed, cx, cz);
+            if (start.getValue().field_9181 != cx || start.getValue().field_9180 != cz) continue;
+            class_3195 structure = planned(start);
+            if (structure != null) place(structure, start.getValue());
+        }
+    }
+
     /**
-     * Generates {@code structure} at the chunk as world generation would: its position and pieces, each piece built,
-     * the start kept for the chunk (and referenced from the chunks its box covers). Null when the structure declines.
+     * Generates {@code structure} at the chunk: its position and pieces, each piece built, the start kept for the
+     * chunk (and referenced from the chunks its box covers). Null when the structure declines.
      */
-    public class_3449 placeStructure(class_2960 id, class_3195 structure, class_1923 chunkPos) {
-        class_2378<class_3195> registry = class_5455.INSTANCE.method_30530(class_7924.field_41246);
-        if (registry.method_29113(structure).isEmpty() && registry.method_55841(id).isEmpty()) registry.register(id, structure);
+    private class_3449 place(class_3195 structure, class_1923 chunkPos) {
         class_5819 random = class_5819.method_43049(seed ^ chunkPos.field_9181 * 341873128712L ^ chunkPos.field_9180 * 132897987541L);
         class_3195.class_7149 context = new class_3195.class_7149(chunkManager.method_12129(), chunkManager.method_41248(), random, chunkPos, this);
         Optional<class_3195.class_7150> position = structure.method_38676(context);
@@ -292,16 +354,16 @@ public class class_3218 extends class_1937 implements class_5281 {
         for (class_3443 piece : pieces.comp_132()) {
             piece.method_14931(this, structureAccessor, chunkManager.method_12129(), random, class_3341.method_14665(), chunkPos, position.get().getPosition());
         }
-        if (method_8393(chunkPos.field_9181, chunkPos.field_9180)) {
-            ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, method_8497(chunkPos.field_9181, chunkPos.field_9180));
-        }
         return start;
     }
 
-    /** The nearest placed start of a structure in the tag, within {@code radius} chunks; its chunk's corner, or null. */
+    /**
+     * The nearest start of a structure in the tag within {@code radius} chunks: placed ones, and those the structure
+     * sets give (generated or not); its chunk's corner, or null.
+     */
     public class_2338 method_8487(class_6862<class_3195> structureTag, class_2338 pos, int radius, boolean skipReferencedStructures) { // locateStructure
         int pcx = pos.method_10263() >> 4, pcz = pos.method_10260() >> 4;
-        class_3449 best = null;
+        class_2338 best = null;
         long bestD = Long.MAX_VALUE;
         for (class_3449 s : structureStarts()) {
             if (!structureTag.contains(s.getStructure())) continue;
@@ -310,10 +372,25 @@ public class class_3218 extends class_1937 implements class_5281 {
             long d = (long) dx * dx + (long) dz * dz;
             if (d < bestD) {
                 bestD = d;
-                best = s;
+                best = new class_2338(s.method_34000().method_8326(), s.getBoundingBox().method_35416(), s.method_34000().method_8328());
             }
         }
-        return best == null ? null : new class_2338(best.method_34000().method_8326(), best.getBoundingBox().method_35416(), best.method_34000().method_8328());
+        for (StructureSet set : StructureSet.all()) {
+            for (int rx = Math.floorDiv(pcx - radius, set.spacing()); rx <= Math.floorDiv(pcx + radius, set.spacing()); rx++) {
+                for (int rz = Math.floorDiv(pcz - radius, set.spacing()); rz <= Math.floorDiv(pcz + radius, set.spacing()); rz++) {
+                    Map.Entry<class_2960, class_1923> start = set.start(seed, rx * set.spacing(), rz * set.spacing());
+                    class_3195 structure = planned(start);
+                    int dx = start.getValue().field_9181 - pcx, dz = start.getValue().field_9180 - pcz;
+                    if (structure == null || !structureTag.contains(structure) || Math.max(Math.abs(dx), Math.abs(dz)) > radius) continue;
+                    long d = (long) dx * dx + (long) dz * dz;
+                    if (d < bestD) {
+                        bestD = d;
+                        best = new class_2338(start.getValue().method_8326(), 0, start.getValue().method_8328());
+                    }
+                }
+            }
+        }
+        return best;
     }
 
     /** The placed start of a structure in the tag whose pieces hold {@code pos}, or null. */

@@ -31,4 +31,6 @@ public final class class_4174 {
     public int comp_2491() { return nutrition; } // nutrition
 
     public float comp_2492() { return saturation; } // saturation
+
+    public boolean canAlwaysEat() { return alwaysEdible; }
 }

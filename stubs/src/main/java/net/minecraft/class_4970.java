@@ -31,7 +31,22 @@ public abstract class class_4970 {
         };
     }
 
-    protected class_1269 method_55766(class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_3965 hit) { return class_1269.field_5811; } // onUse
+    /** onUse: a block with a screen opens it, its handler on the server and the handled screen on the client. */
+    protected class_1269 method_55766(class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_3965 hit) { // onUse
+        class_3908 factory = createScreenHandlerFactory(state, world, pos);
+        if (factory == null) return class_1269.field_5811;
+        class_1703 handler = factory.createMenu();
+        if (!world.field_9236) {
+            player.field_7512 = handler;
+            return class_1269.field_21466;
+        }
+        class_2960 id = class_7923.field_41175.method_10221(state.method_26204());
+        class_2561 title = class_2561.method_43471("block." + id.method_12836() + "." + id.method_12832());
+        class_1661 inv = player.method_31548();
+        class_310.method_1551().method_1507(handler instanceof class_1714 h ? new class_479(h, inv, title)
+                : handler instanceof class_1720 h ? new class_489<>(h, inv, title) { } : new class_465<>(handler, inv, title) { });
+        return class_1269.field_5812;
+    }
     protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) { // getOutlineShape
         return settings.shape != null ? settings.shape.apply(state) : settings.air ? class_259.method_1073() : class_259.method_1077();
     }
@@ -50,6 +65,12 @@ public abstract class class_4970 {
 
         Screen(class_2248 block) {
             this.block = block;
+        }
+
+        @Override
+        public class_1703 createMenu() {
+            return block == class_2246.field_9980 ? new class_1714() : block instanceof class_2363 ? new class_1720() { }
+                    : block instanceof class_2199 ? new class_4861() { } : new class_1703() { };
         }
     }
 

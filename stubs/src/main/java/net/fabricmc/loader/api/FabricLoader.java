@@ -65,6 +65,10 @@ public final class FabricLoader {
         return Optional.ofNullable(mods().get(id));
     }
 
+    public java.util.Collection<ModContainer> getAllMods() {
+        return new ArrayList<>(mods().values());
+    }
+
     /**
      * New instances of the classes listed under entrypoint {@code key} ("main", "client", "modmenu") by every
      * mod, each as {@code type}.

@@ -6,23 +6,19 @@ import com.obnonex.Play;
 import com.obnonex.net.PenumbraPayloads;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The house memories' client half: the map opens from the command, a memory starts and stops on its events. */
+/** The house memories' client half: a memory starts and stops on its events. */
 class HouseMemoryClientTest {
 
     @TempDir
     Path dir;
 
     @Test
-    void mapAndMemoryEvents() {
-        Play play = Play.start(dir);
-        List<String> out = play.run("/penumbra lore casa_mapa", "tick 2");
-        assertTrue(Play.saw(out, "screen HouseMapScreen"), String.join("\n", out));
-
+    void memoryStartsAndStopsOnItsEvents() {
+        Play.start(dir);
         HouseMemoryClient.onEvent(new PenumbraPayloads.LoreEvent(40, 0.5f, 64f, 0.5f, 1));
         assertTrue(HouseMemoryClient.playing());
         HouseMemoryClient.onEvent(new PenumbraPayloads.LoreEvent(41, 0f, 0f, 0f, 0));

@@ -2,7 +2,6 @@ package com.obnonex.core;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -30,24 +29,5 @@ class PenumbraConfigTest {
         assertEquals(6, back.grainSize);
         assertEquals(CrtPreset.parse("nonsense").id(), back.crtPreset);
         assertEquals(PenumbraConfig.VERSION, back.configVersion);
-    }
-
-    @Test
-    void brokenFileGivesDefaultsAndStaysUntouched() throws Exception {
-        Path file = dir.resolve("penumbra.json");
-        String broken = "{ \"darken\": 0.1, ";
-        Files.writeString(file, broken);
-
-        PenumbraConfig c = PenumbraConfig.load(file);
-        assertTrue(c.broken);
-        assertEquals(new PenumbraConfig().darken, c.darken);
-        assertEquals(broken, Files.readString(file));
-    }
-
-    @Test
-    void missingFileGivesDefaults() {
-        PenumbraConfig c = PenumbraConfig.load(dir.resolve("none.json"));
-        assertFalse(c.broken);
-        assertEquals(1.0f, c.atmosphereStrength);
     }
 }

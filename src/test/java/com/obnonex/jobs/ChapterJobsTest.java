@@ -42,6 +42,8 @@ class ChapterJobsTest {
         assertSaw(out, "actionbar Dev: Afeto de Kev: 1");
         out = play.run("/penumbra lore cutscene2", "tick 2400", "key ESCAPE", "tick 300", "/penumbra lore status");
         assertSaw(out, "payload s2c penumbra:cutscene Dev");
+        assertSaw(out, "sound penumbra:c2_dean_01");
+        assertSaw(out, "sound penumbra:c2_kev_01");
         assertSaw(out, "spawn minecraft:item");
         assertSaw(out, "Capítulo de Kev concluído.");
         assertSaw(out, "Lore: estágio Portal");

@@ -118,10 +118,5 @@ class StoryJobsTest {
         assertSaw(out, "payload s2c penumbra:cutscene Dev");
         assertSaw(out, "sound penumbra:voice_tom_01");
         assertSaw(play.run("key ESCAPE 60", "tick 60"), "payload c2s penumbra:cutscene_skip Dev");
-        assertSaw(play.run("tick 300"), "Capítulo de Tom concluído.");
-
-        out = play.run("/penumbra lore cutscene2", "tick 400");
-        assertSaw(out, "sound penumbra:c2_dean_01");
-        assertSaw(out, "sound penumbra:c2_kev_01");
     }
 }

@@ -52,15 +52,14 @@ class WorldJobsTest {
     void nightmareInBedSparesTheDreamerAndNeedsTerror() {
         class_3222 dev = start();
         assertSaw(play.run("/penumbra pesadelo agora"), "chat Dev: Pesadelos só existem no modo Só Terror.");
-        List<String> out = play.run("/penumbra modo terror normal", "/time set 18000",
-                "/setblock 2 64 0 minecraft:red_bed[part=foot,facing=north]",
-                "/setblock 2 64 -1 minecraft:red_bed[part=head,facing=north]",
-                "/penumbra pesadelo proximo portas", "sleep", "tick 40", "/penumbra pesadelo status");
+        List<String> out = play.run("/penumbra modo terror normal", "/time set 18000", "/tp 0 64 0", "join Ana",
+                "/setblock 1 64 1 minecraft:red_bed[part=foot,facing=south]",
+                "/setblock 1 64 2 minecraft:red_bed[part=head,facing=south]",
+                "/penumbra pesadelo proximo portas", "sleep", "tick 40", "as Ana hit", "/penumbra pesadelo status");
         assertSaw(out, "chat Dev: O próximo sono é um pesadelo (portas).");
         assertSaw(out, "payload s2c penumbra:nightmare_start Dev");
         assertSaw(out, "[SONHANDO]");
-        assertFalse(dev.method_5643(dev.method_48923().method_48830(), 4f));
-        assertEquals(20f, dev.method_6032());
+        assertEquals(20f, dev.method_6032()); // Ana's blow does not reach the dreamer
 
         out = play.run("tick 900", "/tp 0 64 0 0 0", "/penumbra pesadelo dormir", "tick 40");
         assertSaw(out, "block 0 64 2 minecraft:red_bed[facing=south,occupied=false,part=head]");

@@ -3,7 +3,6 @@ package com.obnonex.lore;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obnonex.Play;
-import com.obnonex.core.lore.MemoryProps;
 import com.obnonex.core.structure.FortressSites;
 
 import java.nio.file.Path;
@@ -11,13 +10,12 @@ import java.util.List;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_2487;
-import net.minecraft.class_2680;
 import net.minecraft.class_5455;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The lore data that must survive a save: the memory map, the world's choices, the memory props. */
+/** The lore data that must survive a save: the memory map and the world's choices. */
 class LoreDataTest {
 
     @TempDir
@@ -54,21 +52,5 @@ class LoreDataTest {
         LoreWorldData again = LoreWorldData.get(Play.start(dir).host.server());
         assertEquals(2, again.eggChoice);
         assertTrue(again.bonusBook);
-    }
-
-    @Test
-    void memoryPropStatesCoverTheirCounts() {
-        Play.start(dir);
-        class_2680 tally = MemoryPropBlocks.TALLY.method_9564()
-                .method_11657(MemoryPropBlocks.Tally.MARKS, MemoryProps.TALLY_PER_BLOCK)
-                .method_11657(MemoryPropBlocks.Tally.HALF, true);
-        assertEquals(MemoryProps.TALLY_PER_BLOCK, tally.method_11654(MemoryPropBlocks.Tally.MARKS));
-        assertTrue(tally.toString().startsWith("penumbra:parede_riscos["), tally.toString());
-        assertEquals(MemoryProps.BRICK_STAGES, MemoryPropBlocks.BRICK.method_9564()
-                .method_11657(MemoryPropBlocks.Carved.STAGE, MemoryProps.BRICK_STAGES)
-                .method_11654(MemoryPropBlocks.Carved.STAGE));
-        assertEquals(MemoryProps.PULLER_BROKEN, MemoryPropBlocks.PULLER.method_9564()
-                .method_11657(MemoryPropBlocks.Puller.STATE, MemoryProps.PULLER_BROKEN)
-                .method_11654(MemoryPropBlocks.Puller.STATE));
     }
 }

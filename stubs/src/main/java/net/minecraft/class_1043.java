@@ -8,7 +8,6 @@ public class class_1043 extends class_1044 {
         this.image = image;
     }
 
-    public void method_4524() { if (image == null) throw new IllegalStateException("Trying to upload disposed texture"); } // upload
     @Override
     public void close() {
         if (image != null) image.close();

@@ -14,9 +14,6 @@ public class class_1142 {
         if (field_5574 != null && !client.method_1483().method_4877(field_5574)) field_5574 = null;
     }
 
-    /** The stand-in's MusicSound carries no sound event, so there is no piece to start. */
-    public void method_4858(class_5195 p0) { } // play
-
     public void method_4859() { // stop
         if (field_5574 != null) client.method_1483().method_4870(field_5574);
         field_5574 = null;

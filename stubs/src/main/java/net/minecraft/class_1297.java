@@ -123,11 +123,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_2165, 
     public float method_36455() { return pitch; } // getPitch
     public void method_36456(float yaw) { if (Float.isFinite(yaw)) this.yaw = yaw; } // setYaw
     public void method_36457(float pitch) { if (Float.isFinite(pitch)) this.pitch = Math.max(-90.0F, Math.min(90.0F, pitch % 360.0F)); } // setPitch
-    /** Turns the look by cursor movement, 0.15 degree a unit (TensionMouseMixin @At target). */
-    public void method_5872(double cursorDeltaX, double cursorDeltaY) { // changeLookDirection
-        method_36457(pitch + (float) cursorDeltaY * 0.15F);
-        method_36456(yaw + (float) cursorDeltaX * 0.15F);
-    }
     public float method_5705(float tickDelta) { return tickDelta == 1.0F ? yaw : field_5982 + (yaw - field_5982) * tickDelta; } // getYaw
     public float method_5695(float tickDelta) { return tickDelta == 1.0F ? pitch : field_6004 + (pitch - field_6004) * tickDelta; } // getPitch
     public float method_5791() { return 0.0F; } // getHeadYaw

@@ -23,10 +23,6 @@ public class class_1510 extends class_1308 implements class_1569 {
         return class_1308.method_26828().method_26868(class_5134.field_23716, 200.0);
     }
     public class_1526 method_6831() { return phaseManager; } // getPhaseManager
-    /** Damage taken through one of its parts (DragonLockMixin target). */
-    public boolean method_6816(class_1508 part, class_1282 source, float amount) { // damagePart
-        return method_5643(source, amount);
-    }
     @Override
     public void method_5982() { // checkDespawn: never
     }

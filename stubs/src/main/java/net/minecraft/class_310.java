@@ -148,8 +148,4 @@ public class class_310 implements Executor {
         class_304.tickHeld();
         class_3675.tickHeld();
     }
-
-    public void method_20539(boolean p0) { // openGameMenu (pauseOnly)
-        if (field_1755 == null) method_1507(new class_433(!p0));
-    }
 }

@@ -120,9 +120,4 @@ public class class_3222 extends class_1657 {
         }
         return super.method_7269(pos);
     }
-
-    /** The open handled screen was closed: back to the player's own inventory screen. */
-    public void method_14247() { // onHandledScreenClosed
-        field_7512 = field_7498;
-    }
 }

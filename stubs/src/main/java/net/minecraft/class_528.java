@@ -4,8 +4,5 @@ package net.minecraft;
 /** The world list of the select-world screen; only its world entry is named (WorldEntryMixin target). */
 public class class_528 {
     public static final class class_4272 { // net/minecraft/client/gui/screen/world/WorldListWidget$WorldEntry
-        public void method_25343(class_332 context, int index, int y, int x, int entryWidth, int entryHeight,
-                int mouseX, int mouseY, boolean hovered, float tickDelta) { // render (drawing is a no-op here)
-        }
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft;
 
 /** Makes damage sources of the vanilla damage types. */
 public class class_8109 {
-    private final class_1282 generic = of(class_8111.field_42345);
     private final class_1282 genericKill = of(class_8111.field_44869);
     private final class_1282 fall = of(class_8111.field_42340);
     private final class_1282 onFire = of(class_8111.field_42337);
@@ -15,7 +14,6 @@ public class class_8109 {
         return new class_1282(class_8111.entry(key));
     }
 
-    public class_1282 method_48830() { return generic; } // generic
     public class_1282 method_51847() { return genericKill; } // genericKill
     public class_1282 method_48827() { return fall; } // fall
     public class_1282 method_48817() { return onFire; } // onFire

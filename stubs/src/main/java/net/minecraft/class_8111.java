@@ -8,7 +8,6 @@ public class class_8111 {
 
     public static final class_5321<class_8110> field_42347 = register("out_of_world", "outOfWorld", class_8103.field_42242, BYPASSES_ARMOR); // OUT_OF_WORLD
     public static final class_5321<class_8110> field_44869 = register("generic_kill", "genericKill", class_8103.field_42242, BYPASSES_ARMOR); // GENERIC_KILL
-    public static final class_5321<class_8110> field_42345 = register("generic", "generic"); // GENERIC
     public static final class_5321<class_8110> field_42336 = register("mob_attack", "mob"); // MOB_ATTACK
     public static final class_5321<class_8110> field_42338 = register("player_attack", "player"); // PLAYER_ATTACK
     public static final class_5321<class_8110> field_42340 = register("fall", "fall", class_8103.field_42250, BYPASSES_ARMOR); // FALL

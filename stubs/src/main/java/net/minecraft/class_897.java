@@ -11,5 +11,4 @@ public abstract class class_897<T extends class_1297> {
     /** The base draws only the name label, which has nothing to draw on here. */
     public void method_3936(T p0, float p1, float p2, class_4587 p3, class_4597 p4, int p5) { } // render (entity, yaw, tickDelta, matrices, consumers, light)
     public abstract class_2960 method_3931(T p0); // getTexture
-    protected int method_24087(T p0, class_2338 p1) { return p0.method_5809() ? 15 : p0.method_37908().method_8314(class_1944.field_9282, p1); } // getBlockLight
 }

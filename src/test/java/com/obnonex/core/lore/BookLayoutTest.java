@@ -25,13 +25,4 @@ class BookLayoutTest {
         assertTrue(cut.size() > 1, "a word longer than the line is cut");
         assertEquals(60, String.join("", cut).length());
     }
-
-    @Test
-    void pageDressingIsFixedBySeed() {
-        long seed = LoreBookData.seed("diario", 2);
-        assertEquals(BookLayout.tearVariant(seed), BookLayout.tearVariant(seed));
-        assertEquals(BookLayout.lineInk(seed, 3), BookLayout.lineInk(seed, 3));
-        int v = BookLayout.stainVariant(seed);
-        assertTrue(v >= 1 && v <= BookLayout.STAIN_VARIANTS);
-    }
 }

@@ -69,8 +69,7 @@ public abstract class class_4970 {
 
         @Override
         public class_1703 createMenu() {
-            return block == class_2246.field_9980 ? new class_1714() : block instanceof class_2363 ? new class_1720() { }
-                    : block instanceof class_2199 ? new class_4861() { } : new class_1703() { };
+            return block == class_2246.field_9980 ? new class_1714() : block instanceof class_2363 ? new class_1720() { } : new class_1703() { };
         }
     }
 

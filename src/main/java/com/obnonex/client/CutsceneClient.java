@@ -85,9 +85,10 @@ public final class CutsceneClient {
                 headPitch = 0;
                 headYaw = 0;
                 headFrame = 0;
-                if (mc.field_1724 != null) {
-                    startYaw = mc.field_1724.method_36454();
-                    startPitch = mc.field_1724.method_36455();
+                class_1297 sitter = sitter(mc);
+                if (sitter != null) {
+                    startYaw = sitter.method_36454();
+                    startPitch = sitter.method_36455();
                 }
                 escHeld = 0;
                 skipSent = false;
@@ -261,7 +262,8 @@ public final class CutsceneClient {
         double[] c2 = CutsceneCamera.place(mc, script, a, b, center, t, tickDelta);
         c = c2;
         // The player's current eye position.
-        eye = mc.field_1724.method_30950(tickDelta).method_1031(0, mc.field_1724.method_5751(), 0);
+        class_1297 sitter = sitter(mc);
+        eye = sitter.method_30950(tickDelta).method_1031(0, sitter.method_5751(), 0);
 
         // How far the view is blended toward the player's eyes; the handheld shake fades as it is.
         double k = script.camera(t).eyes();
@@ -274,8 +276,8 @@ public final class CutsceneClient {
         // After the rise, look exactly where the player is looking.
         float eyeYaw, eyePitch;
         if (t >= script.riseStart()) {
-            eyeYaw = mc.field_1724.method_5705(tickDelta);
-            eyePitch = mc.field_1724.method_5695(tickDelta);
+            eyeYaw = sitter.method_5705(tickDelta);
+            eyePitch = sitter.method_5695(tickDelta);
         } else {
             // Before it, look at the pair, easing out of the player's starting look over TURN_IN ticks.
             class_243 to = CutsceneCamera.pairLook(a, b, center, tickDelta, script, t).method_1020(eye);
@@ -315,7 +317,8 @@ public final class CutsceneClient {
         class_310 mc = class_310.method_1551();
         double d = 99;
         class_1297 g = mc.field_1687 == null ? null : mc.field_1687.method_8469(crawlerId);
-        if (g != null && mc.field_1724 != null) d = Math.sqrt(g.method_5858(mc.field_1724));
+        class_1297 sitter = sitter(mc);
+        if (g != null && sitter != null) d = Math.sqrt(g.method_5858(sitter));
         return (float) script.fear(time(tickDelta), d);
     }
 

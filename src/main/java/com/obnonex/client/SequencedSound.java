@@ -23,7 +23,7 @@ final class SequencedSound extends class_1102 implements class_1117 {
     private boolean done;
 
     SequencedSound(SoundSequencer seq, int slot, long serial, class_2960 id) {
-        super(id, class_3419.field_15256, class_1113.method_43221());
+        super(id, class_3419.field_15250, class_1113.method_43221());
         this.seq = seq;
         this.slot = slot;
         this.serial = serial;

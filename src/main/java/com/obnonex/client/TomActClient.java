@@ -740,7 +740,8 @@ final class TomActClient {
 
     /** Ao lado da cama: quando o jogador acorda, ele está de pé ali. */
     private void bed(class_310 mc, class_638 world, class_746 pl) {
-        class_2338 bed = anchor != null ? anchor : pl.method_18398().orElse(null);
+        if (anchor == null) anchor = pl.method_18398().orElse(null); // guarda a cama de quem dorme
+        class_2338 bed = anchor;
         if (bed == null) { end(world, GlimpseDirector.Outcome.NO_SPOT, "sem cama"); return; }
         if (phase == 0) {
             // o lado livre da cama mais perto do jogador

@@ -57,7 +57,7 @@ public final class BlinkLatency {
         double at = arrivalMs(pingMs, msSinceHeard);
         double hold = hold(reason);
         double[] w = closedWindow(hold);
-        if (at <= w[1]) return true;                               // lands inside the window
+        if (at >= w[0] && at <= w[1]) return true;                 // lands inside the window
         if (reason != Blink.Reason.SCARE) return false;           // only a scare has a second blink
         double off = Blink.length(hold) * 1000;                    // one blink later, same window
         return at >= w[0] + off && at <= w[1] + off;

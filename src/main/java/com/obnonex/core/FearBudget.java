@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Random;
 
 /**
@@ -540,7 +541,8 @@ public final class FearBudget {
             Codec.DOUBLE.optionalFieldOf("alarms", 0.5).forGetter(b -> b.alarmTokens),
             Codec.INT.optionalFieldOf("preludeReal", 0).forGetter(b -> b.preludeReal),
             Codec.INT.optionalFieldOf("preludeFalse", 0).forGetter(b -> b.preludeFalse),
-            ScareLearning.CODEC.optionalFieldOf("learning", new ScareLearning()).forGetter(b -> b.learning))
+            ScareLearning.CODEC.optionalFieldOf("learning")
+                    .xmap(o -> o.orElseGet(ScareLearning::new), Optional::of).forGetter(b -> b.learning))
             .apply(i, FearBudget::of));
 
     // ----------------------------------------------------------- desfazer o último GRANT

@@ -4,6 +4,7 @@ package com.mojang.serialization;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Function;
 
 /** Turns a value into a plain tree and back; formats (DynamicOps) convert the tree. */
@@ -81,21 +82,26 @@ public interface Codec<A> {
 
     /** A field that reads as {@code fallback} when absent or malformed. */
     default MapCodec<A> optionalFieldOf(String name, A fallback) {
+        return optionalFieldOf(name).xmap(o -> o.orElse(fallback), Optional::ofNullable);
+    }
+
+    /** A field that reads as empty when absent or malformed. */
+    default MapCodec<Optional<A>> optionalFieldOf(String name) {
         Codec<A> self = this;
         return new MapCodec<>() {
             @Override
-            public A decode(Map<String, Object> map) {
-                if (!map.containsKey(name)) return fallback;
+            public Optional<A> decode(Map<String, Object> map) {
+                if (!map.containsKey(name)) return Optional.empty();
                 try {
-                    return self.read(map.get(name));
+                    return Optional.of(self.read(map.get(name)));
                 } catch (IllegalArgumentException e) {
-                    return fallback;
+                    return Optional.empty();
                 }
             }
 
             @Override
-            public void encode(A value, Map<String, Object> map) {
-                if (value != null) map.put(name, self.write(value));
+            public void encode(Optional<A> value, Map<String, Object> map) {
+                value.ifPresent(v -> map.put(name, self.write(v)));
             }
         };
     }

@@ -17,6 +17,21 @@ public abstract class MapCodec<A> {
         return RecordCodecBuilder.of(this, getter);
     }
 
+    public <B> MapCodec<B> xmap(Function<? super A, ? extends B> to, Function<? super B, ? extends A> from) {
+        MapCodec<A> self = this;
+        return new MapCodec<>() {
+            @Override
+            public B decode(Map<String, Object> map) {
+                return to.apply(self.decode(map));
+            }
+
+            @Override
+            public void encode(B value, Map<String, Object> map) {
+                self.encode(from.apply(value), map);
+            }
+        };
+    }
+
     /** The codec of a whole map holding these entries. */
     public Codec<A> codec() {
         MapCodec<A> self = this;

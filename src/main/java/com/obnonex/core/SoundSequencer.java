@@ -345,6 +345,10 @@ public final class SoundSequencer {
             if (left <= f) {
                 return;
             }
+            int done = (int) Math.round((vAge[v] - vReleaseAt[v]) * (double) f / vReleaseLen[v]);
+            vReleaseAt[v] = vAge[v] - done;
+            vReleaseLen[v] = f;
+            return;
         }
         vReleaseAt[v] = vAge[v];
         vReleaseLen[v] = f;

@@ -275,7 +275,7 @@ public final class ShotRig {
         double rl = Math.hypot(rx, rz);
         rx /= rl;
         rz /= rl;
-        double vx = -fy * rz, vy = fz * rx - fx * rz, vz = fy * rx; // up
+        double vx = -fy * rz, vy = fx * rz - fz * rx, vz = fy * rx; // up
         if (vy < 0) {
             vx = -vx;
             vy = -vy;

@@ -270,7 +270,7 @@ public final class SurviveServer {
     /** extras da noite comum: o intervalo sai da pressão, e cada jogador livre tem o seu próximo
      * momento; sem intervalo finito, a noite corre sem extras. */
     private static void extras(HorrorProfile prof) {
-        double pr = SurviveNights.pressure(state.nightNumber(), 12);
+        double pr = SurviveNights.pressure(state.nightNumber(), goal());
         double gap = SurviveNights.extraGapS(pr);
         if (Double.isInfinite(gap)) return;
         for (class_3222 p : server.method_3760().method_14571()) {

@@ -1020,7 +1020,7 @@ public final class Chapter3Server {
         // Olhado pela luneta: fica invisível e fala.
         if (p.method_31550() && c.scopeWait <= 0 && looking(p, k, 160)) {
             c.scopeWait = 60;
-            k.method_6092(new class_1293(class_1294.field_5912, 100));
+            k.method_6092(new class_1293(class_1294.field_5905, 100));
             face(k, p.method_33571());
             say(p, c.watch == null ? Chapter3Sounds.sinister(45) : c.watch.line(KailanWatch.Group.SCOPE), k);
             return;

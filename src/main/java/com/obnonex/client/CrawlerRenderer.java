@@ -48,15 +48,15 @@ final class CrawlerRenderer extends class_927<CrawlerEntity, CrawlerModel> {
         if (GlimpseRenderer.IrisShadow.active()) return; // not drawn in the shadow pass
         if (ScareChoreoClient.hiddenNow(e)) return; // hidden by a running scare
         // The model reads its pose from this crawler's rig.
-        ((CrawlerModel) method_4038()).rig = CrawlerRig.of(e);
+        method_4038().rig = CrawlerRig.of(e);
         // The reunion cutscene form, or null outside it.
         var form = CutsceneClient.form(e);
         double t = CutsceneClient.time(tickDelta);
         // Scripted hold during the cutscene, none otherwise.
-        ((CrawlerModel) method_4038()).hold = form == null ? 0f : (float) ReunionCutscene.hold(t);
+        method_4038().hold = form == null ? 0f : (float) ReunionCutscene.hold(t);
         // The mouth moves while speaker 2 or 3 is talking.
         int sp = form == null ? 0 : CutsceneClient.speaker();
-        ((CrawlerModel) method_4038()).talk = (sp == 2 || sp == 3) ? 1f : 0f;
+        method_4038().talk = (sp == 2 || sp == 3) ? 1f : 0f;
         if (form == ReunionCutscene.Form.GONE) return;
         if (form == ReunionCutscene.Form.HUMAN) {
             CutsceneForms.person(e, class_3532.method_17821(tickDelta, e.field_6220, e.field_6283),
@@ -151,7 +151,7 @@ final class CrawlerRenderer extends class_927<CrawlerEntity, CrawlerModel> {
                 double ct = CutsceneClient.time(tickDelta);
                 // a floor keeps the form visible from the start
                 double in = Math.min(1.0, 0.25 + ReunionCutscene.dissolve(ct));
-                ((CrawlerModel) method_17165()).method_2828(matrices,
+                method_17165().method_2828(matrices,
                         consumers.getBuffer(class_1921.method_23026(CutsceneForms.CRAWLER_WHITE)),
                         0xF000F0, class_4608.field_21444,
                         CutsceneForms.glow(in * (0.45 + ReunionCutscene.glow(ct))));
@@ -161,7 +161,7 @@ final class CrawlerRenderer extends class_927<CrawlerEntity, CrawlerModel> {
             float hl = DarkSightClient.of(e);
             // Rim light: brighter while stalked, cooled by dark sight.
             if (PenumbraClient.config().monsterRim) {
-                ((CrawlerModel) method_17165()).method_2828(matrices,
+                method_17165().method_2828(matrices,
                         consumers.getBuffer(class_1921.method_23026(CrawlerRenderer.RIM)), 0xF000F0,
                         class_4608.field_21444,
                         com.obnonex.core.DarkSight.coldRim(
@@ -171,11 +171,11 @@ final class CrawlerRenderer extends class_927<CrawlerEntity, CrawlerModel> {
             if (hl > 0.01f && PenumbraClient.config().monsterRim) {
                 // Dark sight: a faint fullbright silhouette of the body.
                 float faint = hl;
-                ((CrawlerModel) method_17165()).method_2828(matrices,
+                method_17165().method_2828(matrices,
                         consumers.getBuffer(class_1921.method_23026(CrawlerRenderer.TEXTURE)),
                         0xF000F0, class_4608.field_21444, GlimpseRenderer.silhouette(faint));
             }
-            ((CrawlerModel) method_17165()).method_2828(matrices,
+            method_17165().method_2828(matrices,
                     consumers.getBuffer(class_1921.method_23026(CrawlerRenderer.EYES)), 0xF000F0,
                     class_4608.field_21444,
                     GlimpseRenderer.scaled(GlimpseRenderer.eyeColor(light),

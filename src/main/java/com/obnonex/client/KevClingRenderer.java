@@ -74,7 +74,7 @@ final class KevClingRenderer extends class_927<KevClingEntity, KevClingRenderer.
             e.drawnState = st;
         }
         // reset the pose each frame; the branches below set only what they need
-        LoreModels.Kev k = ((Model) this.method_4038()).kev;
+        LoreModels.Kev k = this.method_4038().kev;
         k.lookUp = 0f; k.shoulder = false; k.held = false;
         k.startle = 0f; k.crouch = 0f; k.leap = 0f; k.call = 0f;
         k.gripL = null; k.gripR = null;
@@ -157,11 +157,11 @@ final class KevClingRenderer extends class_927<KevClingEntity, KevClingRenderer.
             float k = e.state() == 0 ? 0.7f * fade : 1f;       // dimmer on the ceiling
             float hl = DarkSightClient.of(e);
             k *= DarkSight.eyeMul(hl) * (e.state() == 0 ? 1f + 0.4f * hl : 1f);
-            ((Model) this.method_17165()).method_2828(matrices,
+            this.method_17165().method_2828(matrices,
                     consumers.getBuffer(class_1921.method_23026(LoreRenderers.KEV_EYES)),
                     15728880, class_4608.field_21444, GlimpseRenderer.scaled(GlimpseRenderer.eyeColor(light), k));
             if (hl > 0.01f && PenumbraClient.config().monsterRim)
-                ((Model) this.method_17165()).method_2828(matrices,
+                this.method_17165().method_2828(matrices,
                         consumers.getBuffer(class_1921.method_23026(LoreRenderers.KEV)),
                         15728880, class_4608.field_21444, GlimpseRenderer.scaled(GlimpseRenderer.silhouette(hl), 1.6f));
         }

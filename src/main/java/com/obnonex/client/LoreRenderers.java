@@ -272,7 +272,7 @@ final class LoreRenderers {
 			float span = KevMotion.span(e.blendKind);
 			float k = e.blendFrom == null || span <= 0 ? 1
 					: Math.min(1.0F, Math.max(0.0F, (now - e.blendStart) / span));
-			var model = (LoreModels.Kev) method_4038();
+			var model = method_4038();
 			float bodyNow = class_3532.method_17821(tickDelta, e.field_6220, e.field_6283);
 			model.walked = Motion.update(e, own, bodyNow, now)[0];
 			model.gripL = model.gripR = null;
@@ -301,9 +301,9 @@ final class LoreRenderers {
 				e.lastDrawn = own.method_1031(0, hop, 0);
 				e.lastScale = 1;
 				if (KevDeanForms.draw(e, true, tickDelta, mtx, vc, light,
-						() -> ((LoreModels.Kev) method_4038()).method_2819(e, 0.0F, 0.0F,
+						() -> method_4038().method_2819(e, 0.0F, 0.0F,
 								e.field_6012 + tickDelta, 0.0F, 0.0F),
-						(buf, li) -> ((LoreModels.Kev) method_4038()).method_2828(mtx, buf, li[0],
+						(buf, li) -> method_4038().method_2828(mtx, buf, li[0],
 								class_4608.field_21444, li[1]), 1.0F))
 					return;
 				if (hop > 0) {
@@ -416,12 +416,12 @@ final class LoreRenderers {
 				class_4587 mtx, class_4597 vc, int light) {
 			if (GlimpseRenderer.IrisShadow.active())
 				return;
-			KevDeanForms.poseDean((LoreModels.Dean) method_4038(), e, tickDelta);
+			KevDeanForms.poseDean(method_4038(), e, tickDelta);
 			// draw() returns true when it has drawn him itself
 			if (KevDeanForms.draw(e, false, tickDelta, mtx, vc, light,
-					() -> ((LoreModels.Dean) method_4038()).method_2819(e, 0.0F, 0.0F,
+					() -> method_4038().method_2819(e, 0.0F, 0.0F,
 							e.field_6012 + tickDelta, 0.0F, 0.0F),
-					(buf, li) -> ((LoreModels.Dean) method_4038()).method_2828(mtx, buf, li[0],
+					(buf, li) -> method_4038().method_2828(mtx, buf, li[0],
 							class_4608.field_21444, li[1]), DEAN_SCALE))
 				return;
 			super.method_4054(e, yaw, tickDelta, mtx, vc, light);

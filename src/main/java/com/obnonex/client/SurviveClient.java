@@ -176,7 +176,7 @@ public final class SurviveClient {
         else if (t < END_STATS) bg = 0xE6E0D6;
         else bg = 0x0C0B0A;
         if (t >= END_STATS && t < END_STATS + 0.6) bg = 0xFFFFFF;   // flash na troca
-        ctx.method_25294(0, 0, w, h, StoryClient.alpha((float) bri) | bg);
+        ctx.method_25294(0, 0, w, h, StoryClient.alpha(bri) | bg);
 
         if (t >= END_WHITE && t < END_TITLE) {
             float a = envelope(t - END_WHITE, 0.8, 2.4, 0.8);

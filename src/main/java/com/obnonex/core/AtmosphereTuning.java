@@ -183,7 +183,7 @@ public final class AtmosphereTuning {
         beatPhase = (beatPhase + beatRate * (t - beatAt)) % 1.0;
         beatAt = t;
         beatRate = rate;
-        beatAmp = cap(k * (float) MAX_HEARTBEAT * hu, MAX_HEARTBEAT);
+        beatAmp = cap(k * MAX_HEARTBEAT * hu, MAX_HEARTBEAT);
 
         // ------------------------------------------------------------------------- dropout
         double drive = Math.max(tn, hu);

@@ -66,7 +66,7 @@ public final class DoppelServer {
 
         ServerPlayNetworking.registerGlobalReceiver(DoppelPayloads.DoppelResult.ID,
                 (payload, context) ->
-                        onResult(context.player(), (DoppelPayloads.DoppelResult) payload));
+                        onResult(context.player(), payload));
     }
 
     // ------------------------------------------------------------------

@@ -862,7 +862,7 @@ public final class ScareServer {
             return "sem lugar escuro longe e à vista";
         }
 
-        TomEntity e = (TomEntity) LoreContent.TOM.method_5883(w);
+        TomEntity e = LoreContent.TOM.method_5883(w);
         if (e == null) {
             return "Tom não criado";
         }

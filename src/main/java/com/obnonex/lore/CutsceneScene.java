@@ -67,7 +67,7 @@ final class CutsceneScene {
 		ScenePlanner.Plan plan = ScenePlanner.plan(new WorldTerrain(sw),
 				player.method_23317(), player.method_23318(), player.method_23321(),
 				crawler.method_23317(), crawler.method_23318(), crawler.method_23321(), 1.3);
-		TomEntity tom = (TomEntity) LoreContent.TOM.method_5883(sw);
+		TomEntity tom = LoreContent.TOM.method_5883(sw);
 		if (tom == null) return null;
 		net.minecraft.class_243 tomFrom = vec(plan.tomFrom);
 		net.minecraft.class_243 stopAt = vec(plan.crawler);

@@ -154,7 +154,7 @@ public final class HouseEchoServer {
             double[] a = HouseEchoes.audible(new double[]{ear.field_1352, ear.field_1351, ear.field_1350},
                     new double[]{at.field_1352, at.field_1351, at.field_1350});
             class_3414 sound = b.event().contains(":")
-                    ? (class_3414) class_7923.field_41172.method_10223(class_2960.method_60654(b.event()))
+                    ? class_7923.field_41172.method_10223(class_2960.method_60654(b.event()))
                     : LoreServer.own(b.event());
             if (sound == null) continue;
             player.field_13987.method_14364(new class_2767(class_6880.method_40223(sound),

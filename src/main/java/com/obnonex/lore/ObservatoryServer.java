@@ -99,7 +99,7 @@ public final class ObservatoryServer {
     public static boolean unlockKailanPage(net.minecraft.class_3218 level) {
         ObservatorySite s = ObservatoryData.get(level);
         if (s == null) return false;
-        net.minecraft.class_2338 book = ObservatoryData.pos((com.obnonex.core.structure.FortressSites.P) s.spots().get("livro"));
+        net.minecraft.class_2338 book = ObservatoryData.pos(s.spots().get("livro"));
         if (book == null) return false;
         if (!level.method_8393(book.method_10263() >> 4, book.method_10260() >> 4)) return false;
         if (!(level.method_8321(book) instanceof net.minecraft.class_3722 lectern)) return false;
@@ -148,11 +148,11 @@ public final class ObservatoryServer {
         int total = d.chunks().size();
         player.method_43496(net.minecraft.class_2561.method_43470("Penumbra: observatório" + (s.test() ? " (teste)" : "")
                 + " — entrada " + ObservatoryData.pos(s.entrance()).method_23854()
-                + ", ponte desde " + ObservatoryData.pos((com.obnonex.core.structure.FortressSites.P) s.bridge().get(0)).method_23854()
+                + ", ponte desde " + ObservatoryData.pos(s.bridge().get(0)).method_23854()
                 + " (" + s.bridge().size() + " blocos, " + s.holes().size() + " buracos), lembranças "
-                + ObservatoryData.pos((com.obnonex.core.structure.FortressSites.P) s.memories().get(0)).method_23854() + " / "
-                + ObservatoryData.pos((com.obnonex.core.structure.FortressSites.P) s.memories().get(1)).method_23854() + " / "
-                + ObservatoryData.pos((com.obnonex.core.structure.FortressSites.P) s.memories().get(2)).method_23854()
+                + ObservatoryData.pos(s.memories().get(0)).method_23854() + " / "
+                + ObservatoryData.pos(s.memories().get(1)).method_23854() + " / "
+                + ObservatoryData.pos(s.memories().get(2)).method_23854()
                 + ", sacada " + ObservatoryData.pos(s.balcony()).method_23854()
                 + ", construído " + (total - d.pending().size()) + "/" + total + " chunks")
                 .method_27692(net.minecraft.class_124.field_1080));

@@ -85,7 +85,7 @@ public final class CreateWorldPenumbra {
                     class_2561.method_43471("penumbra.menu.difficulty." + d.id() + ".tip")))
             .method_32617(0, 0, width, 20,
                 class_2561.method_43471("penumbra.menu.difficulty"),
-                (b, v) -> choice = (com.obnonex.core.PenumbraDifficulty) v);
+                (b, v) -> choice = v);
     }
 
     /**

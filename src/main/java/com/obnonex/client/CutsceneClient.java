@@ -233,8 +233,7 @@ public final class CutsceneClient {
      */
     public static double[] camera(float tickDelta) {
         if (!active) {
-            double[] f = FinaleClient.camera(tickDelta);
-            return f;
+            return FinaleClient.camera(tickDelta);
         }
         if (class_310.method_1551().field_1687 == null || class_310.method_1551().field_1724 == null) return null;
         class_310 mc = class_310.method_1551();
@@ -244,7 +243,6 @@ public final class CutsceneClient {
         class_1297 b = mc.field_1687.method_8469(crawlerId);
 
         // A close-up overrides the scripted camera while its target is loaded.
-        double[] c;
         if (closeup != null) {
             class_1297 tg = closeup[0] < 0.5 ? a : b;
             if (tg != null) {
@@ -259,8 +257,7 @@ public final class CutsceneClient {
                 return new double[]{cam.field_1352, cam.field_1351, cam.field_1350, Math.toDegrees(Math.atan2(-d.field_1352, d.field_1350)), -Math.toDegrees(Math.atan2(d.field_1351, Math.sqrt(d.field_1352 * d.field_1352 + d.field_1350 * d.field_1350)))};
             }
         }
-        double[] c2 = CutsceneCamera.place(mc, script, a, b, center, t, tickDelta);
-        c = c2;
+        double[] c = CutsceneCamera.place(mc, script, a, b, center, t, tickDelta);
         // The player's current eye position.
         class_1297 sitter = sitter(mc);
         eye = sitter.method_30950(tickDelta).method_1031(0, sitter.method_5751(), 0);

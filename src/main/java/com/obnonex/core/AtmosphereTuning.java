@@ -173,8 +173,7 @@ public final class AtmosphereTuning {
         float fogTarget = 1f;
         if (fog && difficulty == PenumbraDifficulty.PESADELO) {
             // Pulled in with sanity, never past the fog floor.
-            float reach = (float) Math.max(MIN_FOG, 1.0 - (0.65f * Math.min(1f, fx)) * smooth(0.4, 1.0, s));
-            fogTarget = reach;
+            fogTarget = (float) Math.max(MIN_FOG, 1.0 - (0.65f * Math.min(1f, fx)) * smooth(0.4, 1.0, s));
         }
         fogEnd = approach(fogEnd, fogTarget, (float) (FOG_RATE * dt));
 

@@ -189,7 +189,7 @@ final class CutsceneScene {
 		}
 		// Midpoint between the two; the player's view aims here.
 		net.minecraft.class_243 together = tomPos.method_1019(guiPos).method_1021(0.5);
-		double spent = 1.3 * ReunionCutscene.scoot(t);
+		double spent = ReunionCutscene.SCOOT * ReunionCutscene.scoot(t);
 		double travelled = Math.min(spent, plan.scoot.length());
 		net.minecraft.class_243 standAt = vec(plan.scoot.path().at(travelled));
 		// Knock once against the wall the scoot runs into.
@@ -319,7 +319,7 @@ final class CutsceneScene {
 		if (!crawler.method_31481()) { crawler.setInReunion(false); crawler.method_31472(); }
 		// Leave the player at the end of the scoot, facing as before the scene.
 		if (p != null) {
-			net.minecraft.class_243 at = vec(plan.scoot.path().at(Math.min(1.3, plan.scoot.length())));
+			net.minecraft.class_243 at = vec(plan.scoot.path().at(Math.min(ReunionCutscene.SCOOT, plan.scoot.length())));
 			p.field_13987.method_14363(at.field_1352, at.field_1351, at.field_1350, playerYaw, playerPitch);
 		}
 		restorePlayer(p);

@@ -171,7 +171,7 @@ final class KevDeanScene {
         class_243 hug = deanPos.method_1019(kevPos).method_1021(0.5);
 
         // How far the player has been scooted at this point of the script.
-        double want = 0.9 * KevDeanCutscene.scoot(time);
+        double want = KevDeanCutscene.SCOOT * KevDeanCutscene.scoot(time);
         class_243 at = SceneKit.vec(KevDeanCutscene.playerAt(plan, time));
 
         // If the scoot ran into a wall, the bump plays once when the scoot reaches it.

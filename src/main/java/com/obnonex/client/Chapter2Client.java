@@ -9,6 +9,7 @@ import com.obnonex.core.lore.TerrorSpeech;
 import com.obnonex.core.rig.BodyPoser;
 import com.obnonex.lore.MemoryRooms;
 import com.obnonex.net.PenumbraPayloads;
+import com.obnonex.net.PenumbraPayloads.LoreEvent;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -105,21 +106,21 @@ public final class Chapter2Client {
 	public static void onEvent(PenumbraPayloads.LoreEvent ev) {
 		class_310 mc = class_310.method_1551();
 		switch (ev.kind()) {
-			case 11 -> {
+			case LoreEvent.DEAN_CATCH -> {
 				JumpscareClient.triggerDean(ev.data());
 			}
-			case 12 -> start(ev);
-			case 13 -> stop(mc);
-			case 14 -> {
+			case LoreEvent.MEMORY_START -> start(ev);
+			case LoreEvent.MEMORY_STOP -> stop(mc);
+			case LoreEvent.SUBTITLE -> {
 				List<String> lines = LoreSounds.LINES;
 				if (ev.data() >= 0 && ev.data() < lines.size())
 					showLine(lines.get(ev.data()));
 			}
-			case 15 -> {
+			case LoreEvent.PEACE -> {
 				peaceTotal = Math.max(1, ev.data()) * 20L;
 				peaceUntil = now() + peaceTotal;
 			}
-			case 16 -> {
+			case LoreEvent.AFFECTION -> {
 				CrtEffects.pulse(0.08F, 10);
 			}
 			default -> {

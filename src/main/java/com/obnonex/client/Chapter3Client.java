@@ -10,6 +10,7 @@ import com.obnonex.core.lore.MemoryScenes;
 import com.obnonex.core.rig.BodyPoser;
 import com.obnonex.lore.Chapter3Server;
 import com.obnonex.net.PenumbraPayloads;
+import com.obnonex.net.PenumbraPayloads.LoreEvent;
 
 /**
  * Client side of Chapter 3. Plays the memory scenes (cues, particles, ghost
@@ -46,22 +47,22 @@ public final class Chapter3Client {
     public static void onEvent(PenumbraPayloads.LoreEvent ev) {
         net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
         switch (ev.kind()) {
-            case 18 -> start(ev);
-            case 19 -> stop(mc);
-            case 20 -> FinaleClient.start(ev);
-            case 21 -> mc.method_1507(new Chapter3Screens.Credits(
+            case LoreEvent.C3_MEMORY_START -> start(ev);
+            case LoreEvent.C3_MEMORY_STOP -> stop(mc);
+            case LoreEvent.C3_FINALE -> FinaleClient.start(ev);
+            case LoreEvent.C3_CREDITS -> mc.method_1507(new Chapter3Screens.Credits(
                     (ev.data() & 0xF) == 2, (ev.data() & 0x10) != 0));
-            case 22 -> {
+            case LoreEvent.C3_STATIC -> {
                 staticSide = ev.data() & 1;
                 boolean strong = (ev.data() & 2) != 0;
                 staticStrength = strong ? 1.0F : 0.45F;
                 staticUntil = now() + (strong ? 20 : 30);
                 CrtEffects.pulse(strong ? 0.22F : 0.08F, strong ? 10 : 6);
             }
-            case 23 -> CrtEffects.pulse(0.3F, 16);
-            case 24 -> FinaleClient.chosen(ev.data());
-            case 25 -> FinaleClient.chooser(ev.data());
-            case 26 -> EndAmbienceClient.zone(ev.data());
+            case LoreEvent.C3_LOCK -> CrtEffects.pulse(0.3F, 16);
+            case LoreEvent.C3_CHOSEN -> FinaleClient.chosen(ev.data());
+            case LoreEvent.C3_CHOOSER -> FinaleClient.chooser(ev.data());
+            case LoreEvent.C3_AMBIENCE -> EndAmbienceClient.zone(ev.data());
             default -> { }
         }
     }

@@ -10,6 +10,7 @@ import com.obnonex.core.rig.BodyPoser;
 import com.obnonex.core.rig.Skeleton;
 import com.obnonex.lore.HouseRooms;
 import com.obnonex.net.PenumbraPayloads;
+import com.obnonex.net.PenumbraPayloads.LoreEvent;
 
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -90,14 +91,14 @@ public final class HouseMemoryClient {
     public static void onEvent(PenumbraPayloads.LoreEvent ev) {
         class_310 mc = class_310.method_1551();
         switch (ev.kind()) {
-            case 40 -> start(mc, ev);
-            case 41 -> stop(mc);
-            case 42 -> {
+            case LoreEvent.HOUSE_MEMORY_START -> start(mc, ev);
+            case LoreEvent.HOUSE_MEMORY_STOP -> stop(mc);
+            case LoreEvent.HOUSE_FX -> {
                 HouseMemories.FxKind[] kinds = HouseMemories.FxKind.values();
                 if (mc.field_1687 != null && ev.data() >= 0 && ev.data() < kinds.length)
                     fx(mc.field_1687, kinds[ev.data()], new class_243(ev.x(), ev.y(), ev.z()));
             }
-            case 43 -> mc.method_1507(new HouseMapScreen(ev.data() == 1));
+            case LoreEvent.HOUSE_MAP -> mc.method_1507(new HouseMapScreen(ev.data() == 1));
             default -> {
             }
         }

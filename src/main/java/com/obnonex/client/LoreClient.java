@@ -6,6 +6,7 @@ import com.obnonex.core.lore.DeanGaze;
 import com.obnonex.core.lore.LoreStage;
 import com.obnonex.lore.DeanEntity;
 import com.obnonex.net.PenumbraPayloads;
+import com.obnonex.net.PenumbraPayloads.LoreEvent;
 
 import java.util.Random;
 
@@ -50,10 +51,10 @@ public final class LoreClient {
     public void onEvent(PenumbraPayloads.LoreEvent ev) {
         class_310 mc = class_310.method_1551();
         switch (ev.kind()) {
-            case 0 -> { // SHOW_WARNING
+            case LoreEvent.WARNING -> { // SHOW_WARNING
                 if (PenumbraClient.config().loreWarning) mc.method_1507(new LoreScreens.Warning());
             }
-            case 1 -> { // PORTAL_FLASH
+            case LoreEvent.PORTAL -> { // PORTAL_FLASH
                 flashStart = now();
                 mc.method_1483().method_4873(new class_1109(
                         class_3414.method_47908(class_2960.method_60655("penumbra", "portal_awaken")),
@@ -61,26 +62,26 @@ public final class LoreClient {
                         class_5819.method_43047(), ev.x(), ev.y(), ev.z()));
                 CrtEffects.pulse(0.25f, 12);
             }
-            case 2 -> mc.method_1507(new LoreScreens.Ending(false, 0));
-            case 3 -> mc.method_1507(new LoreScreens.Ending(true, ev.data()));
-            case 4 -> CrtEffects.pulse(0.12f, 30);
-            case 5 -> CrtEffects.pulse(0.35f, 14);
-            case 6 -> CrtEffects.pulse(0.3f, 9);
-            case 7 -> PenumbraClient.story().onIntro();
-            case 8 -> PenumbraClient.story().onCard(ev.data());
-            case 9 -> PenumbraClient.story().onJournal();
-            case 10 -> PenumbraClient.story().onHint(ev.data());
-            case 17 -> LoreBookScreen.openNotebook(ev.data());
-            case 18, 19, 20,
-                 21, 22, 23,
-                 24, 25, 26 -> Chapter3Client.onEvent(ev);
-            case 40, 41,
-                 42, 43 -> HouseMemoryClient.onEvent(ev);
-            case 60 -> { // stage change: a brief fade through black
+            case LoreEvent.ENDING -> mc.method_1507(new LoreScreens.Ending(false, 0));
+            case LoreEvent.CREDITS -> mc.method_1507(new LoreScreens.Ending(true, ev.data()));
+            case LoreEvent.REUNION -> CrtEffects.pulse(0.12f, 30);
+            case LoreEvent.MEMORY -> CrtEffects.pulse(0.35f, 14);
+            case LoreEvent.KEV_TELEPORT -> CrtEffects.pulse(0.3f, 9);
+            case LoreEvent.INTRO -> PenumbraClient.story().onIntro();
+            case LoreEvent.CARD -> PenumbraClient.story().onCard(ev.data());
+            case LoreEvent.JOURNAL -> PenumbraClient.story().onJournal();
+            case LoreEvent.HINT -> PenumbraClient.story().onHint(ev.data());
+            case LoreEvent.NOTEBOOK -> LoreBookScreen.openNotebook(ev.data());
+            case LoreEvent.C3_MEMORY_START, LoreEvent.C3_MEMORY_STOP, LoreEvent.C3_FINALE,
+                 LoreEvent.C3_CREDITS, LoreEvent.C3_STATIC, LoreEvent.C3_LOCK,
+                 LoreEvent.C3_CHOSEN, LoreEvent.C3_CHOOSER, LoreEvent.C3_AMBIENCE -> Chapter3Client.onEvent(ev);
+            case LoreEvent.HOUSE_MEMORY_START, LoreEvent.HOUSE_MEMORY_STOP,
+                 LoreEvent.HOUSE_FX, LoreEvent.HOUSE_MAP -> HouseMemoryClient.onEvent(ev);
+            case LoreEvent.STAGE_FADE -> { // stage change: a brief fade through black
                 stageFadeStart = now();
                 stageFadeLen = Math.max(10, ev.data()) / 20.0;
             }
-            case 61 -> FinaleClient.showcaseAbort(mc);
+            case LoreEvent.STAGE_ABORT -> FinaleClient.showcaseAbort(mc);
             default -> Chapter2Client.onEvent(ev);
         }
     }

@@ -11,6 +11,7 @@ import com.obnonex.director.DreadDirector;
 import com.obnonex.director.GroupServer;
 import com.obnonex.director.SurviveServer;
 import com.obnonex.lore.structure.FortressData;
+import com.obnonex.net.PenumbraPayloads.LoreEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,7 +162,7 @@ final class Chapter2Server {
                 at.field_1352, at.field_1351, at.field_1350, vol, pitch, RND.nextLong()));
         final int line = com.obnonex.core.lore.LoreSounds.LINES.indexOf(event);
         if (line >= 0) {
-            LoreServer.event(player, 14, at, line);
+            LoreServer.event(player, LoreEvent.SUBTITLE, at, line);
         }
     }
 
@@ -623,14 +624,14 @@ final class Chapter2Server {
         // goes to the player only.
         final int data = scene | (replay ? 32 : 0)
                 | (memory.drive ? 0 : 64) | (frame.axes() << 8);
-        LoreServer.event(player, 12, memory.marker, data | (last ? 16 : 0));
+        LoreServer.event(player, LoreEvent.MEMORY_START, memory.marker, data | (last ? 16 : 0));
 
         // Players nearby watch the memory too.
         memory.audience = SceneAudience.gather(player, memory.marker, 16D, false,
                 "lembrança " + scene, null, (src, viewer) -> LoreServer.event(viewer,
-                        13, memory.marker, 0));
+                        LoreEvent.MEMORY_STOP, memory.marker, 0));
         for (final net.minecraft.class_3222 viewer : memory.audience.online()) {
-            LoreServer.event(viewer, 12, memory.marker, data);
+            LoreServer.event(viewer, LoreEvent.MEMORY_START, memory.marker, data);
         }
 
         // The Dean steps aside for the length of the memory.
@@ -859,7 +860,7 @@ final class Chapter2Server {
                 : player.method_33571();
         player.method_51469().method_14166(player, net.minecraft.class_2398.field_11201, true,
                 heart.field_1352, heart.field_1351, heart.field_1350, affection >= 3 ? 6 : 1, 0.2, 0.1, 0.2, 0);
-        LoreServer.event(player, 16, heart, affection);
+        LoreServer.event(player, LoreEvent.AFFECTION, heart, affection);
         player.method_7353(net.minecraft.class_2561.method_43469("penumbra.lore.memory.affection",
                 String.valueOf(affection)).method_27695(
                         net.minecraft.class_124.field_1080, net.minecraft.class_124.field_1056), true);
@@ -901,7 +902,7 @@ final class Chapter2Server {
             }
         }
         if (tell) {
-            LoreServer.event(player, 13, m.marker, 0);
+            LoreServer.event(player, LoreEvent.MEMORY_STOP, m.marker, 0);
         }
         PenumbraMain.LOG.info("Penumbra[cap2] lembrança {} interrompida ({})",
                 m.scene.number(), player.method_5477().getString());
@@ -1082,7 +1083,7 @@ final class Chapter2Server {
         final int word = RND.nextInt(3);
         SurviveServer.onCaught(player);
         if (DreadDirector.jumpscare(player, "dean_pegou", "pego pelo Dean")) {
-            LoreServer.event(player, 11, dean.method_33571(), word);
+            LoreServer.event(player, LoreEvent.DEAN_CATCH, dean.method_33571(), word);
             SurviveServer.onJumpscare(player);
             GroupServer.onJumpscare(player, "dean_v_scream");
         } else {

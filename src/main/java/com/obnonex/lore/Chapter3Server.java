@@ -24,6 +24,7 @@ import com.obnonex.core.structure.ObservatorySite;
 import com.obnonex.director.JumpscareServer;
 import com.obnonex.lore.structure.ObservatoryData;
 import com.obnonex.lore.structure.ObservatoryItems;
+import com.obnonex.net.PenumbraPayloads.LoreEvent;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -320,7 +321,7 @@ public final class Chapter3Server {
             return;
         }
         c.ambience = zone.ordinal();
-        LoreServer.event(p, 26, p.method_19538(), zone.ordinal());
+        LoreServer.event(p, LoreEvent.C3_AMBIENCE, p.method_19538(), zone.ordinal());
         PenumbraMain.LOG.info("Penumbra[cap3] ambiente do End para {}: {}", p.method_5477().getString(), zone);
     }
 
@@ -511,11 +512,12 @@ public final class Chapter3Server {
         applyProps(w, mem, KailanMemories.initial(m));
         // Dados: número da lembrança, revendo (bit 4) e eixos do observatório (a partir do bit 8).
         int data = n | (replay ? 16 : 0) | (site.axes() << 8);
-        LoreServer.event(p, 18, mem.marker, data);
+        LoreServer.event(p, LoreEvent.C3_MEMORY_START, mem.marker, data);
         mem.audience = SceneAudience.gather(p, mem.marker, 16, false,
-                "lembrança do Kailan " + n, null, (unused, viewer) -> LoreServer.event(viewer, 19, mem.marker, 0));
+                "lembrança do Kailan " + n, null,
+                (unused, viewer) -> LoreServer.event(viewer, LoreEvent.C3_MEMORY_STOP, mem.marker, 0));
         for (class_3222 o : mem.audience.online()) {
-            LoreServer.event(o, 18, mem.marker, data);
+            LoreServer.event(o, LoreEvent.C3_MEMORY_START, mem.marker, data);
         }
         PenumbraMain.LOG.info("Penumbra[cap3] lembrança do Kailan {} para {}{}",
                 n, p.method_5477().getString(), replay ? " (revendo)" : "");
@@ -769,7 +771,7 @@ public final class Chapter3Server {
                 (LoreServer.state(p).memories & DragonLock.bit(mem.m.n())) != 0
                         ? KailanMemories.last(mem.m) : KailanMemories.initial(mem.m));
         if (tell) {
-            LoreServer.event(p, 19, mem.marker, 0);
+            LoreServer.event(p, LoreEvent.C3_MEMORY_STOP, mem.marker, 0);
         }
         PenumbraMain.LOG.info("Penumbra[cap3] lembrança do Kailan {} interrompida ({})",
                 mem.m.n(), p.method_5477().getString());
@@ -1350,7 +1352,7 @@ public final class Chapter3Server {
         class_243 look = p.method_5720();
         class_243 to = at.method_1020(p.method_19538());
         double cross = look.field_1352 * to.field_1350 - look.field_1350 * to.field_1352;
-        LoreServer.event(p, 22, at, (cross > 0 ? 1 : 0) | (strong ? 2 : 0));
+        LoreServer.event(p, LoreEvent.C3_STATIC, at, (cross > 0 ? 1 : 0) | (strong ? 2 : 0));
     }
 
     static boolean nearEdge(class_3222 p, class_3218 w) {
@@ -1600,7 +1602,7 @@ public final class Chapter3Server {
             play(p, "kailan_dragon_refuse", on, 2);
             say(p, KailanHunt.Group.LOCK.events().get(RND.nextInt(3)), k);
             LoreServer.see(p, 8192);
-            LoreServer.event(p, 23, on, 0);
+            LoreServer.event(p, LoreEvent.C3_LOCK, on, 0);
             p.method_7353(class_2561.method_43471("penumbra.c3.lock")
                     .method_27695(class_124.field_1064, class_124.field_1056), true);
         }
@@ -1753,7 +1755,7 @@ public final class Chapter3Server {
             moved = true;
         }
         if (moved) {
-            LoreServer.event(p, 60, p.method_19538(), 24);
+            LoreServer.event(p, LoreEvent.STAGE_FADE, p.method_19538(), 24);
         }
         class_243 anchor = place[0];
         class_243 seat = place[1];
@@ -1782,7 +1784,7 @@ public final class Chapter3Server {
                 | (seen ? (1 << 9) : 0)
                 | (jumpChoice > 0 ? ((1 << 10) | (jumpChoice << 11)) : 0)
                 | (run.waiter ? (1 << 13) : 0);
-        LoreServer.event(p, 20, anchor, data);
+        LoreServer.event(p, LoreEvent.C3_FINALE, anchor, data);
         if (jumpChoice > 0) {
             choose(p, jumpChoice);
         }
@@ -1892,7 +1894,7 @@ public final class Chapter3Server {
             } else if (!chooserActive(server)) {
                 chooser = p.method_5667();
                 f.waiter = false;
-                LoreServer.event(p, 25, p.method_33571(), 0);
+                LoreServer.event(p, LoreEvent.C3_CHOOSER, p.method_33571(), 0);
                 PenumbraMain.LOG.info("Penumbra[grupo] o ovo passou para {}", p.method_5477().getString());
             }
         }
@@ -1929,7 +1931,7 @@ public final class Chapter3Server {
         f.choice = choice == 1 ? 1 : 2;
         f.endTick = 0;
         LoreServer.applyChoice(p, f.choice);
-        LoreServer.event(p, 24, p.method_33571(), f.choice);
+        LoreServer.event(p, LoreEvent.C3_CHOSEN, p.method_33571(), f.choice);
         LoreServer.see(p, 0x8000 | (f.choice == 1 ? 134217728 : 268435456));
         class_3218 w = p.method_51469();
         if (f.choice == 1) {
@@ -1976,7 +1978,7 @@ public final class Chapter3Server {
         f.endTick = 0;
         f.waiter = true;
         LoreServer.applyChoice(p, f.choice);
-        LoreServer.event(p, 24, p.method_33571(), f.choice);
+        LoreServer.event(p, LoreEvent.C3_CHOSEN, p.method_33571(), f.choice);
         LoreServer.see(p, 0x8000 | (f.choice == 1 ? 134217728 : 268435456));
         PenumbraMain.LOG.info("Penumbra[grupo] {} recebeu a escolha do grupo: {}", p.method_5477().getString(),
                 f.choice == 1 ? "dar o ovo" : "não dar o ovo");

@@ -6,6 +6,7 @@ import com.obnonex.core.lore.LoreSounds;
 import com.obnonex.core.lore.LoreState;
 import com.obnonex.director.PerfServer;
 import com.obnonex.lore.structure.HousePiece;
+import com.obnonex.net.PenumbraPayloads.LoreEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -161,7 +162,7 @@ public final class HouseEchoServer {
                     b.line() ? class_3419.field_15246 : class_3419.field_15256,
                     a[0], a[1], a[2], b.volume(), 1f, world.method_8409().method_43055()));
             int line = LoreSounds.LINES.indexOf(b.event());
-            if (line >= 0) LoreServer.event(player, 14, at, line);
+            if (line >= 0) LoreServer.event(player, LoreEvent.SUBTITLE, at, line);
         }
         if (playing.t % 10 == 0) {
             world.method_14166(player, class_2398.field_23956, false,

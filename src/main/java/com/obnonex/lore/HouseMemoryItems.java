@@ -1,5 +1,7 @@
 package com.obnonex.lore;
 
+import com.obnonex.net.PenumbraPayloads.LoreEvent;
+
 import java.util.List;
 
 import net.minecraft.class_124;
@@ -80,7 +82,7 @@ public final class HouseMemoryItems {
             class_1799 stack = user.method_5998(hand);
             if (!world.field_9236 && user instanceof class_3222 p) {
                 boolean partTwo = (LoreServer.state(p).pages & 2) != 0;
-                LoreServer.event(p, 43, p.method_33571(), partTwo ? 1 : 0);
+                LoreServer.event(p, LoreEvent.HOUSE_MAP, p.method_33571(), partTwo ? 1 : 0);
             }
             return class_1271.method_29237(stack, world.field_9236);
         }

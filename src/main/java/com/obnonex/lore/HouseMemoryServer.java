@@ -11,6 +11,7 @@ import com.obnonex.core.lore.MemoryProps;
 import com.obnonex.core.structure.GuiHousePlan;
 import com.obnonex.director.PerfServer;
 import com.obnonex.lore.structure.HousePiece;
+import com.obnonex.net.PenumbraPayloads.LoreEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,14 +264,14 @@ public final class HouseMemoryServer {
     PLAYING.put(p.method_5667(), pl);
     CROUCH.remove(p.method_5667());
     class_243 origin = new class_243(f.mx(), f.my(), f.mz());
-    LoreServer.event(p, 40, origin, startData(sc, pl.place, replay, !pl.drive, after));
+    LoreServer.event(p, LoreEvent.HOUSE_MEMORY_START, origin, startData(sc, pl.place, replay, !pl.drive, after));
     pl.audience = SceneAudience.gather(p, pl.focus, 16.0,
         false, "lembrança da casa " + sc.id(),
         o -> o.method_51469() == w,
-        (first, o) -> LoreServer.event(o, 41, pl.focus, 0));
+        (first, o) -> LoreServer.event(o, LoreEvent.HOUSE_MEMORY_STOP, pl.focus, 0));
     // Each watcher gets the start event with their own reunion state.
     for (class_3222 o : pl.audience.online()) {
-      LoreServer.event(o, 40, origin, startData(sc, pl.place, replay, !pl.drive, afterReunion(o)));
+      LoreServer.event(o, LoreEvent.HOUSE_MEMORY_START, origin, startData(sc, pl.place, replay, !pl.drive, afterReunion(o)));
     }
     PenumbraMain.LOG.info("Penumbra[casa] lembrança {} para {}{}{}", sc.id(), p.method_5477().getString(),
         replay ? " (revendo)" : "", pl.drive ? "" : " (objetos só no cliente)");
@@ -355,7 +356,7 @@ public final class HouseMemoryServer {
       HouseRooms.apply(w, pl.place, pl.sc.index(), -1);
     }
     if (tell) {
-      LoreServer.event(p, 41, pl.focus, 0);
+      LoreServer.event(p, LoreEvent.HOUSE_MEMORY_STOP, pl.focus, 0);
     }
     if (pl.audience != null) {
       pl.audience.end(true);
@@ -483,7 +484,7 @@ public final class HouseMemoryServer {
       }
       if ((s.seen & 0x400000) == 0) {
         LoreServer.see(p, 0x400000);
-        LoreServer.event(p, 9, p.method_33571(), 0);
+        LoreServer.event(p, LoreEvent.JOURNAL, p.method_33571(), 0);
       }
       return;
     }
@@ -505,7 +506,7 @@ public final class HouseMemoryServer {
         continue;
       }
       LoreServer.see(o, 0x800000);
-      LoreServer.event(o, 9, o.method_33571(), 0);
+      LoreServer.event(o, LoreEvent.JOURNAL, o.method_33571(), 0);
     }
   }
 

@@ -29,6 +29,7 @@ import com.obnonex.director.PerfServer;
 import com.obnonex.director.ScareServer;
 import com.obnonex.lore.structure.FortressData;
 import com.obnonex.net.PenumbraPayloads;
+import com.obnonex.net.PenumbraPayloads.LoreEvent;
 import com.obnonex.sanity.SanityServer;
 import com.obnonex.world.ModeServer;
 import com.obnonex.world.PenumbraWorldData;
@@ -369,12 +370,12 @@ public final class LoreServer {
         if (!Journal.hasNew(s.journalKnown, now)) return;
         s.journalKnown |= now;
         p.setAttached(STATE, s);
-        event(p, 9, p.method_33571(), 0);
+        event(p, LoreEvent.JOURNAL, p.method_33571(), 0);
     }
 
     /** Shows a chapter title card. */
     static void card(class_3222 p, int seq) {
-        event(p, 8, p.method_33571(), seq);
+        event(p, LoreEvent.CARD, p.method_33571(), seq);
     }
 
     // -- hints ----------------------------------------------------------------------------------
@@ -401,7 +402,7 @@ public final class LoreServer {
 
     /** One hint, out loud; also used by the hint command. */
     static void hint(class_3222 p, com.obnonex.core.lore.LoreHints.Situation sit, int variant) {
-        event(p, 10, p.method_33571(),
+        event(p, LoreEvent.HINT, p.method_33571(),
             sit.ordinal() * 8 + Math.floorMod(variant, 2));
         PenumbraMain.LOG.info("Penumbra[lore] dica sussurrada para {}: {}",
             p.method_5477().getString(), sit);
@@ -449,7 +450,7 @@ public final class LoreServer {
     }
 
     static void reunionEvent(class_3218 w, java.util.UUID owner, class_243 at) {
-        event(w.method_8503().method_3760().method_14602(owner), 4, at, 0);
+        event(w.method_8503().method_3760().method_14602(owner), LoreEvent.REUNION, at, 0);
     }
 
     // -- memory use ---------------------------------------------------------------------------
@@ -471,7 +472,7 @@ public final class LoreServer {
         sound(w, p.method_5667(), OWN_WHISPER, p.method_33571(), 0.25f, 1.5f);
         w.method_14199(class_2398.field_11207, p.method_23317(), p.method_23318() + 1, p.method_23321(),
             30, 0.4, 0.6, 0.4, 0.04);
-        event(p, 5, p.method_33571(), 0);
+        event(p, LoreEvent.MEMORY, p.method_33571(), 0);
         p.method_7353(class_2561.method_43471("penumbra.lore.memory.used")
             .method_27695(class_124.field_1080, class_124.field_1056), true);
         return true;
@@ -703,7 +704,7 @@ public final class LoreServer {
         double now = tick / 20.0;
         pw.start(now, seconds, radius);
         PEACE.put(p.method_5667(), pw);
-        event(p, 15, p.method_33571(), (int) Math.round(seconds));
+        event(p, LoreEvent.PEACE, p.method_33571(), (int) Math.round(seconds));
         // Clears hostiles already inside the radius; crawlers stay.
         class_3218 w = p.method_51469();
         double r = pw.radius();
@@ -1093,7 +1094,7 @@ public final class LoreServer {
             for (class_3222 pl : j.world.method_18456()) {
                 if (pl.method_5707(at) > 48 * 48) continue;
                 // a story portal tells the players nearby, and moves its lighter (or anyone at PORTAL) on to END
-                if (j.story) event(pl, 1, at, 0);
+                if (j.story) event(pl, LoreEvent.PORTAL, at, 0);
                 if (j.story && (pl.method_5667().equals(j.by) || stage(pl) == LoreStage.PORTAL)
                     && stage(pl).ordinal() < LoreStage.END.ordinal()) {
                     setStage(pl, LoreStage.END);
@@ -1274,7 +1275,7 @@ public final class LoreServer {
         PenumbraConfig c = PenumbraMain.config();
         LoreState s = state(p);
         if (c.loreWarning && !s.warned) {
-            event(p, 0, p.method_33571(), 0);
+            event(p, LoreEvent.WARNING, p.method_33571(), 0);
             s.warned = true;
         }
         if (c.loreEnabled && s.endingPending
@@ -1305,7 +1306,7 @@ public final class LoreServer {
         p.setAttached(STATE, s);
         if (s.stage != LoreStage.TOM) return;
         if (!hasTomBook(p)) giveOrDrop(p, List.of(LoreBookItem.start()));
-        event(p, 7, p.method_33571(), 0);
+        event(p, LoreEvent.INTRO, p.method_33571(), 0);
         PenumbraMain.LOG.info("Penumbra[lore] primeira entrada de {}: livro no inventário, intro do Capítulo 1", p.method_5477().getString());
     }
 
@@ -1373,7 +1374,7 @@ public final class LoreServer {
             case "parar_cenas", "stop_scenes" -> {
                 SceneStage.cancel(p);
                 ShowcaseHooks.cleanup(p);
-                event(p, 61, p.method_19538(), 0);
+                event(p, LoreEvent.STAGE_ABORT, p.method_19538(), 0);
             }
             case "lugar", "stage_check" -> {
                 for (StageCheck.Footprint fp : java.util.List.of(StageCheck.CUTSCENE,
@@ -1547,7 +1548,7 @@ public final class LoreServer {
                     com.obnonex.core.lore.HouseMemories.IDS[n]));
             }
             case "casa_interruptor" -> HouseMemoryServer.pullNearest(p);
-            case "casa_mapa" -> event(p, 43, p.method_33571(),
+            case "casa_mapa" -> event(p, LoreEvent.HOUSE_MAP, p.method_33571(),
                 (state(p).pages & 2) != 0 ? 1 : 0);
             case "casas_lembrancas" -> {
                 // dev: marca as lembranças das casas
@@ -1646,7 +1647,7 @@ public final class LoreServer {
                 int c = (arg.equals("nao") || arg.equals("b")) ? 2
                     : (arg.equals("dar") || arg.equals("a")) ? 1 : (s.choice == 0 ? 1 : s.choice);
                 int flags = c | ((s.seen & 0x8000) != 0 ? 16 : 0);
-                event(p, 21, p.method_33571(), flags);
+                event(p, LoreEvent.C3_CREDITS, p.method_33571(), flags);
             }
         }
     }

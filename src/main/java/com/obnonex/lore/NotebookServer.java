@@ -3,6 +3,7 @@ package com.obnonex.lore;
 import com.obnonex.PenumbraMain;
 import com.obnonex.core.lore.LoosePages;
 import com.obnonex.core.lore.LoreState;
+import com.obnonex.net.PenumbraPayloads.LoreEvent;
 
 import net.minecraft.class_3222;
 
@@ -72,7 +73,7 @@ public final class NotebookServer {
 
     static void open(class_3222 player) {
         // envia ao cliente as folhas guardadas
-        LoreServer.event(player, 17, player.method_33571(),
+        LoreServer.event(player, LoreEvent.NOTEBOOK, player.method_33571(),
                 LoreServer.state(player).pages & 0x7ff);
     }
 

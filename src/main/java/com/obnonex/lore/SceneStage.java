@@ -2,6 +2,7 @@ package com.obnonex.lore;
 
 import com.obnonex.PenumbraMain;
 import com.obnonex.core.lore.StageCheck;
+import com.obnonex.net.PenumbraPayloads.LoreEvent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -163,7 +164,7 @@ public final class SceneStage {
         StageCheck.Spot spot = StageCheck.search(g, p.method_23317(), f, p.method_23321(), pd.fp, 24);
         if (spot != null) { // lugar próximo: escurece e move o jogador até ele
             note(p, pd.what, "movido", here, spot);
-            LoreServer.event(p, 60, p.method_19538(), 24);
+            LoreServer.event(p, LoreEvent.STAGE_FADE, p.method_19538(), 24);
             pd.moveTo = new net.minecraft.class_243(spot.x(), spot.feet(), spot.z());
             pd.moveAt = pd.tick + FADE_DARK;
             pd.goAt = pd.tick + FADE_DARK + 1;

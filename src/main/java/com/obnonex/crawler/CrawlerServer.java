@@ -438,7 +438,7 @@ public final class CrawlerServer {
                 class_243 dir = new class_243(look.field_1352 * Math.cos(ang) - look.field_1350 * Math.sin(ang), 0,
                         look.field_1352 * Math.sin(ang) + look.field_1350 * Math.cos(ang));
                 class_243 at = p.method_19538().method_1019(dir.method_1021(d));
-                class_2338 g = floor2(w, class_2338.method_49637(
+                class_2338 g = dryFloor(w, class_2338.method_49637(
                         at.field_1352, p.method_23318() + 2, at.field_1350), 6);
                 if (g == null) continue;
                 CrawlerEntity e = CrawlerEntity.TYPE.method_5883(w);
@@ -473,7 +473,7 @@ public final class CrawlerServer {
     }
 
     /** Desce até {@code depth} blocos procurando chão sólido com dois blocos livres e secos acima. */
-    private static class_2338 floor2(class_3218 w, class_2338 from, int depth) {
+    private static class_2338 dryFloor(class_3218 w, class_2338 from, int depth) {
         class_2338.class_2339 m = from.method_25503();
         for (int i = 0; i < depth; i++) {
             if (!w.method_8320(m.method_10074()).method_26220(w, m.method_10074()).method_1110()

@@ -1296,14 +1296,14 @@ public final class ScareServer {
             s.dir.onFailed(sc, failed);
             p.method_43496(class_2561.method_43470("terror " + sc.id + ": " + failed).method_27692(class_124.field_1061));
         } else {
-            run2(p, s, f);
+            runForced(p, s, f);
             p.method_43496(class_2561.method_43470("terror " + sc.id).method_27692(class_124.field_1063));
         }
         flush(p, s);
     }
 
     /** Shock and effect after a forced scare; quieter than {@link #run}, and the bed costs no sanity. */
-    private static void run2(class_3222 p, State s, ScareDirector.Fire f) {
+    private static void runForced(class_3222 p, State s, ScareDirector.Fire f) {
         double shock = s.in.profile.scareShock * f.scare().strength.shock;
         if (f.scare() != ScareDirector.Scare.TOM && f.scare() != ScareDirector.Scare.PISCA
                 && f.scare() != ScareDirector.Scare.SILENCIO && f.scare() != ScareDirector.Scare.CAMA) {

@@ -717,22 +717,22 @@ final class Chapter2Server {
             // The kneel spot and the facing come from the anvil in the room's frame.
             final double[] kw = m.frame.at(com.obnonex.core.lore.MemoryProps.ANVIL_DOWN, 0.20, 0, 0.95);
             final double[] aw = m.frame.at(com.obnonex.core.lore.MemoryProps.ANVIL_DOWN, 0, 0, 0);
-            final net.minecraft.class_243 kneelAt2 = new net.minecraft.class_243(kw[0], kw[1], kw[2]);
+            final net.minecraft.class_243 kneelSpot = new net.minecraft.class_243(kw[0], kw[1], kw[2]);
             final net.minecraft.class_243 anvil = new net.minecraft.class_243(aw[0], aw[1], aw[2]);
             if (t == walkAt) {
-                dean.method_5942().method_6337(kneelAt2.field_1352, kneelAt2.field_1351, kneelAt2.field_1350, 0.8);
+                dean.method_5942().method_6337(kneelSpot.field_1352, kneelSpot.field_1351, kneelSpot.field_1350, 0.8);
             }
             if (t > walkAt && t < kneelAt && dean.method_5942().method_6357()
-                    && dean.method_19538().method_1025(kneelAt2) > 0.6 * 0.6) {
-                dean.method_5942().method_6337(kneelAt2.field_1352, kneelAt2.field_1351, kneelAt2.field_1350, 0.8);
+                    && dean.method_19538().method_1025(kneelSpot) > 0.6 * 0.6) {
+                dean.method_5942().method_6337(kneelSpot.field_1352, kneelSpot.field_1351, kneelSpot.field_1350, 0.8);
             }
             if (t == kneelAt) {
                 dean.method_5942().method_6340();
                 final net.minecraft.class_243 cur = dean.method_19538();
-                final net.minecraft.class_243 to = kneelAt2.method_1020(cur);
+                final net.minecraft.class_243 to = kneelSpot.method_1020(cur);
                 final net.minecraft.class_243 at = to.method_1027() > 1.0
                         ? cur.method_1019(to.method_1029().method_1021(Math.min(1.0, to.method_1033())))
-                        : kneelAt2;
+                        : kneelSpot;
                 dean.method_5808(at.field_1352, at.field_1351, at.field_1350,
                         SceneKit.yawTo(at, anvil), 0);
                 dean.method_5847(dean.method_36454());

@@ -290,7 +290,6 @@ final class CrawlerModel extends class_583<CrawlerEntity> {
         final float wave = (0.35f + 1.25f * s) * move;
         // the arch of the back, higher while crawling
         final float crawlArc = 1.6f * (1f - s) + 0.4f + 0.25f * breath * 0.3f;
-        final float lift = crawlArc;
         Vector3f[] sp = new Vector3f[SPINE_Z.length];
         for (int k = 0; k < SPINE_Z.length; k++) {
             // position of this sample along the spine, 0 at the hips to 1 at the shoulders
@@ -301,7 +300,7 @@ final class CrawlerModel extends class_583<CrawlerEntity> {
                     + spasm * (GlimpseModel.hash(seed + spasmTick, 93 + k) - 0.5f) * 1.6f;
             // vertical: the arch peaks mid-spine and the front sits slightly higher
             float drag = 0.9f * inv;
-            float y = -clear - lift * (float) Math.sin(Math.PI * inv) - drag;
+            float y = -clear - crawlArc * (float) Math.sin(Math.PI * inv) - drag;
             sp[k] = toModel(new Vector3f(sway, y, SPINE_Z[k]), origin);
         }
         for (int k = 0; k < SPINE_Z.length; k++) set(spinePts[k], sp[k]);

@@ -170,10 +170,9 @@ final class CrawlerRenderer extends class_927<CrawlerEntity, CrawlerModel> {
             }
             if (hl > 0.01f && PenumbraClient.config().monsterRim) {
                 // Dark sight: a faint fullbright silhouette of the body.
-                float faint = hl;
                 method_17165().method_2828(matrices,
                         consumers.getBuffer(class_1921.method_23026(CrawlerRenderer.TEXTURE)),
-                        0xF000F0, class_4608.field_21444, GlimpseRenderer.silhouette(faint));
+                        0xF000F0, class_4608.field_21444, GlimpseRenderer.silhouette(hl));
             }
             method_17165().method_2828(matrices,
                     consumers.getBuffer(class_1921.method_23026(CrawlerRenderer.EYES)), 0xF000F0,

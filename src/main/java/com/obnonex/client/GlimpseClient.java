@@ -234,11 +234,10 @@ public final class GlimpseClient {
                 break;
             case SHOW:
                 // baixa os pés pela altura agachada: ele fica pendurado do teto
-                GlimpseSpotFinder.Spot h = s;
-                h.y = s.y - GlimpsePose.CROUCH.height;
-                show(world, pl, h);
+                s.y = s.y - GlimpsePose.CROUCH.height;
+                show(world, pl, s);
                 shown.setHanging(true);
-                scare(pl, h.x, h.y + 0.3, h.z);
+                scare(pl, s.x, s.y + 0.3, s.z);
                 break;
             case GIVE_UP:
                 if (cueForced) {
@@ -392,9 +391,8 @@ public final class GlimpseClient {
         bindProbe(world);
         class_243 eye = pl.method_33571();
         class_243 look = pl.method_5828(1.0F);
-        GlimpseSpotFinder.Spot s = finder.find(probe, eye.field_1352, eye.field_1351, eye.field_1350,
+        return finder.find(probe, eye.field_1352, eye.field_1351, eye.field_1350,
                 look.field_1352, look.field_1351, look.field_1350);
-        return s;
     }
 
     /** Acha um ponto para o {@link TomMoments.Moment#CREVICE}, sem mostrar nada. */

@@ -284,13 +284,12 @@ public final class TomHomeServer {
         if (k == null) return false;
         if (!force && !s.clock.ready(k, PenumbraWorldData.profile(), s.now())) return false;
 
-        boolean fired = switch (k) {
+        return switch (k) {
             case WINDOW -> fire(p, s, k, TomActs.Act.WINDOW, win, "olhou para a janela");
             case REFLECT -> fire(p, s, k, TomActs.Act.REFLECT, glass, "vidro escuro");
             case CORRIDOR -> fire(p, s, k, TomActs.Act.CORRIDOR, hall, "corredor da base");
             default -> false;
         };
-        return fired;
     }
 
     /** The anchor block an act wants. Window, glass and corridor are looked up

@@ -559,8 +559,7 @@ public final class GlimpseServer {
 			in.playerLight = SHADE.light(world, eye);
 		}
 		// Living villagers within 32 blocks.
-		int trades = world.method_8390(class_1646.class, new class_238(eye).method_1014(32.0),
+		in.villagers = world.method_8390(class_1646.class, new class_238(eye).method_1014(32.0),
 				e -> e.method_5805()).size();
-		in.villagers = trades;
 	}
 }

@@ -115,15 +115,14 @@ public final class BodyPoser {
     public void grip(int side, double curl, boolean wrap) {
         var s = sg(side);
         var c = curl * 1.25;
-        double r = s;
-        for (var f : new int[][] {fa1, fb1}) sk.bone(f[side]).roll = r * c;
-        for (var f : new int[][] {fa2, fb2}) sk.bone(f[side]).roll = r * c * 1.1;
-        sk.bone(fb1[side]).roll += r * 0.08;
+        for (var f : new int[][] {fa1, fb1}) sk.bone(f[side]).roll = s * c;
+        for (var f : new int[][] {fa2, fb2}) sk.bone(f[side]).roll = s * c * 1.1;
+        sk.bone(fb1[side]).roll += s * 0.08;
         var t1 = sk.bone(th1[side]);
         var t2 = sk.bone(th2[side]);
         t1.pitch = -0.45 - (wrap ? 0.5 * curl : 0.15 * curl);
-        t1.roll = r * (0.25 + (wrap ? 0.6 : 0.2) * curl);
-        t2.roll = r * (0.2 + 0.5 * curl);
+        t1.roll = s * (0.25 + (wrap ? 0.6 : 0.2) * curl);
+        t2.roll = s * (0.2 + 0.5 * curl);
     }
 
     /** Turn the head — clamped yaw/pitch split between neck and head, head the larger share. */

@@ -153,27 +153,27 @@ public final class CrawlerClient {
         class_243 eye = pl.method_33571();
         boolean tv = PenumbraClient.config().crawlerTvGlitch;
         switch (ev.kind()) {
-            case 0 -> {
+            case PenumbraPayloads.CrawlerEvent.WARN -> {
                 // Warning: heard at the event's position.
                 PenumbraClient.audio().playCues(CrawlerSounds.warning(rnd, ev.x(), ev.z()), 1f);
                 HorrorState.setTension(0.7f);
             }
-            case 1 -> {
+            case PenumbraPayloads.CrawlerEvent.SEEN -> {
                 // Shriek from the event's position, relative to the eye.
                 PenumbraClient.audio().playCues(CrawlerSounds.shriek(rnd,
                         ev.x() - eye.field_1352, ev.y() - eye.field_1351, ev.z() - eye.field_1350, false), 1f);
                 if (tv) CrtEffects.pulse(0.45f, 10);
                 HorrorState.setHunted(0.85f, 200);
             }
-            case 2 -> {
+            case PenumbraPayloads.CrawlerEvent.STRIKE -> {
                 // The stronger shriek, with a longer and harder screen pulse.
                 PenumbraClient.audio().playCues(CrawlerSounds.shriek(rnd,
                         ev.x() - eye.field_1352, ev.y() - eye.field_1351, ev.z() - eye.field_1350, true), 1f);
                 if (tv) CrtEffects.pulse(0.7f, 24);
                 HorrorState.setHunted(1f, 200);
             }
-            case 3 -> sounds.remove(ev.entityId());
-            case 4 -> {
+            case PenumbraPayloads.CrawlerEvent.GONE -> sounds.remove(ev.entityId());
+            case PenumbraPayloads.CrawlerEvent.JUMPSCARE -> {
                 ScareChoreoClient.strike(JumpscareSequence.Face.GUI);
             }
             default -> { }

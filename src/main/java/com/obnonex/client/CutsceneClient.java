@@ -69,7 +69,7 @@ public final class CutsceneClient {
     public static void onPacket(PenumbraPayloads.Cutscene c) {
         class_310 mc = class_310.method_1551();
         switch (c.kind()) {
-            case 0 -> {
+            case PenumbraPayloads.Cutscene.START -> {
                 if (!active) savedHud = mc.field_1690.field_1842;
                 active = true;
                 script = CutsceneScript.of(c.scene());
@@ -95,7 +95,7 @@ public final class CutsceneClient {
                 CutsceneCamera.reset();
                 mc.field_1690.field_1842 = true;
             }
-            case 1 -> tick = Math.max(tick, c.tick());
+            case PenumbraPayloads.Cutscene.SKIP -> tick = Math.max(tick, c.tick());
             // Anything else: put back the HUD and let go.
             default -> stop(mc);
         }

@@ -29,7 +29,7 @@ public final class DreadClient {
     public static void seen() {
         if (ClientPlayNetworking.canSend(PenumbraPayloads.DreadReport.ID))
             ClientPlayNetworking.send(new PenumbraPayloads.DreadReport(
-                    2, 0, true));
+                    PenumbraPayloads.DreadReport.SEEN, 0, true));
     }
 
     private static int measureLeft = -1;
@@ -74,7 +74,7 @@ public final class DreadClient {
         if (screen != screenSent && ClientPlayNetworking.canSend(PenumbraPayloads.DreadReport.ID)) {
             screenSent = screen;
             ClientPlayNetworking.send(new PenumbraPayloads.DreadReport(
-                    0, 0, screen));
+                    PenumbraPayloads.DreadReport.SCREEN, 0, screen));
         }
         if (measureLeft < 0) return;
         float yaw = mc.field_1724.method_36454(), pitch = mc.field_1724.method_36455();
@@ -88,7 +88,7 @@ public final class DreadClient {
         if (mc.field_1755 != null || mc.method_1493()) menu = true;
         if (--measureLeft == 0 && ClientPlayNetworking.canSend(PenumbraPayloads.DreadReport.ID)) {
             ClientPlayNetworking.send(new PenumbraPayloads.DreadReport(
-                    1, peak, menu));
+                    PenumbraPayloads.DreadReport.REACTION, peak, menu));
             measureLeft = -1;
         }
     }

@@ -106,7 +106,7 @@ public final class GlimpseClient {
         class_243 eye = pl.method_33571();
         class_243 look = pl.method_5828(1.0F);
         GlimpseSpotFinder.Spot s = finder.front(probe, eye.field_1352, eye.field_1351, eye.field_1350,
-                look.field_1352, look.field_1351, look.field_1350, 20.0);
+                look.field_1352, look.field_1351, look.field_1350, GlimpseSpotFinder.FRONT_DEG);
         if (s == null) {
             return null;
         }
@@ -202,7 +202,7 @@ public final class GlimpseClient {
             answer(GlimpseDirector.Outcome.NO_SPOT);
             return;
         }
-        if (cueKind == 1) {
+        if (cueKind == PenumbraPayloads.GlimpseCue.SOUND) {
             waitForStillness(mc, world, pl);
         } else if (moment == TomMoments.Moment.ABOVE) {
             waitAbove(mc, world, pl);

@@ -40,12 +40,12 @@ final class NightCommands {
         }
         if (action.equals("noites") && parts[0].equals("cartao")) {
             int card = switch (parts.length > 1 ? parts[1] : "") {
-                case "final" -> 1;
-                case "amanhecer", "dawn" -> 2;
-                case "morreu", "died" -> 3;
-                case "ninguem" -> 4;
-                case "semsono" -> 5;
-                default -> 0;
+                case "final" -> NightPayloads.NightCard.FINAL_DUSK;
+                case "amanhecer", "dawn" -> NightPayloads.NightCard.DAWN_OK;
+                case "morreu", "died" -> NightPayloads.NightCard.DAWN_DIED;
+                case "ninguem" -> NightPayloads.NightCard.DAWN_NOBODY;
+                case "semsono" -> NightPayloads.NightCard.NO_SLEEP;
+                default -> NightPayloads.NightCard.DUSK;
             };
             SurviveClient.showLocal(card, 3, 10);
             return 1;

@@ -30,6 +30,8 @@ import com.obnonex.core.lore.LoreStage;
 import com.obnonex.core.showcase.ShowcasePlan;
 import com.obnonex.director.PerfServer;
 import com.obnonex.net.PenumbraPayloads;
+import com.obnonex.net.PenumbraPayloads.CrawlerCommand;
+import com.obnonex.net.PenumbraPayloads.GlimpseCommand;
 import com.obnonex.world.ModeServer;
 import com.obnonex.world.PenumbraWorldData;
 
@@ -201,13 +203,13 @@ final class PenumbraCommands {
 
 	private static LiteralArgumentBuilder<FabricClientCommandSource> glimpseCommand() {
 		return literal("glimpse")
-				.executes(ctx -> glimpse(ctx.getSource(), 0))
-				.then(literal("sound").executes(ctx -> glimpse(ctx.getSource(), 1)))
+				.executes(ctx -> glimpse(ctx.getSource(), GlimpseCommand.FORCE))
+				.then(literal("sound").executes(ctx -> glimpse(ctx.getSource(), GlimpseCommand.FORCE_SOUND)))
 				.then(literal("debug").executes(ctx -> glimpseDebug(ctx.getSource())))
 				.then(literal("front").executes(ctx -> glimpseFront(ctx.getSource())))
-				.then(literal("above").executes(ctx -> glimpse(ctx.getSource(), 3)))
-				.then(literal("behind").executes(ctx -> glimpse(ctx.getSource(), 4)))
-				.then(literal("crevice").executes(ctx -> glimpse(ctx.getSource(), 5)))
+				.then(literal("above").executes(ctx -> glimpse(ctx.getSource(), GlimpseCommand.FORCE_ABOVE)))
+				.then(literal("behind").executes(ctx -> glimpse(ctx.getSource(), GlimpseCommand.FORCE_BEHIND)))
+				.then(literal("crevice").executes(ctx -> glimpse(ctx.getSource(), GlimpseCommand.FORCE_CREVICE)))
 				.then(tomActs());
 	}
 
@@ -228,7 +230,7 @@ final class PenumbraCommands {
 					return 0;
 				}
 				// 100+n = pede este acto.
-				ClientPlayNetworking.send(new PenumbraPayloads.GlimpseCommand(100 + a.ordinal()));
+				ClientPlayNetworking.send(new PenumbraPayloads.GlimpseCommand(GlimpseCommand.FORCE_ACT + a.ordinal()));
 				ctx.getSource().sendFeedback(class_2561.method_43470("Tom: " + a.pt)
 						.method_27692(class_124.field_1063));
 				return 1;
@@ -247,13 +249,14 @@ final class PenumbraCommands {
 			src.sendFeedback(class_2561.method_43471("penumbra.cmd.glimpse.off"));
 		}
 		ClientPlayNetworking.send(new PenumbraPayloads.GlimpseCommand(action));
-		if (action >= 3) {
-			String which = action == 3 ? "above" : action == 4 ? "behind" : "crevice";
+		if (action >= GlimpseCommand.FORCE_ABOVE) {
+			String which = action == GlimpseCommand.FORCE_ABOVE ? "above"
+					: action == GlimpseCommand.FORCE_BEHIND ? "behind" : "crevice";
 			src.sendFeedback(class_2561.method_43469("penumbra.cmd.glimpse.asked_moment", which));
 			return 1;
 		}
-		src.sendFeedback(class_2561.method_43471(action == 1 ? "penumbra.cmd.glimpse.asked_sound"
-				: "penumbra.cmd.glimpse.asked"));
+		src.sendFeedback(class_2561.method_43471(action == GlimpseCommand.FORCE_SOUND
+				? "penumbra.cmd.glimpse.asked_sound" : "penumbra.cmd.glimpse.asked"));
 		return 1;
 	}
 
@@ -353,11 +356,11 @@ final class PenumbraCommands {
 
 	private static LiteralArgumentBuilder<FabricClientCommandSource> crawlerCommand() {
 		return literal("crawler")
-				.executes(ctx -> crawler(ctx.getSource(), 1))
-				.then(literal("spawn").executes(ctx -> crawler(ctx.getSource(), 0)))
-				.then(literal("reset").executes(ctx -> crawler(ctx.getSource(), 2)))
-				.then(literal("luzes").executes(ctx -> crawler(ctx.getSource(), 3)))
-				.then(literal("debug").executes(ctx -> crawler(ctx.getSource(), 1)));
+				.executes(ctx -> crawler(ctx.getSource(), CrawlerCommand.DEBUG))
+				.then(literal("spawn").executes(ctx -> crawler(ctx.getSource(), CrawlerCommand.SPAWN)))
+				.then(literal("reset").executes(ctx -> crawler(ctx.getSource(), CrawlerCommand.RESET)))
+				.then(literal("luzes").executes(ctx -> crawler(ctx.getSource(), CrawlerCommand.LIGHTS)))
+				.then(literal("debug").executes(ctx -> crawler(ctx.getSource(), CrawlerCommand.DEBUG)));
 	}
 
 	/** action: 0 = spawnar agora, 1 = só debug, 2 = resetar, 3 = luzes. */
@@ -366,12 +369,12 @@ final class PenumbraCommands {
 			src.sendFeedback(class_2561.method_43471("penumbra.cmd.crawler.noserver"));
 			return 0;
 		}
-		if (action == 1) { // debug inclui a parte do cliente
+		if (action == CrawlerCommand.DEBUG) { // debug inclui a parte do cliente
 			src.sendFeedback(class_2561.method_43469("penumbra.cmd.crawler.client",
 					String.format(Locale.ROOT, "%.2f",
 							class_310.method_1551().field_1690.method_42473().method_41753()),
 					String.valueOf(PenumbraClient.crawler().count())));
-		} else if (action == 0) {
+		} else if (action == CrawlerCommand.SPAWN) {
 			src.sendFeedback(class_2561.method_43471("penumbra.cmd.crawler.asked"));
 		}
 		ClientPlayNetworking.send(new PenumbraPayloads.CrawlerCommand(action));
@@ -399,7 +402,7 @@ final class PenumbraCommands {
 				String.valueOf(light),
 				PenumbraClient.glimpse().debugSearch(mc)));
 		if (ClientPlayNetworking.canSend(PenumbraPayloads.GlimpseCommand.ID)) {
-			ClientPlayNetworking.send(new PenumbraPayloads.GlimpseCommand(2));
+			ClientPlayNetworking.send(new PenumbraPayloads.GlimpseCommand(GlimpseCommand.DEBUG));
 		} else {
 			src.sendFeedback(class_2561.method_43471("penumbra.cmd.glimpse.noserver"));
 		}

@@ -127,7 +127,7 @@ public final class ShowcaseClient {
         tidy(mc, true);
         send("fim", why);
         if (ClientPlayNetworking.canSend(PenumbraPayloads.CrawlerCommand.ID))
-            ClientPlayNetworking.send(new PenumbraPayloads.CrawlerCommand(2));
+            ClientPlayNetworking.send(new PenumbraPayloads.CrawlerCommand(PenumbraPayloads.CrawlerCommand.RESET));
         log("fim ({}): {}/{} estações, {} puladas/expiradas, {} erros, {} s", why,
                 Math.min(index, stations.size()), stations.size(), skipped, errors,
                 String.format(Locale.ROOT, "%.1f", (System.currentTimeMillis() - startMs) / 1000.0));

@@ -3,6 +3,7 @@ package com.obnonex.client;
 import com.obnonex.client.screen.VhsOsd;
 import com.obnonex.core.CrtEffects;
 import com.obnonex.net.NightPayloads;
+import com.obnonex.net.NightPayloads.NightCard;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -44,13 +45,14 @@ public final class SurviveClient {
         card = p;
         cardStart = now();
         String vhs = switch (p.kind()) {
-            case 1 -> "chapter_end";     // final: fecha como capítulo
-            case 3, 4 -> "chapter_end";  // morte / ninguém sobreviveu
-            case 5 -> null;              // NOSLEEP: só legenda
-            default -> "title_sting";    // anoitecer / amanhecer
+            case NightCard.FINAL_DUSK -> "chapter_end";                        // final: fecha como capítulo
+            case NightCard.DAWN_DIED, NightCard.DAWN_NOBODY -> "chapter_end";  // morte / ninguém sobreviveu
+            case NightCard.NO_SLEEP -> null;                                   // NOSLEEP: só legenda
+            default -> "title_sting";                                          // anoitecer / amanhecer
         };
-        if (vhs != null) play(vhs, p.kind() == 1 ? 1f : 0.55f, p.kind() == 1 ? 0.7f : 0.9f);
-        CrtEffects.pulse(p.kind() == 1 ? 0.6f : 0.25f, 10);
+        if (vhs != null) play(vhs, p.kind() == NightCard.FINAL_DUSK ? 1f : 0.55f,
+                p.kind() == NightCard.FINAL_DUSK ? 0.7f : 0.9f);
+        CrtEffects.pulse(p.kind() == NightCard.FINAL_DUSK ? 0.6f : 0.25f, 10);
         PenumbraClient.LOG.info("Penumbra: noites cartão {} (noite {} de {}, {} sobrevividas)",
                 p.kind(), p.night(), p.goal(), p.survived());
     }
@@ -107,7 +109,7 @@ public final class SurviveClient {
     private static void drawCard(net.minecraft.class_332 ctx) {
         NightPayloads.NightCard c = card;
         double t = now() - cardStart;
-        boolean nosleep = c.kind() == 5;
+        boolean nosleep = c.kind() == NightCard.NO_SLEEP;
         float a = nosleep ? envelope(t, 0.3, 2.2, 0.8) : envelope(t, IN, HOLD, OUT);
         if (a <= 0) {
             if (t > 5.4) card = null;
@@ -117,8 +119,8 @@ public final class SurviveClient {
         net.minecraft.class_327 font = mc.field_1772;
         int w = ctx.method_51421(), h = ctx.method_51443();
         String key = switch (c.kind()) {
-            case 1 -> "final"; case 2 -> "dawn"; case 3 -> "died";
-            case 4 -> "nobody"; case 5 -> "nosleep"; default -> "dusk";
+            case NightCard.FINAL_DUSK -> "final"; case NightCard.DAWN_OK -> "dawn"; case NightCard.DAWN_DIED -> "died";
+            case NightCard.DAWN_NOBODY -> "nobody"; case NightCard.NO_SLEEP -> "nosleep"; default -> "dusk";
         };
         if (nosleep) {
             // NOSLEEP: só uma legenda baixa.
@@ -140,7 +142,8 @@ public final class SurviveClient {
                 "penumbra.noites." + key + ".sub", c.night(), c.goal(), c.survived());
         int dx = RND.nextInt(16) == 0 ? RND.nextInt(5) - 2 : 0;
         // Título com aberração cromática: cópias vermelha e ciano deslocadas por baixo.
-        int titleColor = (c.kind() == 1 || c.kind() == 3 || c.kind() == 4)
+        int titleColor = (c.kind() == NightCard.FINAL_DUSK || c.kind() == NightCard.DAWN_DIED
+                || c.kind() == NightCard.DAWN_NOBODY)
                 ? 0xD84848 : 0xE8E4DC;
         drawScaled(ctx, font, top, w / 2f + dx, cy - 16, 1f, a * 0.7f, 0xA8A2AE);
         drawScaled(ctx, font, title, w / 2f - 1.5f + dx, cy, 2.6f, a * 0.35f, 0xD03030);
@@ -148,7 +151,7 @@ public final class SurviveClient {
         drawScaled(ctx, font, title, w / 2f + dx, cy, 2.6f, a, titleColor);
         drawScaled(ctx, font, sub, w / 2f, cy + 26, 1f, a * 0.85f, 0xBDB6C2);
         // OSD de VHS: PLAY e contador de noites.
-        int stats = Math.max(0, c.kind() <= 1 ? c.night() : c.survived());
+        int stats = Math.max(0, c.kind() <= NightCard.FINAL_DUSK ? c.night() : c.survived());
         String wm = String.format(Locale.ROOT, "N%03d", stats);
         VhsOsd.draw(ctx, "PLAY ▶", 14, 12, 2,
                 StoryClient.alpha(a * 0.8f) | 0xE8E4DC);

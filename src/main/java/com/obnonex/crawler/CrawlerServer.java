@@ -4,6 +4,7 @@ import com.obnonex.PenumbraMain;
 import com.obnonex.core.BlockProbe;
 import com.obnonex.core.CrawlerAttack;
 import com.obnonex.core.CrawlerDifficulty;
+import com.obnonex.core.CrawlerHunt;
 import com.obnonex.core.CrawlerMeter;
 import com.obnonex.core.CrawlerRules;
 import com.obnonex.core.CrawlerSightSpot;
@@ -179,7 +180,8 @@ public final class CrawlerServer {
                     s.spot = findSpot(p, s, s.trigger.byMeter());
                     double dx = s.spot != null ? s.spot.x - p.method_23317() : RND.nextDouble() - 0.5;
                     double dz = s.spot != null ? s.spot.z - p.method_23321() : RND.nextDouble() - 0.5;
-                    send(p, new PenumbraPayloads.CrawlerEvent(0, -1, (float) dx, 0f, (float) dz));
+                    send(p, new PenumbraPayloads.CrawlerEvent(PenumbraPayloads.CrawlerEvent.WARN, -1,
+                            (float) dx, 0f, (float) dz));
                 }
                 case SPAWN -> {
                     if (!spawn(p, s, d, false, s.trigger.byMeter()))
@@ -506,7 +508,7 @@ public final class CrawlerServer {
         DreadDirector.onSeen(p, "guilberte");
         // Perda de sanidade ao ser visto, com variação de ±20%.
         SanityServer.lose(p, e.difficulty().seenLoss * (0.8 + 0.4 * RND.nextDouble()));
-        send(p, new PenumbraPayloads.CrawlerEvent(1, e.method_5628(),
+        send(p, new PenumbraPayloads.CrawlerEvent(PenumbraPayloads.CrawlerEvent.SEEN, e.method_5628(),
                 (float) e.method_23317(), (float) e.method_23318() + 0.3f, (float) e.method_23321()));
     }
 
@@ -515,7 +517,7 @@ public final class CrawlerServer {
         SanityServer.lose(p, plan.sanityLoss());
         outcome(e, p, String.format(Locale.ROOT, "struck at %.0fs (%.1f half-hearts)",
                 e.lifeSeconds(), plan.damage()));
-        send(p, new PenumbraPayloads.CrawlerEvent(2, e.method_5628(),
+        send(p, new PenumbraPayloads.CrawlerEvent(PenumbraPayloads.CrawlerEvent.STRIKE, e.method_5628(),
                 (float) e.method_23317(), (float) e.method_23318() + 0.4f, (float) e.method_23321()));
         SurviveServer.onCaught(p);
     }
@@ -527,7 +529,7 @@ public final class CrawlerServer {
         if (!DreadDirector.jumpscare(p, "gui_golpe", "golpe sem ter visto")) return;
         if (!JUMPSCARES.tryFire(p.method_5667(), System.currentTimeMillis(),
                 ScareServer.jumpscareCooldownMs())) return;
-        send(p, new PenumbraPayloads.CrawlerEvent(4, -1,
+        send(p, new PenumbraPayloads.CrawlerEvent(PenumbraPayloads.CrawlerEvent.JUMPSCARE, -1,
                 (float) p.method_23317(), (float) p.method_23318(), (float) p.method_23321()));
         SurviveServer.onJumpscare(p);
         GroupServer.onJumpscare(p, "gui_v_scream");
@@ -537,7 +539,7 @@ public final class CrawlerServer {
         if (!(e.method_37908() instanceof class_3218 w) || e.owner() == null) return;
         class_3222 p = w.method_8503().method_3760().method_14602(e.owner());
         if (p != null) {
-            send(p, new PenumbraPayloads.CrawlerEvent(3, e.method_5628(),
+            send(p, new PenumbraPayloads.CrawlerEvent(PenumbraPayloads.CrawlerEvent.GONE, e.method_5628(),
                     (float) e.method_23317(), (float) e.method_23318(), (float) e.method_23321()));
             // Resumo do ciclo de tocaia, se houve um: quando foi visto e como terminou.
             CrawlerStalk st = e.stalkCycle();
@@ -581,7 +583,7 @@ public final class CrawlerServer {
         class_3218 w = p.method_51469();
         if (e.method_37908() != w) return false;
         double dist = Math.sqrt(e.method_5858(p));
-        if (dist <= 8.0) {
+        if (dist <= CrawlerHunt.CLOSE_LEAP) {
             class_243 at = leapSpot(w, p);
             if (at != null) {
                 move(e, at);
@@ -594,8 +596,8 @@ public final class CrawlerServer {
         BlockProbe view = SHADE.view(w);
         class_243 eye = p.method_33571();
         class_243 look = p.method_5828(1f);
-        double max = Math.min(13.0, Math.max(4.0, dist - 1.0));
-        double min = Math.min(7.0, max - 2.0);
+        double max = Math.min(CrawlerHunt.REPOSITION_MAX, Math.max(4.0, dist - 1.0));
+        double min = Math.min(CrawlerHunt.REPOSITION_MIN, max - 2.0);
         s.finder.allowLit = e.daylight();
         CrawlerSpawnFinder.Spot spot = s.finder.find(view,
                 eye.field_1352, eye.field_1351, eye.field_1350, p.method_23318(),
@@ -853,7 +855,7 @@ public final class CrawlerServer {
      *  Só o diagnóstico dispensa permissão. */
     private static void command(class_3222 p, int action, boolean allowed) {
         State s = state(p);
-        if (action == 1) {
+        if (action == PenumbraPayloads.CrawlerCommand.DEBUG) {
             CrawlerEntity e = crawler(s);
             String creature = (e == null ? "-" : e.describe(p)) + " | last hunt: " + s.lastOutcome;
             p.method_43496(class_2561.method_43469("penumbra.cmd.crawler.meter",
@@ -872,7 +874,7 @@ public final class CrawlerServer {
             p.method_43496(class_2561.method_43471("penumbra.cmd.crawler.denied"));
             return;
         }
-        if (action == 2) {
+        if (action == PenumbraPayloads.CrawlerCommand.RESET) {
             removeCrawler(s);
             s.trigger.reset();
             p.method_43496(class_2561.method_43471("penumbra.cmd.crawler.reset"));
@@ -882,7 +884,7 @@ public final class CrawlerServer {
             p.method_43496(class_2561.method_43471("penumbra.cmd.crawler.creative"));
             return;
         }
-        if (action == 3) {
+        if (action == PenumbraPayloads.CrawlerCommand.LIGHTS) {
             CrawlerEntity e = crawler(s);
             if (e == null) {
                 if (forceSpawnNear(p, 26.0) != null)

@@ -335,7 +335,7 @@ public final class DreadDirector {
                 p.method_24828(), p.method_5624(),
                 p.field_6252 && p.field_6279 == 0, screen);
         l.ring.addLast(s);
-        while (l.ring.size() > 20) l.ring.removeFirst();
+        while (l.ring.size() > ReactionMeter.BASELINE_TICKS) l.ring.removeFirst();
         if (Math.hypot(p.method_23317() - l.lastX, p.method_23321() - l.lastZ) > 0.05) {
             l.lastMoveTick = tick;
             l.lastX = p.method_23317();
@@ -344,8 +344,8 @@ public final class DreadDirector {
         Measure m = l.measure;
         if (m != null && m.waitSeen && tick >= m.startTick) { l.measure = null; m = null; }
         if (m != null && tick >= m.startTick) {
-            if (m.after.size() < 40) m.after.add(s); else m.waited++;
-            boolean done = m.after.size() >= 40
+            if (m.after.size() < ReactionMeter.WINDOW_TICKS) m.after.add(s); else m.waited++;
+            boolean done = m.after.size() >= ReactionMeter.WINDOW_TICKS
                     && (m.client != null || m.waited >= 15);
             if (done) {
                 l.measure = null;
@@ -376,14 +376,14 @@ public final class DreadDirector {
     static void onReport(class_3222 p, PenumbraPayloads.DreadReport r) {
         if (p == null) return;
         Live l = live(p);
-        if (r.what() == 0) {
+        if (r.what() == PenumbraPayloads.DreadReport.SCREEN) {
             boolean was = l.clientScreen;
             l.clientScreen = r.flag();
             if (was && !r.flag()) onScreenClosed(p);
-        } else if (r.what() == 2) {
+        } else if (r.what() == PenumbraPayloads.DreadReport.SEEN) {
             // A sighting only the client detected.
             onSeen(p, "tom (só no cliente)");
-        } else if (r.what() == 1 && l.measure != null) {
+        } else if (r.what() == PenumbraPayloads.DreadReport.REACTION && l.measure != null) {
             ReactionMeter.ClientPart c = new ReactionMeter.ClientPart();
             c.peakTurn = Math.max(0, Math.min(180, r.value()));
             c.menu = r.flag();

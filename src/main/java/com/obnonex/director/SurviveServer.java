@@ -110,7 +110,7 @@ public final class SurviveServer {
             if (!(player instanceof class_3222 p)) return null; // passa adiante
             if (!on() || !state.nightActive()) return null;
             if (!state.finalNight(PenumbraWorldData.profile())) return null;
-            card(p, 5, state.nightNumber(), goal(), state.survived);
+            card(p, NightPayloads.NightCard.NO_SLEEP, state.nightNumber(), goal(), state.survived);
             return class_1657.class_1658.field_7531;
         });
     }
@@ -203,7 +203,7 @@ public final class SurviveServer {
         PenumbraMain.LOG.info("Penumbra[noites] anoiteceu: noite {} de {}{} (pressão {})",
                 n, g, fin ? " [FINAL]" : "", String.format(Locale.ROOT, "%.2f", SurviveNights.pressure(n, g)));
         for (class_3222 p : server.method_3760().method_14571()) {
-            card(p, fin ? 1 : 0, n, g, state.survived);
+            card(p, fin ? NightPayloads.NightCard.FINAL_DUSK : NightPayloads.NightCard.DUSK, n, g, state.survived);
             // a noite final abre no escuro, com um estrondo abaixo do jogador
             if (fin && playing(p)) {
                 HorrorFxServer.sendBlackout(p, 1.0f);
@@ -224,7 +224,9 @@ public final class SurviveServer {
                 state.survived, g);
         for (class_3222 p : server.method_3760().method_14571()) {
             UUID u = p.method_5667();
-            int kind = d.survivors().contains(u) ? 2 : d.died().contains(u) ? 3 : (d.counted() ? -1 : 4);
+            int kind = d.survivors().contains(u) ? NightPayloads.NightCard.DAWN_OK
+                    : d.died().contains(u) ? NightPayloads.NightCard.DAWN_DIED
+                    : (d.counted() ? -1 : NightPayloads.NightCard.DAWN_NOBODY);
             if (kind >= 0) card(p, kind, d.night(), g, state.survived);
         }
         if (d.finished()) {
@@ -300,11 +302,12 @@ public final class SurviveServer {
 
         // todos os visitantes já vieram: volta um ao acaso, a cada 45 a 80 s
         if (due == null && state.finalCame >= SurviveNights.Visitor.values().length) {
-            if (state.finalNextRepeat <= 0.0) state.finalNextRepeat = state.nightSeconds + 45.0;
+            if (state.finalNextRepeat <= 0.0)
+                state.finalNextRepeat = state.nightSeconds + SurviveNights.FINAL_REPEAT_MIN_S;
             if (state.nightSeconds >= state.finalNextRepeat) {
                 due = SurviveNights.Visitor.values()[RND.nextInt(SurviveNights.Visitor.values().length)];
                 repeat = true;
-                state.finalNextRepeat = state.nightSeconds + 45.0 + RND.nextDouble() * 35.0;
+                state.finalNextRepeat = state.nightSeconds + SurviveNights.FINAL_REPEAT_MIN_S + RND.nextDouble() * 35.0;
             }
         }
         if (due == null) return;

@@ -191,7 +191,7 @@ public final class GlimpseServer {
 			class_3222 player = ctx.player();
 			State state = state(player);
 			gather(player, state.in);
-			if (payload.action() == 2) {
+			if (payload.action() == PenumbraPayloads.GlimpseCommand.DEBUG) {
 				player.method_43496(class_2561.method_43469("penumbra.cmd.glimpse.server",
 						state.director.describe(now(), state.in), EnvContext.describe(state.in.contextFlags),
 						state.in.playerLight));
@@ -207,22 +207,23 @@ public final class GlimpseServer {
 				return;
 			}
 			// >= 100 picks an exact act by its index.
-			if (payload.action() >= 100) {
+			if (payload.action() >= PenumbraPayloads.GlimpseCommand.FORCE_ACT) {
 				TomActs.Act[] acts = TomActs.Act.values();
-				int idx = payload.action() - 100;
+				int idx = payload.action() - PenumbraPayloads.GlimpseCommand.FORCE_ACT;
 				if (idx < acts.length) {
 					sendAct(player, state, acts[idx], true, 1, null, false, "comando");
 				}
 				return;
 			}
-			GlimpseDirector.Decision decision = state.director.force(now(), state.in, payload.action() == 1);
+			GlimpseDirector.Decision decision = state.director.force(now(), state.in,
+					payload.action() == PenumbraPayloads.GlimpseCommand.FORCE_SOUND);
 			state.byDirector = false;
 			state.special = null;
 			// Commands 3, 4 and 5 send one specific cue kind; the rest go through the director's decision.
 			int call = switch (payload.action()) {
-				case 3 -> 2;
-				case 4 -> 3;
-				case 5 -> 4;
+				case PenumbraPayloads.GlimpseCommand.FORCE_ABOVE -> PenumbraPayloads.GlimpseCue.ABOVE;
+				case PenumbraPayloads.GlimpseCommand.FORCE_BEHIND -> PenumbraPayloads.GlimpseCue.BEHIND;
+				case PenumbraPayloads.GlimpseCommand.FORCE_CREVICE -> PenumbraPayloads.GlimpseCue.CREVICE;
 				default -> -1;
 			};
 			if (call >= 0) {
@@ -482,10 +483,11 @@ public final class GlimpseServer {
 	private static void send(class_3222 player, State state, GlimpseDirector.Decision decision, boolean forced) {
 		state.special = null;
 		state.act = null;
-		int call = decision == GlimpseDirector.Decision.SOUND ? 1 : 0;
+		int call = decision == GlimpseDirector.Decision.SOUND
+				? PenumbraPayloads.GlimpseCue.SOUND : PenumbraPayloads.GlimpseCue.VISUAL;
 		// In the Nether an unforced image becomes a Nether moment chosen by the
 		// spots around the player (ceiling, crevice).
-		if (call == 0 && !forced
+		if (call == PenumbraPayloads.GlimpseCue.VISUAL && !forced
 				&& NetherShade.nether(player.method_37908())) {
 			TomMoments.Inputs place = place(player, state);
 			call = TomMoments.netherKind(place.ceiling, place.crevice, RND).cueKind();

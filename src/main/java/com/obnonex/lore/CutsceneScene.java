@@ -1,6 +1,7 @@
 package com.obnonex.lore;
 
 import com.obnonex.PenumbraMain;
+import com.obnonex.core.lore.GroupRules;
 import com.obnonex.core.lore.ReunionCutscene;
 import com.obnonex.core.lore.ScenePlanner;
 import com.obnonex.crawler.CrawlerEntity;
@@ -94,9 +95,11 @@ final class CutsceneScene {
 		if (!sw.method_8649(tom)) return null;
 		CutsceneScene sc = new CutsceneScene(player, tom, crawler, plan, rewards, onDone, returninho);
 		// Other players within 48 blocks watch along.
-		sc.audience = SceneAudience.gather(player, vec(plan.center()), 48, true, "cena do reencontro", null, (audience, bystander) -> sc.sendTo(bystander, 2, -1));
+		sc.audience = SceneAudience.gather(player, vec(plan.center()), GroupRules.CUTSCENE_RADIUS, true,
+				"cena do reencontro", null,
+				(audience, bystander) -> sc.sendTo(bystander, com.obnonex.net.PenumbraPayloads.Cutscene.END, -1));
 		sc.audience.cast(tom, crawler);
-		sc.sendAll(0);
+		sc.sendAll(com.obnonex.net.PenumbraPayloads.Cutscene.START);
 		sw.method_14199(net.minecraft.class_2398.field_23114,
 				tomFrom.field_1352, tomFrom.field_1351 + 1.2, tomFrom.field_1350, 20, 0.3, 0.7, 0.3, 0.01);
 		PenumbraMain.LOG.info("Penumbra: reunion cutscene for {} (path {} blocks{}, scoot {}{}, room {}, ceiling {})",
@@ -151,7 +154,7 @@ final class CutsceneScene {
 		if (tick >= script.skipTo()) return;
 		tick = script.skipTo();
 		lightsOn();
-		sendAll(1);
+		sendAll(com.obnonex.net.PenumbraPayloads.Cutscene.SKIP);
 	}
 
 	/**
@@ -178,7 +181,7 @@ final class CutsceneScene {
 			if (axis.method_1027() < 1.0E-4) axis = new net.minecraft.class_243(1, 0, 0);
 			axis = axis.method_1029();
 			net.minecraft.class_243 perp = new net.minecraft.class_243(-axis.field_1350, 0, axis.field_1352)
-					.method_1021(0.48);
+					.method_1021(ReunionCutscene.SIDE_BY_SIDE);
 			net.minecraft.class_243 guiMid = guiPos;
 			net.minecraft.class_243 tomDest = SceneKit.roomFor(world, tom, guiMid.method_1019(perp))
 					? guiMid.method_1019(perp) : tomPos;
@@ -323,7 +326,7 @@ final class CutsceneScene {
 			p.field_13987.method_14363(at.field_1352, at.field_1351, at.field_1350, playerYaw, playerPitch);
 		}
 		restorePlayer(p);
-		send(p, 2);
+		send(p, com.obnonex.net.PenumbraPayloads.Cutscene.END);
 		if (audience != null) audience.end(true);
 		onDone.run();
 	}
@@ -343,7 +346,7 @@ final class CutsceneScene {
 		net.minecraft.class_3222 p = ownerPlayer();
 		// Release the player here too, or an abort leaves them invulnerable.
 		restorePlayer(p);
-		send(p, 2);
+		send(p, com.obnonex.net.PenumbraPayloads.Cutscene.END);
 		if (audience != null) audience.end(true);
 		if (gifted) onDone.run();
 	}

@@ -1,6 +1,7 @@
 package com.obnonex.lore;
 
 import com.obnonex.PenumbraMain;
+import com.obnonex.core.lore.GroupRules;
 import com.obnonex.core.lore.KevDeanCutscene;
 import com.obnonex.core.lore.ScenePlanner;
 import com.obnonex.net.PenumbraPayloads;
@@ -98,11 +99,11 @@ final class KevDeanScene {
         KevDeanScene sc = new KevDeanScene(player, kev, dean, plan, rewards, onDone);
 
         // Nearby players watch the scene as well, not only the summoner.
-        sc.audience = SceneAudience.gather(player, SceneKit.vec(plan.center()), 48, true,
-                "cena de Kev e Dean", null, (entry, o) -> sc.sendTo(o, 2, -1));
+        sc.audience = SceneAudience.gather(player, SceneKit.vec(plan.center()), GroupRules.CUTSCENE_RADIUS, true,
+                "cena de Kev e Dean", null, (entry, o) -> sc.sendTo(o, PenumbraPayloads.Cutscene.END, -1));
         sc.audience.cast(kev, dean);
 
-        sc.sendAll(0);
+        sc.sendAll(PenumbraPayloads.Cutscene.START);
 
         PenumbraMain.LOG.info("Penumbra[cap2] cutscene do reencontro para {} (caminho {} blocos{}, espaço {}, teto {})",
                 player.method_5477().getString(), String.format("%.1f", plan.path.length()),
@@ -125,7 +126,7 @@ final class KevDeanScene {
                 new PenumbraPayloads.Cutscene(kind, tick, kev.method_5628(), dean.method_5628(),
                         (float) c[0], (float) c[1], (float) c[2],
                         (float) eyeStart.field_1352, (float) eyeStart.field_1351, (float) eyeStart.field_1350,
-                        (float) plan.room, (float) plan.ceiling, 2, sitter));
+                        (float) plan.room, (float) plan.ceiling, KevDeanCutscene.ID, sitter));
     }
 
     /** Sends the cutscene state to the summoner and to everyone watching the scene. */
@@ -149,7 +150,7 @@ final class KevDeanScene {
         if (tick >= KevDeanCutscene.SCRIPT.skipTo()) return;
         tick = KevDeanCutscene.SCRIPT.skipTo();
         lightsOn();
-        sendAll(1);
+        sendAll(PenumbraPayloads.Cutscene.SKIP);
     }
 
     /**
@@ -433,9 +434,9 @@ final class KevDeanScene {
     private void wave(int time, net.minecraft.class_3222 player) {
         double waveValue = KevDeanCutscene.wave(time);
         if (waveValue < 0 || time % 2 != 0) return;
-        double radius = waveValue * 64.0;
+        double radius = waveValue * KevDeanCutscene.VANISH_RADIUS;
         for (net.minecraft.class_1308 mob : world.method_8390(net.minecraft.class_1308.class,
-                player.method_5829().method_1014(64.0),
+                player.method_5829().method_1014(KevDeanCutscene.VANISH_RADIUS),
                 e -> !(e instanceof LoreSpirit) && !(e instanceof com.obnonex.crawler.CrawlerEntity))) {
             double d = Math.sqrt(mob.method_5858(player));
             if (mob instanceof net.minecraft.class_1569 || mob instanceof net.minecraft.class_1588) {
@@ -483,7 +484,7 @@ final class KevDeanScene {
             player.field_13987.method_14363(at.field_1352, at.field_1351, at.field_1350, playerYaw, playerPitch);
         }
         SceneKit.unprotect(player, madeInvulnerable);
-        send(player, 2);
+        send(player, PenumbraPayloads.Cutscene.END);
         if (audience != null) audience.end(true);
         onDone.run();
     }
@@ -503,7 +504,7 @@ final class KevDeanScene {
         }
         net.minecraft.class_3222 player = ownerPlayer();
         SceneKit.unprotect(player, madeInvulnerable);
-        send(player, 2);
+        send(player, PenumbraPayloads.Cutscene.END);
         if (audience != null) audience.end(true);
         if (gifted) onDone.run();
     }

@@ -383,7 +383,7 @@ public final class Chapter2Client {
 			double alpha = st.alpha() * (1 - st.fadeFromFeet());
 			// Гаснет вблизи камеры: полностью виден от 2,3 блока, исчезает к 0,9 (плавно, Hermite).
 			double near = at.method_1031(0, 1, 0).method_1022(cam);
-			alpha *= Chapter2Client.smooth01((near - 0.9) / (2.3 - 0.9));
+			alpha *= Chapter2Client.smooth01((near - NEAR_GONE) / (NEAR_FULL - NEAR_GONE));
 			if (alpha < 0.01)
 				continue;
 			m.method_22903();
@@ -417,7 +417,7 @@ public final class Chapter2Client {
 			int a = (int) Math.round(255 * Math.min(1.0, alpha));
 			if (GlimpseRenderer.IrisShadow.shaders()) { // с шейдерами — только тело, половина яркости
 				model.render(m, vc.getBuffer(class_1921.method_23026(tex)), 0xF000F0, class_4608.field_21444,
-						GlowPerson.scaled(tint, alpha * 0.5));
+						GlowPerson.scaled(tint, alpha * SHADER_GHOST));
 			} else { // без шейдеров — полупрозрачное тело и пульсирующие оболочки
 				model.render(m, vc.getBuffer(class_1921.method_23689(tex)), 0xF000F0, class_4608.field_21444,
 						(a << 24) | tint);
@@ -464,11 +464,11 @@ public final class Chapter2Client {
 		}
 
 		// смена позы смешивается первые 7 тиков; дальше и без смены — поза напрямую
-		if (st.from() != st.pose() && !(st.since() >= 7)) {
+		if (st.from() != st.pose() && !(st.since() >= POSE_BLEND)) {
 			MemoryScenes.State before = MemoryScenes.at(scene, f, t - st.since() - 0.01);
 			double prevTravel = before == null ? 0 : before.travelled();
-			return model.memoryBlend(st.from(), prevTravel, st.pose(), st.travelled(), st.since() / 7.0, (float) t,
-					talk, seed);
+			return model.memoryBlend(st.from(), prevTravel, st.pose(), st.travelled(), st.since() / POSE_BLEND,
+					(float) t, talk, seed);
 		}
 		return model.memoryPose(st.pose(), (float) t, st.travelled(), talk, seed);
 	}

@@ -225,7 +225,7 @@ public final class Chapter3Client {
             double alpha = st.alpha() * (1 - st.fadeFromFeet());
             // Fade figures out as the camera gets close to them
             double near = at.method_1031(0, 1, 0).method_1022(cam);
-            alpha *= Math.max(0, Math.min(1, (near - 0.9) / 1.4));
+            alpha *= Math.max(0, Math.min(1, (near - Chapter2Client.NEAR_GONE) / 1.4));
             alpha *= Chapter2Client.flicker(t, 4);
             if (alpha < 0.01) continue;
             m.method_22903();
@@ -253,7 +253,8 @@ public final class Chapter3Client {
                 int a = (int) Math.round(255 * Math.min(1, alpha));
                 if (GlimpseRenderer.IrisShadow.shaders()) {
                     model.render(m, vc.getBuffer(net.minecraft.class_1921.method_23026(tex)), 0xF000F0,
-                            net.minecraft.class_4608.field_21444, GlowPerson.scaled(TINT, alpha * 0.5));
+                            net.minecraft.class_4608.field_21444,
+                            GlowPerson.scaled(TINT, alpha * Chapter2Client.SHADER_GHOST));
                 } else {
                     // Entity cutout with the alpha in the vertex color
                     model.render(m, vc.getBuffer(net.minecraft.class_1921.method_23689(tex)), 0xF000F0,

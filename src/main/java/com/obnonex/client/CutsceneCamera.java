@@ -252,7 +252,7 @@ final class CutsceneCamera {
             for (int j = -1; j <= 1; j++) {
                 class_243 d = fwd.method_1019(right.method_1021(i * tx * 0.75))
                         .method_1019(up.method_1021(j * ty * 0.7)).method_1029();
-                class_243 to = c.method_1019(d.method_1021(2.4));
+                class_243 to = c.method_1019(d.method_1021(CLUTTER));
                 class_3965 hit = mc.field_1687.method_17742(new class_3959(c, to, class_3959.class_3960.field_17559,
                         class_3959.class_242.field_1348, mc.field_1724));
                 if (hit.method_17783() == class_239.class_240.field_1332) {

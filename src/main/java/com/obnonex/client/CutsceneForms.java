@@ -156,11 +156,11 @@ final class CutsceneForms {
                 float sg = side.equals("right") ? 1f : -1f;
                 var arm = model.part(side + "_arm");
                 arm.field_3654 = class_3532.method_16439(into, arm.field_3654, -0.95f) + 0.20f * burrow;
-                arm.field_3675 = class_3532.method_16439(into, arm.field_3675, 0.60f * sg) - 1.05f * sg * burrow;
+                arm.field_3675 = class_3532.method_16439(into, arm.field_3675, ARM_OUT * sg) - 1.05f * sg * burrow;
                 arm.field_3674 = class_3532.method_16439(into, arm.field_3674, 0f);
                 var fore = model.part(side + "_forearm");
                 fore.field_3654 = class_3532.method_16439(burrow, fore.field_3654, -0.35f);
-                fore.field_3675 = class_3532.method_16439(burrow, fore.field_3675, -0.75f * sg);
+                fore.field_3675 = class_3532.method_16439(burrow, fore.field_3675, -FORE_IN * sg);
             }
             model.part("torso").field_3654 += 0.22f * h2;
             model.part("head").field_3674 += 0.22f * h2;
@@ -179,7 +179,7 @@ final class CutsceneForms {
         if (r <= 0f) return;
         matrices.method_46416(0f, 0.12f * r, 0.45f);
         matrices.method_22907(class_7833.field_40714
-            .rotationDegrees(72f * r));
+            .rotationDegrees(REAR_DEG * r));
         matrices.method_46416(0f, 0f, -0.45f);
     }
 

@@ -158,7 +158,7 @@ public final class FakeMobsClient {
                 spawn(w, e, at, (float) FakeMobs.yawOf(pl.method_23317() - at.field_1352, pl.method_23321() - at.field_1350));
             }
             case CREEPER -> {
-                final class_243 at = behind(pl, 1.7);
+                final class_243 at = behind(pl, FakeMobs.CREEPER_BEHIND);
                 hiss = new FakeSound(class_3417.field_15057, class_3419.field_15251, 0.9F, 0.5F,
                         at.field_1352, pl.method_23318() + 0.8, at.field_1350);
                 mc.method_1483().method_4873(hiss);
@@ -241,7 +241,7 @@ public final class FakeMobsClient {
                     seenTicks++;
                 }
                 // 12 ticks sendo vista: some no escuro
-                if (!vanishing && seenTicks >= 12) {
+                if (!vanishing && seenTicks >= FakeMobs.SPIDER_SEEN_TICKS) {
                     vanishing = true;
                     ScareChoreoClient.inDark(true,
                             () -> FakeMobsClient.stop(class_310.method_1551().field_1687), "aranha some");
@@ -276,7 +276,7 @@ public final class FakeMobsClient {
                 stop(w);
             }
             case ZOMBIE -> {
-                if (age % 13 != 0) {
+                if (age % FakeMobs.ZOMBIE_GAP != 0) {
                     return;
                 }
                 final class_243 at = pl.method_19538().method_1019(away.method_1021(FakeMobs.zombieDistance(step, steps)));

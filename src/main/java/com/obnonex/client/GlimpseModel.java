@@ -606,9 +606,9 @@ final class GlimpseModel extends class_583<GlimpseEntity> {
 	 * the hang posture: the neck and head pitch back.
 	 */
 	void hang() {
-		this.parts.get("neck_low").field_3654 += -0.35f;
-		this.parts.get("neck_high").field_3654 += -0.35f;
-		this.parts.get("head").field_3654 += -0.40f;
+		this.parts.get("neck_low").field_3654 += HANG_NECK;
+		this.parts.get("neck_high").field_3654 += HANG_NECK;
+		this.parts.get("head").field_3654 += HANG_HEAD;
 	}
 
 	@Override

@@ -380,7 +380,7 @@ public final class HallucinationClient {
         if (freezeLeft <= 0) {
             return false;
         }
-        freezeLeft = Math.min(freezeLeft, 2) - 1;
+        freezeLeft = Math.min(freezeLeft, HallucinationTuning.MAX_FREEZE_FRAMES) - 1;
         return mc.field_1687 != null && mc.field_1755 == null;
     }
 

@@ -277,10 +277,10 @@ public final class HouseMemoryClient {
         float talk = talking ? 1f : 0f;
         float drop;
         // a change of pose blends over its first 7 ticks
-        if (st.from() != st.pose() && st.since() < 7) {
+        if (st.from() != st.pose() && st.since() < Chapter2Client.POSE_BLEND) {
             MemoryScenes.State before = HouseMemories.at(scene, f, t - st.since() - 0.01);
             drop = model.memoryBlend(st.from(), before == null ? 0 : before.travelled(), st.pose(),
-                    st.travelled(), st.since() / 7.0, (float) t, talk, seed);
+                    st.travelled(), st.since() / Chapter2Client.POSE_BLEND, (float) t, talk, seed);
         } else {
             drop = model.memoryPose(st.pose(), (float) t, st.travelled(), talk, seed);
         }
@@ -291,7 +291,7 @@ public final class HouseMemoryClient {
 
         double alpha = st.alpha() * (1 - st.fadeFromFeet());
         // gone near the camera: whole from 2.3 blocks, nothing at 0.9
-        double near = MemoryScenes.clamp01((at.method_1031(0, 1, 0).method_1022(cam) - 0.9) / 1.4);
+        double near = MemoryScenes.clamp01((at.method_1031(0, 1, 0).method_1022(cam) - Chapter2Client.NEAR_GONE) / 1.4);
         alpha *= MemoryScenes.smooth(near) * Chapter2Client.flicker(t, who.ordinal());
         if (alpha < 0.01) return;
         m.method_22903();
@@ -306,7 +306,7 @@ public final class HouseMemoryClient {
         int tint = shade ? Chapter2Client.TOM_TINT : TINT;
         if (GlimpseRenderer.IrisShadow.shaders()) { // with shaders: the body only, at half strength
             model.render(m, vc.getBuffer(class_1921.method_23026(tex)), LIGHT, class_4608.field_21444,
-                    GlowPerson.scaled(tint, alpha * 0.5));
+                    GlowPerson.scaled(tint, alpha * Chapter2Client.SHADER_GHOST));
         } else {
             int a = (int) Math.round(255 * Math.min(1.0, alpha));
             model.render(m, vc.getBuffer(class_1921.method_23689(tex)), LIGHT, class_4608.field_21444,

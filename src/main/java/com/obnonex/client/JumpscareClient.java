@@ -340,13 +340,14 @@ public final class JumpscareClient {
                 try {
                     RenderSystem.enableBlend();
                     RenderSystem.defaultBlendFunc();
-                    ctx.method_25293(img, x, y, size, size, 0, 0, 512, 512, 512, 512);
+                    ctx.method_25293(img, x, y, size, size, 0, 0, FACE_SIZE, FACE_SIZE, FACE_SIZE, FACE_SIZE);
                     ctx.method_51452();
                     RenderSystem.setShaderColor(1.0F, 0.15F, 0.15F, 0.4F);
-                    ctx.method_25293(img, x - split, y, size, size, 0, 0, 512, 512, 512, 512);
+                    ctx.method_25293(img, x - split, y, size, size, 0, 0, FACE_SIZE, FACE_SIZE, FACE_SIZE, FACE_SIZE);
                     ctx.method_51452();
                     RenderSystem.setShaderColor(0.15F, 1.0F, 1.0F, 0.35F);
-                    ctx.method_25293(img, x + split, y + 1, size, size, 0, 0, 512, 512, 512, 512);
+                    ctx.method_25293(img, x + split, y + 1, size, size, 0, 0,
+                            FACE_SIZE, FACE_SIZE, FACE_SIZE, FACE_SIZE);
                     ctx.method_51452();
                 } finally {
                     RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -431,7 +432,7 @@ public final class JumpscareClient {
             y += Math.round((RND.nextFloat() - 0.5F) * 2.0F * shake);
         }
         net.minecraft.class_2960 img = (f == 1) ? DEAN : DEAN_FROZEN;
-        ctx.method_25293(img, x, y, size, size, 0, 0, 512, 512, 512, 512);
+        ctx.method_25293(img, x, y, size, size, 0, 0, FACE_SIZE, FACE_SIZE, FACE_SIZE, FACE_SIZE);
         if (f == 1) {
             noise(ctx, w, h, com.obnonex.core.Jumpscare.noise(t));
         } else {

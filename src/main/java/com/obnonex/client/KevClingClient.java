@@ -38,8 +38,9 @@ public final class KevClingClient {
         class_746 pl = mc.field_1724;
         if (pl == null || mc.field_1687 == null) return false;
         for (KevClingEntity k : mc.field_1687.method_8390(KevClingEntity.class, pl.method_5829().method_1014(4.0),
-                e -> e.victimId() == pl.method_5628() && (e.state() == 2 || e.state() == 1)))
-            if (k.state() == 2) return true;                          // holding on to this player
+                e -> e.victimId() == pl.method_5628()
+                        && (e.state() == KevClingEntity.CLING || e.state() == KevClingEntity.DROP)))
+            if (k.state() == KevClingEntity.CLING) return true;       // holding on to this player
         return false;
     }
 
@@ -97,18 +98,21 @@ public final class KevClingClient {
         double palmA = hand.palm;                                     // up the frame is 0
         // sleeve
         seg(ctx, wx, wy, palmA + Math.PI, (float) (0.55 * h), (float) (0.11 * h), (float) (0.14 * h), EDGE, SKIN);
-        float pl = (float) (0.27 * h), pw = (float) (0.24 * h);
+        float pl = (float) (KevHandsPose.PALM * h), pw = (float) (KevHandsPose.PALM_W * h);
         float ex = wx + (float) (Math.sin(palmA) * pl), ey = wy + (float) (Math.cos(palmA) * pl);
         // thumb: lifts off the palm side near the wrist
         float tx = wx + (float) (Math.sin(palmA) * pl * 0.45), ty = wy + (float) (Math.cos(palmA) * pl * 0.45);
-        finger(ctx, tx, ty, palmA + hand.thumb, hand.thumb * 0.4, (float) (0.15 * h), (float) (0.055 * h * 1.15));
+        finger(ctx, tx, ty, palmA + hand.thumb, hand.thumb * 0.4, (float) (KevHandsPose.THUMB * h),
+                (float) (KevHandsPose.FINGER_W * h * 1.15));
         // palm: narrower at the wrist, wider at the knuckles
         seg(ctx, wx, wy, palmA, pl, pw * 0.72f, pw, EDGE, SKIN);
         for (int i = 0; i < 4; i++) {
             double off = (i - 1.5) / 1.5 * 0.36;                      // spread the finger bases across the knuckle line
             float bx = ex + (float) (Math.cos(palmA) * off * pw), by = ey - (float) (Math.sin(palmA) * off * pw);
-            float len = (float) (0.19 * h * (i == 0 || i == 3 ? 0.82 : 1.0));   // outer fingers are shorter
-            finger(ctx, bx, by, palmA + hand.spread[i], hand.curl[i], len, (float) (0.055 * h));
+            float len = (float) (KevHandsPose.FINGER_1 * h
+                    * (i == 0 || i == 3 ? 0.82 : 1.0));   // outer fingers are shorter
+            finger(ctx, bx, by, palmA + hand.spread[i], hand.curl[i], len,
+                    (float) (KevHandsPose.FINGER_W * h));
         }
     }
 

@@ -88,18 +88,18 @@ final class KevClingRenderer extends class_927<KevClingEntity, KevClingRenderer.
         float drawYaw = bodyNow;        // the yaw the model draws at this frame
         flip = 0f;
         switch (st) {
-            case 0:
+            case KevClingEntity.PERCH:
                 flip = 1f;        // hanging from the ceiling
                 k.crouch = 0.55f + 0.08f * class_3532.method_15374(now * 0.09f);
                 k.lookUp = 0.85f;
                 break;
-            case 1:
-            case 2:
+            case KevClingEntity.DROP:
+            case KevClingEntity.CLING:
                 if (pl == null) break;
                 float py = firstPerson ? pl.method_5705(tickDelta) : class_3532.method_17821(tickDelta, pl.field_6220, pl.field_6283);
                 class_243 back = KevEntity.spot(pl, 1, py, pl.method_30950(tickDelta), pl.method_18276());
                 drawYaw = py;
-                if (st == 1) {
+                if (st == KevClingEntity.DROP) {
                     // leaping onto the victim's back, turning upright on the way
                     float k2 = Math.min(1f, e.inState(tickDelta) / LEAP_OFF);
                     class_243 from = e.blendFrom != null ? e.blendFrom : own;
@@ -154,9 +154,9 @@ final class KevClingRenderer extends class_927<KevClingEntity, KevClingRenderer.
                                 float limbAngle, float limbDistance, float tickDelta, float animationProgress,
                                 float headYaw, float headPitch) {
             float fade = Math.min(1f, (e.field_6012 + tickDelta) / 40f);      // eyes come on slowly, not a flash
-            float k = e.state() == 0 ? 0.7f * fade : 1f;       // dimmer on the ceiling
+            float k = e.state() == KevClingEntity.PERCH ? 0.7f * fade : 1f;       // dimmer on the ceiling
             float hl = DarkSightClient.of(e);
-            k *= DarkSight.eyeMul(hl) * (e.state() == 0 ? 1f + 0.4f * hl : 1f);
+            k *= DarkSight.eyeMul(hl) * (e.state() == KevClingEntity.PERCH ? 1f + 0.4f * hl : 1f);
             this.method_17165().method_2828(matrices,
                     consumers.getBuffer(class_1921.method_23026(LoreRenderers.KEV_EYES)),
                     15728880, class_4608.field_21444, GlimpseRenderer.scaled(GlimpseRenderer.eyeColor(light), k));

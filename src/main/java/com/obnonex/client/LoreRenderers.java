@@ -332,7 +332,7 @@ final class LoreRenderers {
 				target = KevEntity.spot(pl, mode, py,
 						pl.method_30950(tickDelta), pl.method_18276());
 				if (mode == 2) {
-					scale = firstPerson ? 0.45f : 0.55f;
+					scale = firstPerson ? KevMotion.SHOULDER_SCALE_FP : KevMotion.SHOULDER_SCALE;
 					if (firstPerson)
 						target = target.method_1019(
 								KevMotion.firstPersonShoulder(py));
@@ -353,11 +353,11 @@ final class LoreRenderers {
 			}
 			// in first person he is hidden once held, and whenever the arc
 			// brings him too close to the camera
-			boolean hidden = firstPerson && mode == 1 && k >= 0.82f
+			boolean hidden = firstPerson && mode == 1 && k >= KevMotion.FP_HIDE_AT
 					&& call <= 0.02f;
 			if (firstPerson && k < 1 && at
 					.method_1031(0, 0.45 * scale, 0)
-					.method_1022(pl.method_5836(tickDelta)) < 0.75)
+					.method_1022(pl.method_5836(tickDelta)) < KevMotion.FP_NEAR)
 				hidden = true;
 			e.lastDrawn = at;
 			e.lastScale = scale;

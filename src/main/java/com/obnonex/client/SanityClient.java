@@ -11,6 +11,7 @@ import com.obnonex.core.SanityEffects.Effect;
 import com.obnonex.core.SanityHooks;
 import com.obnonex.core.SanityVisuals;
 import com.obnonex.core.SoundLengths;
+import com.obnonex.core.SoundSequencer;
 import com.obnonex.net.PenumbraPayloads;
 
 import java.util.Random;
@@ -155,7 +156,7 @@ public final class SanityClient {
             int len = SoundLengths.ticksOr("penumbra:hum", pitch, 40);
             audio.playStep(0, "penumbra:hum", false, vol * (0.22f + 0.1f * rnd.nextFloat()),
                     pitch, 0, 0, 0, 0, 0, 0, 0, 15, len,
-                    Math.max(10, len / 2), 0.8f, 1);
+                    Math.max(10, len / 2), 0.8f, SoundSequencer.PRIO_NORMAL);
         }
         if ((fired & Effect.FOOTSTEPS.bit()) != 0 && stepsScene < 0) {
             footstepsBehind(audio, pl, vol, pressure);
@@ -164,7 +165,7 @@ public final class SanityClient {
             int len = SoundLengths.ticksOr("penumbra:tinnitus", 1f, 100);
             audio.playStep(0, "penumbra:tinnitus", false, vol * (0.1f + 0.08f * (float) pressure),
                     1f, 0, 0, 0, 0, 0, 0, 0, 25, len,
-                    Math.max(20, len / 2), 0.6f, 2);
+                    Math.max(20, len / 2), 0.6f, SoundSequencer.PRIO_HIGH);
         }
         if ((fired & Effect.LOW_SANITY.bit()) != 0) {
             SanityHooks.fireClient(pl.method_5667(), value, band, false);
@@ -186,7 +187,7 @@ public final class SanityClient {
             float env = (float) Math.sin(Math.PI * (i + 0.6) / (n + 0.2));
             scene = audio.playStep(scene, "entity.warden.heartbeat", false,
                     vol * (0.18f + 0.22f * (float) pressure) * env, 0.95f + rnd.nextFloat() * 0.08f,
-                    0, 0, 0, 0, 0, 0, delay, 2, -1, 0, 1f, 1);
+                    0, 0, 0, 0, 0, 0, delay, 2, -1, 0, 1f, SoundSequencer.PRIO_NORMAL);
             delay += spacing + rnd.nextInt(3);
         }
     }
@@ -208,7 +209,7 @@ public final class SanityClient {
             int overlap = (int) Math.round(len * (0.25 + 0.15 * rnd.nextDouble()));
             scene = audio.playStep(scene, "penumbra:whisper", true, v, pitch,
                     dx, 0.3, dz, dx * 1.2, 0.3, dz * 1.2, delay,
-                    i == 0 ? 12 : overlap, len, overlap, 0.75f, 2);
+                    i == 0 ? 12 : overlap, len, overlap, 0.75f, SoundSequencer.PRIO_HIGH);
             delay += len - overlap;
             side = -side;
             v *= 0.80f;
@@ -229,7 +230,7 @@ public final class SanityClient {
             double x = bx * d + bz * jitter, z = bz * d - bx * jitter;
             scene = audio.playStep(scene, id, true, vol * (0.30f + 0.12f * (float) pressure),
                     0.80f + rnd.nextFloat() * 0.10f, x, -1.2, z, x, -1.2, z,
-                    delay, 1, -1, 0, 1f, 2);
+                    delay, 1, -1, 0, 1f, SoundSequencer.PRIO_HIGH);
             // Each step lands a little closer.
             delay += 9 + rnd.nextInt(6);
             d = Math.max(3.5, d - 0.6);

@@ -633,7 +633,7 @@ final class TomActClient {
         }
         double toGlass = Math.sqrt(anchor.method_40081(pl.method_23317(), anchor.method_10264() + 0.5,
                 pl.method_23321()));
-        if (everSeen && toGlass <= 3) {
+        if (everSeen && toGlass <= TomHome.WINDOW_GONE) {
             end(world, GlimpseDirector.Outcome.SEEN, "chegou perto da janela: sumiu");
         } else if (phaseAge > 600) { // 30 s
             end(world, everSeen ? GlimpseDirector.Outcome.SEEN : GlimpseDirector.Outcome.NO_SPOT,

@@ -98,7 +98,7 @@ public final class AtmosphereTuning {
         return switch (d == null ? PenumbraDifficulty.NORMAL : d) {
             case NORMAL -> 0.45f;
             case LEVE -> 0.30f;
-            case PESADELO -> 0.60f;
+            case PESADELO -> MAX_DROPOUT;
         };
     }
 

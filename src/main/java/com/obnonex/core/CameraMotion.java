@@ -34,7 +34,7 @@ public final class CameraMotion {
      * only; the springs themselves are shared.
      */
     public record Tuning(double turnGain, double maxTurnRoll, double strafeGain, double maxStrafeRoll, double sway) {
-        public static final Tuning SMOOTH = new Tuning(0.012, 5.0, 0.30, 2.2, 1.0);
+        public static final Tuning SMOOTH = new Tuning(TURN_GAIN, MAX_TURN_ROLL, STRAFE_GAIN, MAX_STRAFE_ROLL, 1.0);
         public static final Tuning CAMCORDER = new Tuning(0.030, 10.0, 0.80, 4.5, 0.0);
     }
 
@@ -94,9 +94,9 @@ public final class CameraMotion {
         public boolean flying;
     }
 
-    private final Spring rollS = new Spring(11.0, 1.0);
-    private final Spring pitchS = new Spring(13.0, 1.0);
-    private final Spring landS = new Spring(14.0, 0.55);
+    private final Spring rollS = new Spring(ROLL_OMEGA, 1.0);
+    private final Spring pitchS = new Spring(PITCH_OMEGA, 1.0);
+    private final Spring landS = new Spring(LAND_OMEGA, LAND_ZETA);
 
     private double prevYaw = Double.NaN;
     private double yawSpeed;

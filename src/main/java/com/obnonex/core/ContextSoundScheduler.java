@@ -97,7 +97,9 @@ public final class ContextSoundScheduler {
                    double dx, double dy, double dz, int delayTicks, boolean track, Kind kind) {
             this(ruleKey, id, positional, volume, pitch, dx, dy, dz, delayTicks, track, kind,
                  track ? TRACK_FADE_IN : 2, track ? -1 : SoundLengths.ticks(id, pitch),
-                 track ? 0 : softTail(SoundLengths.ticks(id, pitch)), 1f, dx, dy, dz, track ? 3 : kind == Kind.MAIN ? 1 : 0);
+                 track ? 0 : softTail(SoundLengths.ticks(id, pitch)), 1f, dx, dy, dz,
+                 track ? SoundSequencer.PRIO_TRACK
+                         : kind == Kind.MAIN ? SoundSequencer.PRIO_NORMAL : SoundSequencer.PRIO_LOW);
         }
     }
 
@@ -425,7 +427,8 @@ public final class ContextSoundScheduler {
                 prevLen = natural > 0 ? natural : 20;
             }
             Kind kind = i == 0 || shape == SoundRule.Shape.SINGLE && gain == 1 ? Kind.MAIN : Kind.TAIL;
-            int prio = r.track() ? 3 : r.strong() ? 2 : 1;
+            int prio = r.track() ? SoundSequencer.PRIO_TRACK
+                    : r.strong() ? SoundSequencer.PRIO_HIGH : SoundSequencer.PRIO_NORMAL;
             out.add(new Cue(r.key(), id, pos, vol, pitch, pos ? p[0] : 0, pos ? p[1] : 0, pos ? p[2] : 0, delay,
                 r.track(), kind, r.track() ? TRACK_FADE_IN : fadeIn, r.track() ? -1 : length,
                 r.track() ? 0 : fadeOut, endGain,
@@ -441,7 +444,8 @@ public final class ContextSoundScheduler {
                     float epitch = (float) Math.max(0.5, pitch * (1 - 0.03 * k));
                     int elen = SoundLengths.ticks(id, epitch);
                     out.add(new Cue(r.key(), id, true, ev, epitch, q[0], q[1], q[2], edelay, false,
-                        Kind.ECHO, 3, elen, elen > 0 ? Math.max(6, elen / 2) : 0, 0.8f, q[0], q[1], q[2], 0));
+                        Kind.ECHO, 3, elen, elen > 0 ? Math.max(6, elen / 2) : 0, 0.8f, q[0], q[1], q[2],
+                        SoundSequencer.PRIO_LOW));
                 }
             }
         }
@@ -455,7 +459,7 @@ public final class ContextSoundScheduler {
             int llen = SoundLengths.ticks(id, pitch);
             out.add(new Cue(r.key(), id, pos, vol, pitch, pos ? q[0] : 0, pos ? q[1] : 0, pos ? q[2] : 0,
                 rnd.nextInt(31), false, Kind.LAYER, lerpInt(10, 25), llen, llen > 0 ? Math.max(8, llen / 3) : 0, 0.85f,
-                pos ? q[0] : 0, pos ? q[1] : 0, pos ? q[2] : 0, 0));
+                pos ? q[0] : 0, pos ? q[1] : 0, pos ? q[2] : 0, SoundSequencer.PRIO_LOW));
         }
         lastCueTick = Math.max(lastCueTick, currentTick + lastDelay(out)); //maintains the strong-cue cutoff
         return out;

@@ -181,7 +181,7 @@ public final class CrawlerSounds {
         return new ContextSoundScheduler.Cue(key, id, true, Math.min(1.0f, Math.max(0.0f, vol)), pitch,
                 from[0], from[1], from[2], delay, false, kind,
                 fadeIn, len, fadeOut, endGain, to[0], to[1], to[2],
-                2);
+                SoundSequencer.PRIO_HIGH);
     }
 
     /** Scales an offset along its direction to {@link #audibleDistance}. */

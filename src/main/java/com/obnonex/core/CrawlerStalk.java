@@ -227,7 +227,7 @@ public final class CrawlerStalk {
                         if (intoView >= MAX_INTO_VIEW) return end("não visto depois de 3 reposicionamentos");
                         return intoView("não visto em 7 s, voltou para a vista");
                     }
-                    if (totalTicks >= 90 * 20) return end("espreita longa demais");
+                    if (totalTicks >= STALK_MAX * 20) return end("espreita longa demais");
                     return Cmd.WATCH;
                 } else unseenTicks = 0;
                 return Cmd.WATCH;
@@ -260,7 +260,7 @@ public final class CrawlerStalk {
                 }
 
             case HIDDEN:
-                if (phaseTicks >= 25 * 20) return end("anjo: o jogador não desviou o olhar");
+                if (phaseTicks >= HIDDEN_MAX * 20) return end("anjo: o jogador não desviou o olhar");
                 if (pendingReappear) return Cmd.WAIT_HIDDEN;    // esperando o servidor
                 // Escuridão do blackout: espera BLACKOUT_DARK ticks e revela no escuro.
                 if (darkLeft >= 0) {

@@ -605,7 +605,7 @@ public final class FearDirector {
         double life = t - huntStartAt;
         // Counts as survived: alive, and Guilberte was seen, struck, or the
         // hunt lasted at least 3 s.
-        boolean counts = alive && (huntSeen || huntStruck || life >= 3.0);
+        boolean counts = alive && (huntSeen || huntStruck || life >= HUNT_COUNTS);
         if (counts) progress.huntsSurvived++;
         if (huntReadyAtStart && last.reunionPossible) progress.huntsSinceReady++;
         progress.lastHuntEndAt = t;

@@ -187,6 +187,6 @@ public final class GlimpseSounds {
                 category, sound, true, volume, pitch,
                 launch[0], launch[1], launch[2], delay,
                 false, kind, fadeIn, length, fadeOut, landGain,
-                land[0], land[1], land[2], 2);
+                land[0], land[1], land[2], SoundSequencer.PRIO_HIGH);
     }
 }

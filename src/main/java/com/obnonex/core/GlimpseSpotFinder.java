@@ -125,7 +125,7 @@ public final class GlimpseSpotFinder {
 			double off = Math.toRadians((rnd.nextBoolean() ? 1 : -1) * lerp(21, 38, rnd.nextDouble()));
 			double cos = Math.cos(off), sin = Math.sin(off);
 			double dx = hx * cos - hz * sin, dz = hx * sin + hz * cos;
-			double d = rnd.nextDouble() < 0.70 ? lerp(6, 13, rnd.nextDouble()) : lerp(13, 20, rnd.nextDouble());
+			double d = rnd.nextDouble() < 0.70 ? lerp(6, NEAR_MAX, rnd.nextDouble()) : lerp(NEAR_MAX, 20, rnd.nextDouble());
 			double x = ex + dx * d + (rnd.nextDouble() - 0.5) * 0.6;
 			double z = ez + dz * d + (rnd.nextDouble() - 0.5) * 0.6;
 			Spot s = evaluate(w, ex, ey, ez, lx, ly, lz, x, z, work);

@@ -242,7 +242,7 @@ public final class GroupDirector {
 
     /** Um amigo a ≤12 blocos. */
     public static boolean friendNear(Member me, List<Member> all) {
-        return nearestFriend(me, all) <= 12.0;
+        return nearestFriend(me, all) <= FRIEND_NEAR;
     }
 
     /** Multiplicador EXTRA da sanidade para jogador LONGE do grupo:

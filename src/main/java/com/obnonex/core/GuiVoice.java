@@ -177,7 +177,7 @@ public final class GuiVoice {
         return new ContextSoundScheduler.Cue("gui_voice", id, true, s.volume(), 1.0f,
                 a[0], a[1], a[2], 0, false,
                 ContextSoundScheduler.Kind.LAYER, 2, len,
-                Math.max(4, len / 5), 0.9f, a[0], a[1], a[2], 2);
+                Math.max(4, len / 5), 0.9f, a[0], a[1], a[2], SoundSequencer.PRIO_HIGH);
     }
 
     /** Cue único como lista. */

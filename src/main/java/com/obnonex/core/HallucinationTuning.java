@@ -133,7 +133,7 @@ public final class HallucinationTuning {
 
     /** Intensidade 0..1 → quadros repetidos do stutter (1–2). */
     public static int freezeFrames(float intensity) {
-        return intensity >= 0.5f ? 2 : 1;
+        return intensity >= 0.5f ? MAX_FREEZE_FRAMES : 1;
     }
 
     private final Random rng;

@@ -177,7 +177,7 @@ public final class PenumbraConfig {
     public boolean loreTitleCards = true;
     public boolean loreHints = true;
     /** Chapter limit, clamped by {@link Chapters#clampLimit}. */
-    public int loreChapterLimit = 3;
+    public int loreChapterLimit = Chapters.RELEASED;
 
     /** Set when the on-disk file was unreadable and defaults were used instead. */
     public transient boolean broken;

@@ -288,7 +288,8 @@ public final class SanityModel {
         v += (drain + events * (in.alone ? ALONE_MULT : 1.0)) * t.drainMult() * lowDamp(v);
         // recuperação até o teto de cada fonte; com drain ativo ela
         // desacelera, mais ainda com ameaça presente
-        double riseMult = t.riseMult() * (drain >= 0 ? 1.0 : (threatRate(in) > 0 ? 0.5 : 0.8));
+        double riseMult = t.riseMult()
+                * (drain >= 0 ? 1.0 : (threatRate(in) > 0 ? RISE_UNDER_THREAT : RISE_UNDER_AMBIENT));
         double risen = 0; // subida vinda das fontes neste passo
         for (Source s : Source.values()) {
             if (s.rate <= 0 || !active(s, in) || v >= s.ceiling) continue;

@@ -221,7 +221,7 @@ public final class ScareDirector {
             return;
         }
         if (profile != null && enabledSeen && now < holdUntil) {
-            holdUntil = Math.min(holdUntil, now + (p.nightmare() ? 60 : 120));
+            holdUntil = Math.min(holdUntil, now + (p.nightmare() ? GRACE_PESADELO_S : GRACE_S));
         }
         profile = p;
         clock = new IrregularIntervals(p.gapMinS, Math.sqrt(p.gapMinS * p.gapMaxS),
@@ -240,7 +240,7 @@ public final class ScareDirector {
         now += 1.0;
         if (!enabledSeen) {
             enabledSeen = true;
-            holdUntil = now + (profile.nightmare() ? 60 : 120);
+            holdUntil = now + (profile.nightmare() ? GRACE_PESADELO_S : GRACE_S);
             note("começou (perfil %s): nada nos primeiros %.0fs", profile.id(), holdUntil - now);
         }
         if (Double.isNaN(need)) {
@@ -481,7 +481,7 @@ public final class ScareDirector {
 
         if (s.strength == Strength.STRONG) {
             lastStrongAt = now;
-            need *= 1.5;
+            need *= RELIEF_MULT;
         }
 
         if (FOLLOW_AFTER_SILENCE && s == Scare.SILENCIO) {

@@ -179,7 +179,7 @@ public final class TomActs {
         double[] p = GlimpseSounds.audible(dx, dy, dz);
         return new ContextSoundScheduler.Cue(ruleKey, soundId, true, vol, pitch,
                 p[0], p[1], p[2], delay, false, ContextSoundScheduler.Kind.MAIN,
-                1, -1, 0, 1.0f, p[0], p[1], p[2], 2);
+                1, -1, 0, 1.0f, p[0], p[1], p[2], SoundSequencer.PRIO_HIGH);
     }
 
     /**

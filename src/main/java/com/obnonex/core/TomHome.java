@@ -192,7 +192,7 @@ public final class TomHome {
             if (!sure && (playS < next || rnd.nextDouble() >= CHANCE)) return false;
             sure = false;
             lastWasScare = true;
-            next = playS + 1200.0 + rnd.nextDouble() * 1200.0;
+            next = playS + HorrorProfile.DOOR_SCARE_MIN_S + rnd.nextDouble() * 1200.0;
             return true;
         }
 

@@ -200,8 +200,8 @@ public final class TomMomentSpots {
         if (h < 1.0e-6) return null;                          // looking straight up or down: no "behind"
         double bx = -lx / h, bz = -lz / h;              // straight back
         for (int i = 0; i < 12; i++) {
-            double d = 2.5 + 2.0 * rnd.nextDouble();
-            double off = Math.toRadians((rnd.nextDouble() - 0.5) * 24.0);
+            double d = BEHIND_MIN + 2.0 * rnd.nextDouble();
+            double off = Math.toRadians((rnd.nextDouble() - 0.5) * BEHIND_SPREAD);
             double cos = Math.cos(off), sin = Math.sin(off);
             double dx = bx * cos - bz * sin, dz = bx * sin + bz * cos;   // rotate by the offset
             int cx = floor(ex + dx * d), cz = floor(ez + dz * d);

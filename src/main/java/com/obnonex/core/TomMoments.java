@@ -288,7 +288,7 @@ public final class TomMoments {
         int len = SoundLengths.ticksOr(id, pitch, 40);
         return new ContextSoundScheduler.Cue(key, id, true, vol, pitch, pos[0], pos[1], pos[2],
                 delay, false, kind, 2, len, Math.max(6, len / 3), 0.7f,
-                gpos[0], gpos[1], gpos[2], 2);
+                gpos[0], gpos[1], gpos[2], SoundSequencer.PRIO_HIGH);
     }
 
     public static String describe(Inputs in) {

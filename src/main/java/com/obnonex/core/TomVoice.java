@@ -124,7 +124,7 @@ public final class TomVoice {
                 category, id, true, gain, pitch,
                 e[0], e[1], e[2], delay,
                 false, ContextSoundScheduler.Kind.LAYER, 2, len,
-                Math.max(4, len / 5), 0.9f, e[0], e[1], e[2], 2);
+                Math.max(4, len / 5), 0.9f, e[0], e[1], e[2], SoundSequencer.PRIO_HIGH);
     }
 
     /** Assemble a beat — utility so callers can add cues without dealing with Lists otherwise */

@@ -486,7 +486,7 @@ public final class CrawlerEntity extends class_1588 implements ReunionGlow {
 			}
 			case BLACKOUT -> {
 				standStill(false);
-				HorrorFxServer.sendBlackout(p, 0.6f);
+				HorrorFxServer.sendBlackout(p, CrawlerStalk.BLACKOUT_INTENSITY);
 			}
 			case DARK_REVEAL -> {
 				boolean ok = CrawlerServer.darkReveal(this, p, st.nextDistance());
@@ -687,7 +687,7 @@ public final class CrawlerEntity extends class_1588 implements ReunionGlow {
 		// gone once the owner is invalid, or it is far enough and out of the
 		// player's sight, or it has fled long enough
 		boolean unseen = p == null || !in.ownerValid
-				|| (Math.sqrt(method_5858(p)) >= 12.0 && !p.method_6057(this));
+				|| (Math.sqrt(method_5858(p)) >= CrawlerRules.FLEE_GONE_DIST && !p.method_6057(this));
 		if (unseen || fleeTicks >= 120.0) vanish();
 	}
 

@@ -56,7 +56,7 @@ public final class DoppelServer {
         ServerTickEvents.END_SERVER_TICK.register(DoppelServer::onTick);
         ServerPlayConnectionEvents.JOIN.register((h, sender, server) ->
                 LAST.put(h.field_14140.method_5667(), tick - (long) (20.0
-                        * (DoppelRules.cooldownS(PenumbraWorldData.profile()) - 300))));
+                        * (DoppelRules.cooldownS(PenumbraWorldData.profile()) - DoppelRules.GRACE_S))));
         ServerPlayConnectionEvents.DISCONNECT.register((h, server) ->
                 LAST.remove(h.field_14140.method_5667()));
         ServerLifecycleEvents.SERVER_STOPPING.register(s -> {
@@ -114,7 +114,7 @@ public final class DoppelServer {
 
     static boolean inSight(class_3222 victim, class_3222 friend) {
         if (friend == null || friend.method_51469() != victim.method_51469()) return false;
-        if (victim.method_5858(friend) > 128.0 * 128.0) return false;
+        if (victim.method_5858(friend) > DoppelRules.SIGHT_RANGE * DoppelRules.SIGHT_RANGE) return false;
         return victim.method_6057(friend);
     }
 

@@ -152,7 +152,7 @@ public final class NightmareServer {
             }
         }
         // 30 ticks de espera antes de mandar o pacote.
-        start(player, forced, true, 30, force ? "forçado" : "sorteado");
+        start(player, forced, true, Nightmares.DELAY_TICKS, force ? "forçado" : "sorteado");
     }
 
     /** requested: tipo pedido, ou null para sortear. delay: ticks até o

@@ -3,6 +3,7 @@ package com.obnonex.lore;
 import com.obnonex.PenumbraMain;
 import com.obnonex.core.DreadKind;
 import com.obnonex.core.lore.DeanChase;
+import com.obnonex.core.lore.GroupRules;
 import com.obnonex.core.lore.KevCompanion;
 import com.obnonex.core.lore.LoreState;
 import com.obnonex.core.lore.StoryGate;
@@ -420,10 +421,11 @@ final class Chapter2Server {
         player.method_7353(net.minecraft.class_2561.method_43471("penumbra.lore.kev.calls")
                 .method_27695(net.minecraft.class_124.field_1063, net.minecraft.class_124.field_1056), true);
 
-        final net.minecraft.class_238 box = player.method_5829().method_1009(72, 24, 72);
+        final net.minecraft.class_238 box = player.method_5829()
+                .method_1009(KevCompanion.CALL_FAR, 24, KevCompanion.CALL_FAR);
         final List<net.minecraft.class_1308> all = world.method_8390(net.minecraft.class_1308.class, box,
                 m -> m.method_5805() && !(m instanceof LoreSpirit) && !(m instanceof com.obnonex.crawler.CrawlerEntity)
-                        && m.method_5858(player) >= 18D * 18D);
+                        && m.method_5858(player) >= KevCompanion.CALL_NEAR * KevCompanion.CALL_NEAR);
         java.util.Collections.shuffle(all, RND);
         int h = 0;
         int ps = 0;
@@ -627,7 +629,7 @@ final class Chapter2Server {
         LoreServer.event(player, LoreEvent.MEMORY_START, memory.marker, data | (last ? 16 : 0));
 
         // Players nearby watch the memory too.
-        memory.audience = SceneAudience.gather(player, memory.marker, 16D, false,
+        memory.audience = SceneAudience.gather(player, memory.marker, GroupRules.MEMORY_RADIUS, false,
                 "lembrança " + scene, null, (src, viewer) -> LoreServer.event(viewer,
                         LoreEvent.MEMORY_STOP, memory.marker, 0));
         for (final net.minecraft.class_3222 viewer : memory.audience.online()) {
@@ -1092,8 +1094,8 @@ final class Chapter2Server {
         }
         play(player, "dean_catch_hit", player.method_19538().method_1031(0, 1, 0), 1.0F, 1.0F);
         // The damage source is the Dean itself.
-        if (player.method_6032() > 6F && !player.method_7337()) {
-            player.method_5643(world.method_48963().method_48812(dean), 8F);
+        if (player.method_6032() > DeanChase.SPARE_HEALTH && !player.method_7337()) {
+            player.method_5643(world.method_48963().method_48812(dean), DeanChase.CATCH_DAMAGE);
             player.method_20803(Math.max(player.method_20802(), 30));
         }
         if (kev != null) {

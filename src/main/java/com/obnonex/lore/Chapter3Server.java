@@ -12,6 +12,7 @@ import com.obnonex.core.lore.Journal;
 import com.obnonex.core.lore.KailanHunt;
 import com.obnonex.core.lore.KailanMemories;
 import com.obnonex.core.lore.KailanProps;
+import com.obnonex.core.lore.KailanRules;
 import com.obnonex.core.lore.KailanWatch;
 import com.obnonex.core.lore.LoreStage;
 import com.obnonex.core.lore.LoreState;
@@ -513,7 +514,7 @@ public final class Chapter3Server {
         // Dados: número da lembrança, revendo (bit 4) e eixos do observatório (a partir do bit 8).
         int data = n | (replay ? 16 : 0) | (site.axes() << 8);
         LoreServer.event(p, LoreEvent.C3_MEMORY_START, mem.marker, data);
-        mem.audience = SceneAudience.gather(p, mem.marker, 16, false,
+        mem.audience = SceneAudience.gather(p, mem.marker, GroupRules.MEMORY_RADIUS, false,
                 "lembrança do Kailan " + n, null,
                 (unused, viewer) -> LoreServer.event(viewer, LoreEvent.C3_MEMORY_STOP, mem.marker, 0));
         for (class_3222 o : mem.audience.online()) {
@@ -1132,7 +1133,7 @@ public final class Chapter3Server {
         class_3218 w = p.method_51469();
         int n = 0;
         for (class_1560 e : w.method_8390(class_1560.class,
-                new class_238(p.method_24515()).method_1014(32), e1 -> e1.method_5805())) {
+                new class_238(p.method_24515()).method_1014(KailanRules.CALL_RANGE), e1 -> e1.method_5805())) {
             e.method_5980(p);
             n++;
         }
@@ -1672,7 +1673,7 @@ public final class Chapter3Server {
             class_243[] place = null;
             for (Object[] sp : places) {
                 class_243[] sh = (class_243[]) sp[1];
-                if (sp[0] != pw || !end && p.method_19538().method_1022(sh[1]) > 48) {
+                if (sp[0] != pw || !end && p.method_19538().method_1022(sh[1]) > GroupRules.CUTSCENE_RADIUS) {
                     continue;
                 }
                 int[] beside = (int[]) sp[3];
@@ -1846,7 +1847,7 @@ public final class Chapter3Server {
                 class_243 edge = new class_243(0.5, 0, 0.5).method_1019(toP.method_1021(r));
                 class_243 a = stand(w, class_2338.method_49637(edge.field_1352, top + 2, edge.field_1350));
                 if (a != null) {
-                    for (double d = 8.5; d >= 4.0; d -= 1.5) {
+                    for (double d = Finale.PLAYER_DIST; d >= 4.0; d -= 1.5) {
                         class_243 s = stand(w,
                                 class_2338.method_49638(a.method_1019(toP.method_1021(d)).method_1031(0, 4, 0)));
                         if (s != null && Math.abs(s.field_1351 - a.field_1351) < 4) {
@@ -1860,7 +1861,8 @@ public final class Chapter3Server {
         }
         class_243 look = p.method_5720().method_18805(1, 0, 1).method_1029();
         class_243 a = stand(w,
-                class_2338.method_49638(p.method_19538().method_1019(look.method_1021(8.5)).method_1031(0, 3, 0)));
+                class_2338.method_49638(p.method_19538().method_1019(look.method_1021(Finale.PLAYER_DIST))
+                        .method_1031(0, 3, 0)));
         if (a == null) {
             a = p.method_19538().method_1019(look.method_1021(4));
         }
@@ -2008,7 +2010,7 @@ public final class Chapter3Server {
         at.method_8501(egg, class_2246.field_10081.method_9564());
         if (scope != null) {
             class_2338 sc = new class_2338(scope.x(), scope.y(), scope.z());
-            setProp(at, sc, "estado", 3, -1);
+            setProp(at, sc, "estado", KailanProps.SCOPE_EGG, -1);
             setProp(at, sc, "direcao", KailanProps.direction(
                     egg.method_10263() - sc.method_10263(), egg.method_10260() - sc.method_10260()), -1);
         }

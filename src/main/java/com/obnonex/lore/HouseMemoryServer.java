@@ -199,7 +199,7 @@ public final class HouseMemoryServer {
       if ((s.houseMemories & sc.bit()) != 0) {
         // Re-watch: sneaking near the focus of an already lived memory.
         class_243 focus = focus(f, sc);
-        if (p.method_5715() && eye.method_1022(focus) <= 4.5) {
+        if (p.method_5715() && eye.method_1022(focus) <= HouseMemories.REPLAY_REACH) {
           crouching = true;
           int c = CROUCH.merge(p.method_5667(), 4, Integer::sum);
           if (c >= 40) { // two seconds sneaking
@@ -265,7 +265,7 @@ public final class HouseMemoryServer {
     CROUCH.remove(p.method_5667());
     class_243 origin = new class_243(f.mx(), f.my(), f.mz());
     LoreServer.event(p, LoreEvent.HOUSE_MEMORY_START, origin, startData(sc, pl.place, replay, !pl.drive, after));
-    pl.audience = SceneAudience.gather(p, pl.focus, 16.0,
+    pl.audience = SceneAudience.gather(p, pl.focus, GroupRules.MEMORY_RADIUS,
         false, "lembrança da casa " + sc.id(),
         o -> o.method_51469() == w,
         (first, o) -> LoreServer.event(o, LoreEvent.HOUSE_MEMORY_STOP, pl.focus, 0));

@@ -69,22 +69,22 @@ public final class KailanPropBlocks {
 
         FIRST_BLOCK = reg("kailan_first_block", new FirstBlock(props(class_3620.field_15986,
                 class_2498.field_11544)
-                .method_9631(state -> state.method_11654(FirstBlock.STATE) == 1 ? 6
-                        : state.method_11654(FirstBlock.STATE) == 2 ? 3 : 0)));
+                .method_9631(state -> state.method_11654(FirstBlock.STATE) == KailanProps.MEMORY ? 6
+                        : state.method_11654(FirstBlock.STATE) == KailanProps.TODAY_GLOW ? 3 : 0)));
 
         PUMPKIN = reg("kailan_pumpkin", new Pumpkin(props(class_3620.field_15987, class_2498.field_11547)
                 .method_22488()
-                .method_9631(state -> state.method_11654(Pumpkin.STATE) == 1 ? 8
-                        : state.method_11654(Pumpkin.STATE) == 2 ? 3 : 0)));
+                .method_9631(state -> state.method_11654(Pumpkin.STATE) == KailanProps.MEMORY ? 8
+                        : state.method_11654(Pumpkin.STATE) == KailanProps.TODAY_GLOW ? 3 : 0)));
 
         TELESCOPE = reg("kailan_telescope", new Telescope(props(class_3620.field_15994, class_2498.field_27204)
                 .method_22488()
-                .method_9631(state -> state.method_11654(Telescope.STATE) == 2 ? 3 : 0)));
+                .method_9631(state -> state.method_11654(Telescope.STATE) == KailanProps.SCOPE_GLOW ? 3 : 0)));
 
         WINDOW = reg("painted_window", new Panel(props(class_3620.field_16009, class_2498.field_11537)
                 .method_22488()
-                .method_9631(state -> state.method_11654(Panel.WINDOW_STATE) == 4
-                        && state.method_11654(Panel.WINDOW_PART) == 3 ? 3 : 0),
+                .method_9631(state -> state.method_11654(Panel.WINDOW_STATE) == KailanProps.WINDOW_GLOW
+                        && state.method_11654(Panel.WINDOW_PART) == KailanProps.WINDOW_HOLE_PART ? 3 : 0),
                 Panel.Kind.WINDOW));
 
         RULES = reg("rules_wall", new Panel(props(class_3620.field_15986, class_2498.field_11547)
@@ -257,9 +257,9 @@ public final class KailanPropBlocks {
 
         public int width() {
             return switch (this.kind) {
-                case WINDOW -> 2;
-                case RULES -> 3;
-                case STARS -> 6;
+                case WINDOW -> KailanProps.WINDOW_W;
+                case RULES -> KailanProps.RULES_W;
+                case STARS -> KailanProps.STAR_W;
             };
         }
 
@@ -320,10 +320,10 @@ public final class KailanPropBlocks {
                 class_5250 line = class_2561.method_43470(i + ". ")
                         .method_10852(class_2561.method_43471("penumbra.regras." + i));
                 if (i == 5) {
-                    if (ruleState < 4) {
+                    if (ruleState < KailanProps.RULES_FIVE) {
                         break;
                     }
-                    if (ruleState == 5) {
+                    if (ruleState == KailanProps.RULES_STRUCK) {
                         line = line.method_27692(class_124.field_1055);
                     }
                 }

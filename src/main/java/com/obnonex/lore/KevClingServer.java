@@ -336,9 +336,9 @@ public final class KevClingServer {
         KevClingEntity k = a.kev;
         a.ticks++;
         switch (k.state()) {
-            case 0 -> perch(a);
-            case 1 -> drop(a);
-            case 2 -> cling(a);
+            case KevClingEntity.PERCH -> perch(a);
+            case KevClingEntity.DROP -> drop(a);
+            case KevClingEntity.CLING -> cling(a);
             default -> flee(a);
         }
     }
@@ -433,7 +433,7 @@ public final class KevClingServer {
     private static void startDrop(Active a, class_3222 p) {
         a.victim = p;
         a.ticks = 0;
-        a.kev.setState(1, p.method_5628());
+        a.kev.setState(KevClingEntity.DROP, p.method_5628());
         class_3218 w = p.method_51469();
         // blackout na vítima e em quem estava perto
         for (class_3222 o : w.method_18456()) {
@@ -455,11 +455,11 @@ public final class KevClingServer {
         }
         class_243 back = KevEntity.spot(p, 1, p.method_36454(),
                 p.method_19538(), p.method_18276());
-        double k = Math.min(1.0, a.ticks / 6.0);
+        double k = Math.min(1.0, a.ticks / (double) KevClingRules.DROP_TICKS);
         k *= k;
         class_243 at = a.perch.method_35590(back, k);
         a.kev.method_5808(at.field_1352, at.field_1351, at.field_1350, p.method_36454(), 0f);
-        if (a.ticks >= 6) latch(a, p);
+        if (a.ticks >= KevClingRules.DROP_TICKS) latch(a, p);
     }
 
     /** Grampeia nas costas: susto, derruba a luz, sanidade, lentidão, contagem. */
@@ -469,7 +469,7 @@ public final class KevClingServer {
         a.clingS = 0;
         a.hold = KevClingRules.holdSeconds(t, RND.nextDouble());
         a.spins.reset();
-        a.kev.setState(2, p.method_5628());
+        a.kev.setState(KevClingEntity.CLING, p.method_5628());
 
         class_3218 w = p.method_51469();
         JumpscareServer.fire(p, JumpscareSequence.Face.KEV, "caiu do teto", true);
@@ -539,7 +539,7 @@ public final class KevClingServer {
         a.clingS = a.ticks / 20.0;
 
         // giros bruscos do jogador só contam depois de 1 s agarrado
-        if (ok && a.clingS >= 1.0 && a.spins.feed(p.method_36454())) {
+        if (ok && a.clingS >= KevClingRules.SPIN_GRACE_S && a.spins.feed(p.method_36454())) {
             PenumbraMain.LOG.info("Penumbra[kev-teto] giro brusco {}/{}", a.spins.count(), t.spins());
             sound((class_3218) k.method_37908(), k.method_19538(), "crawler_crack", 0.6f, 1.4f);
         }
@@ -558,7 +558,7 @@ public final class KevClingServer {
             p.method_6092(new class_1293(class_1294.field_5909, 30, 1, false, false, false));
         }
         // chama hostis uma vez
-        if (!a.called && a.clingS >= 1.4) {
+        if (!a.called && a.clingS >= KevClingRules.CALL_AT_S) {
             a.called = true;
             callMobs(p, a, t.hostiles());
         }
@@ -599,7 +599,7 @@ public final class KevClingServer {
                 p == null ? "-" : p.method_5477().getString(), why.name().toLowerCase(Locale.ROOT),
                 String.format(Locale.ROOT, "%.1f", a.clingS));
 
-        if (p == null || k.state() == 0 || p.method_37908() != k.method_37908()) {
+        if (p == null || k.state() == KevClingEntity.PERCH || p.method_37908() != k.method_37908()) {
             vanish(a, k.state() != 0);
             return;
         }
@@ -613,7 +613,7 @@ public final class KevClingServer {
         k.method_5875(false);
         k.method_5808(floor.field_1352, p.method_23318() + 0.2, floor.field_1350, p.method_36454() + 180f, 0f);
         k.method_18800(a.fleeDir.field_1352 * 0.35, 0.25, a.fleeDir.field_1350 * 0.35);
-        k.setState(3, p.method_5628());
+        k.setState(KevClingEntity.FLEE, p.method_5628());
         a.ticks = 0;
         a.victim = null;
         HorrorFxServer.send(p, "lights_flicker", 0.6f);
@@ -657,7 +657,7 @@ public final class KevClingServer {
                 k.method_5942().method_6337(to.field_1352, to.field_1351, to.field_1350, 1.9);
             }
         }
-        if (a.ticks >= 34) vanish(a, true);
+        if (a.ticks >= KevClingRules.FLEE_TICKS) vanish(a, true);
     }
 
     /** Olhado no teto: foge andando pelo teto, para longe de quem o viu. */
@@ -668,7 +668,7 @@ public final class KevClingServer {
         a.fleeDir = away.method_1027() < 1e-4 ? new class_243(1, 0, 0) : away.method_1029();
         a.ceilingFlee = true;
         a.ticks = 0;
-        k.setState(3, -1);
+        k.setState(KevClingEntity.FLEE, -1);
         class_3218 w = (class_3218) k.method_37908();
         sound(w, k.method_19538(), "crawler_crawl", 0.7f, 1.3f);
         // cooldown curto no dono
@@ -733,7 +733,7 @@ public final class KevClingServer {
                 v.called.add(m);
             }
         }
-        v.calledUntil = now() + 30;
+        v.calledUntil = now() + KevClingRules.CALLED_FOR_S;
         PenumbraMain.LOG.info("Penumbra[kev-teto] Kev chamou {} hostis para {} ({} novos)",
                 h + spawned, p.method_5477().getString(), spawned);
     }
@@ -773,7 +773,7 @@ public final class KevClingServer {
         switch (arg) {
             case "aqui", "here" -> {
                 for (Active a : new ArrayList<>(ACTIVE)) { // um Kev seu por vez
-                    if (p.method_5667().equals(a.owner) && a.kev.state() == 0) {
+                    if (p.method_5667().equals(a.owner) && a.kev.state() == KevClingEntity.PERCH) {
                         a.kev.method_31472();
                         ACTIVE.remove(a);
                     }
@@ -784,7 +784,7 @@ public final class KevClingServer {
             }
             case "cair", "drop" -> {
                 for (Active a : new ArrayList<>(ACTIVE)) {
-                    if (p.method_5667().equals(a.owner) && a.kev.state() == 0) {
+                    if (p.method_5667().equals(a.owner) && a.kev.state() == KevClingEntity.PERCH) {
                         a.kev.method_31472();
                         ACTIVE.remove(a);
                     }
@@ -820,9 +820,10 @@ public final class KevClingServer {
                 for (Active a : ACTIVE) {
                     if (a.victim == p || p.method_5667().equals(a.owner)) {
                         st = switch (a.kev.state()) {
-                            case 0 -> String.format(Locale.ROOT, "no teto (visto %.1f s)", a.seen);
-                            case 1 -> "caindo";
-                            case 2 -> String.format(Locale.ROOT, "nas costas %.1f/%.1f s, giros %d/%d",
+                            case KevClingEntity.PERCH -> String.format(Locale.ROOT, "no teto (visto %.1f s)", a.seen);
+                            case KevClingEntity.DROP -> "caindo";
+                            case KevClingEntity.CLING -> String.format(Locale.ROOT,
+                                    "nas costas %.1f/%.1f s, giros %d/%d",
                                     a.clingS, a.hold, a.spins.count(), t.spins());
                             default -> "fugindo";
                         };

@@ -7,6 +7,7 @@ import com.obnonex.core.lore.Chapters;
 import com.obnonex.core.lore.GroupRules;
 import com.obnonex.core.lore.HouseMemories;
 import com.obnonex.core.lore.Journal;
+import com.obnonex.core.lore.KevDeanCutscene;
 import com.obnonex.core.lore.LoosePages;
 import com.obnonex.core.lore.LoreBookData;
 import com.obnonex.core.lore.LoreHints;
@@ -560,7 +561,7 @@ public final class LoreServer {
         if (c == null || !TomReunion.eligible(in)) return;
         s.tomRolls = 0;
         p.setAttached(STATE, s);
-        startTom(p, c, 100);
+        startTom(p, c, SceneStage.WAIT_NATURAL);
     }
 
     static TomReunion.Inputs tomInputs(class_3222 p, CrawlerEntity c, Runtime r) {
@@ -908,7 +909,7 @@ public final class LoreServer {
                 s.kevId = "";
                 pl.setAttached(STATE, s);
                 setStage(pl, LoreStage.PORTAL);
-                startPeace(pl, 300.0, 96.0);
+                startPeace(pl, KevDeanCutscene.PEACE_SECONDS, KevDeanCutscene.PEACE_RADIUS);
                 pl.method_7353(class_2561.method_43471("penumbra.lore.kev.done")
                     .method_27695(class_124.field_1080, class_124.field_1056), false);
                 PenumbraMain.LOG.info("Penumbra[cap2] reencontro concluído para {}: estágio PORTAL, 5 min de paz",

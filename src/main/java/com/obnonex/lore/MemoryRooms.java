@@ -93,7 +93,7 @@ public final class MemoryRooms {
                 }
             }
             case 3 -> {
-                net.minecraft.class_2350 face = dir(frame, 2);
+                net.minecraft.class_2350 face = dir(frame, MemoryProps.TALLY_FACING);
                 for (int i = 0; i < MemoryProps.TALLY.length; i++)
                     out.put(pos(frame, MemoryProps.TALLY[i]),
                             MemoryPropBlocks.TALLY.method_9564()
@@ -103,7 +103,7 @@ public final class MemoryRooms {
             }
             default -> // demais cenas: um tijolo entalhado que avança de estágio
                 out.put(pos(frame, MemoryProps.BRICK), MemoryPropBlocks.BRICK.method_9564()
-                        .method_11657(net.minecraft.class_2383.field_11177, dir(frame, 2))
+                        .method_11657(net.minecraft.class_2383.field_11177, dir(frame, MemoryProps.BRICK_FACING))
                         .method_11657(MemoryPropBlocks.Carved.STAGE, stages.brick()));
         }
         return out;

@@ -187,7 +187,7 @@ public final class SanityServer {
         if (player.method_7337() || player.method_7325()) return;
         SanityState s = state(player);
         s.value = Math.max(0, s.value - amount * SanityModel.lowDamp(s.value));
-        s.shaken = 60.0;                                     // a sudden shock: briefly Shaken
+        s.shaken = SanityModel.SHAKEN_SECONDS;               // a sudden shock: briefly Shaken
         SanityBand before = s.band;
         s.band = SanityBand.next(s.band, s.value);           // allow going Broken here
         Runtime rt = RT.computeIfAbsent(player.method_5667(), u -> new Runtime());

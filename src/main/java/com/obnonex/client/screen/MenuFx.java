@@ -120,7 +120,7 @@ public final class MenuFx {
 
   public static void onTitleInit() {
     refreshSettings();
-    splash = RND.nextInt(22);
+    splash = RND.nextInt(MenuLook.SPLASH_COUNT);
     DIRECTOR.open(now(), mode, flashes);
     lossesSeen = DIRECTOR.losses();
   }
@@ -171,7 +171,7 @@ public final class MenuFx {
       int i = mode == MenuLook.Mode.OFF ? -1 : DIRECTOR.takeSwap(BUTTONS.size());
       swapTarget = i >= 0 ? BUTTONS.get(i) : null;
       swapText = swapTarget == null ? null
-          : class_2561.method_43471("penumbra.menu.glitch." + RND.nextInt(8));
+          : class_2561.method_43471("penumbra.menu.glitch." + RND.nextInt(MenuLook.GLITCH_COUNT));
 
       widgetFx = true;
       titleActive = true;

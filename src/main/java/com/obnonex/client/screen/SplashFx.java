@@ -94,11 +94,11 @@ public final class SplashFx {
                 boolean tracking = !off && TRACK.tracking(t, loss > 0f, progress);
                 String left = tracking ? VhsScreens.tracking(tape) : "PLAY >";
                 int col = MenuFx.argb(0xD9DED2, barAlpha);
-                VhsOsd.draw(ctx, left, x0, by - bh / 2 - 4 - 8 * os, os,
+                VhsOsd.draw(ctx, left, x0, by - bh / 2 - 4 - VhsScreens.OSD_CELL_H * os, os,
                         tracking ? MenuFx.argb(0xE8D27A, barAlpha) : col);
                 String tc = VhsScreens.timecode(tape);
                 VhsOsd.draw(ctx, tc, x1 - VhsOsd.width(tc, os),
-                        by - bh / 2 - 4 - 8 * os, os, col);
+                        by - bh / 2 - 4 - VhsScreens.OSD_CELL_H * os, os, col);
                 int top = by - bh / 2;
                 int bot = top + bh;
                 // bar outline

@@ -63,7 +63,7 @@ public final class VhsOsd {
     }
 
     public static int width(String s, int scale) {
-        return s.length() * 6 * scale - scale;
+        return s.length() * VhsScreens.OSD_CELL_W * scale - scale;
     }
 
     /** Draws text with a one-pixel dark shadow; the alpha byte of
@@ -84,14 +84,14 @@ public final class VhsOsd {
     }
 
     private static void glyphs(class_332 ctx, String s, int x, int y, int scale) {
-        int cw = 6;
-        int ch = 8;
+        int cw = VhsScreens.OSD_CELL_W;
+        int ch = VhsScreens.OSD_CELL_H;
         for (int i = 0; i < s.length(); i++) {
             int idx = VhsScreens.osdIndex(s.charAt(i));
             // index 0 is blank
             if (idx == 0) continue;
-            int u = (idx % 16) * cw;
-            int v = (idx / 16) * ch;
+            int u = (idx % VhsScreens.OSD_COLS) * cw;
+            int v = (idx / VhsScreens.OSD_COLS) * ch;
             ctx.method_25293(FONT, x + i * cw * scale, y,
                     cw * scale, ch * scale, u, v, cw, ch, FONT_W, FONT_H);
         }

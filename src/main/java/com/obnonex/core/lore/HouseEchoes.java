@@ -86,7 +86,7 @@ public final class HouseEchoes
 			return add(t, event, at, vol);
 		}
 		/** A layer after a pause of 8 ticks, with no position, at full volume. */
-		B say(final String event) { return say(event, 8, null, 1.0F); }
+		B say(final String event) { return say(event, PAUSE, null, 1.0F); }
 		/** A layer entering {@code delay} ticks after the previous one started (overlapping it). */
 		B with(final String event, final int delay, final int[] at, final float vol)
 		{

@@ -155,7 +155,7 @@ public final class KailanHunt {
         List<Integer> weight = new ArrayList<>();
         if (ready(Action.STRIKE, STRIKE_WAIT)) add(can, weight, Action.STRIKE, 5);
         if (s.edge() && ready(Action.PUSH, PUSH_WAIT)) add(can, weight, Action.PUSH, 6);
-        if (s.crystalGap() && relights < 2) add(can, weight, Action.RELIGHT, 4);
+        if (s.crystalGap() && relights < RELIGHTS) add(can, weight, Action.RELIGHT, 4);
         if (s.placed() && ready(Action.STEAL, STEAL_WAIT)) add(can, weight, Action.STEAL, 3);
         add(can, weight, Action.BEHIND, 2);
         int total = 0; for (int w : weight) total += w;

@@ -89,8 +89,9 @@ public final class KailanMemories {
 				scene(1, 46, List.of(
 						new MemoryScenes.Figure(MemoryScenes.Who.KAILAN, k1, s(2), s(40)))
 						, c1),
-				List.of(new Prop(0, "primeiro_bloco", 0), new Prop(s(21.6), "primeiro_bloco", 1),
-						new Prop(s(40), "primeiro_bloco", 2)),
+				List.of(new Prop(0, "primeiro_bloco", KailanProps.TODAY),
+						new Prop(s(21.6), "primeiro_bloco", KailanProps.MEMORY),
+						new Prop(s(40), "primeiro_bloco", KailanProps.TODAY_GLOW)),
 				List.of(new Beat(s(38), s(40.5), Where.BRIDGE,
 						Chapter3Sounds.sinister(6), s(38.2))),
 				new int[][]{{s(2), s(36.6)}}, -1, -1, -1, -1, "kailan_memory1");
@@ -127,11 +128,12 @@ public final class KailanMemories {
 				cue(43, "kai_memory_end", null),
 				cue(46, "kailan_stare_static", null)));
 		List<Prop> p2 = new ArrayList<>(List.of(
-				new Prop(0, "janela", 1), new Prop(0, "regras", 0),
-				new Prop(s(23.6), "janela", 2), new Prop(s(28), "janela", 3),
-				new Prop(s(32), "janela", 2), new Prop(s(43), "janela", 4),
-				new Prop(s(43), "regras", 5), new Prop(s(46), "janela", 3),
-				new Prop(s(48), "janela", 4)));
+				new Prop(0, "janela", KailanProps.WINDOW_FRESH), new Prop(0, "regras", KailanProps.RULES_FOUR),
+				new Prop(s(23.6), "janela", KailanProps.WINDOW_HOLE),
+				new Prop(s(28), "janela", KailanProps.WINDOW_EYES),
+				new Prop(s(32), "janela", KailanProps.WINDOW_HOLE), new Prop(s(43), "janela", KailanProps.WINDOW_GLOW),
+				new Prop(s(43), "regras", KailanProps.RULES_STRUCK), new Prop(s(46), "janela", KailanProps.WINDOW_EYES),
+				new Prop(s(48), "janela", KailanProps.WINDOW_GLOW)));
 		for (int i = 1; i <= 4; i++) p2.add(new Prop(s(9.4 + 0.7 * i), "regras", i));   // estágios 1–4 das regras
 		ALL[1] = new Memory(2,
 				scene(2, 52, List.of(
@@ -182,10 +184,10 @@ public final class KailanMemories {
 				cue(56, "kailan_teleport", null),
 				cue(58, "kai_memory_end", null)));
 		List<Prop> p3 = new ArrayList<>(List.of(
-				new Prop(0, "luneta", 1), new Prop(s(12.6), "abobora", 1),
-				new Prop(s(44), "luneta", 0), new Prop(s(44), "abobora", 0),
-				new Prop(s(53), "abobora", 2),
-				new Prop(s(58), "luneta", 2)));
+				new Prop(0, "luneta", KailanProps.SCOPE_MEMORY), new Prop(s(12.6), "abobora", KailanProps.MEMORY),
+				new Prop(s(44), "luneta", KailanProps.SCOPE_TODAY), new Prop(s(44), "abobora", KailanProps.TODAY),
+				new Prop(s(53), "abobora", KailanProps.TODAY_GLOW),
+				new Prop(s(58), "luneta", KailanProps.SCOPE_GLOW)));
 		ALL[2] = new Memory(3,
 				scene(3, 62, List.of(
 						new MemoryScenes.Figure(MemoryScenes.Who.KAILAN, k3, s(2), s(37.6)),

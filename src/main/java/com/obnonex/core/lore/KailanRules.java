@@ -73,7 +73,7 @@ public final class KailanRules {
     /** Damage she deals. 6 = 3 hearts; above 6 health it never drops the target below 1. */
     public static float damage(float health) {
         if (health > DAMAGE) {
-            return Math.min(DAMAGE, health - 1);
+            return Math.min(DAMAGE, health - SAFE_FLOOR);
         }
         return DAMAGE;
     }

@@ -70,7 +70,7 @@ public final class KevDeanCutscene {
     public static final ReunionCutscene.Cue[] CUES = {
             ReunionCutscene.fx(1, "dean_appear"),
             ReunionCutscene.fx(2, "dean_v_scream"),
-            ReunionCutscene.fx(12, "c2_freeze"),
+            ReunionCutscene.fx(FREEZE_AT, "c2_freeze"),
             say(120, "c2_dean_01", 40, 2),
             say(180, "c2_kev_01", 60, 1),
             ReunionCutscene.fx(K + 5, "cut2_lava_hush"),
@@ -207,7 +207,7 @@ public final class KevDeanCutscene {
     /** 0 = not frozen, 1 = before the freeze frame, 2 = frozen. */
     public static int freeze(double t) {
         if (t < 0 || t >= LO) return 0;
-        return t < 12.0 ? 1 : 2;
+        return t < FREEZE_AT ? 1 : 2;
     }
 
     /** Hand raise and wiggle while frozen: {raise, sway}. */
@@ -309,7 +309,7 @@ public final class KevDeanCutscene {
     }
 
     static double landAt(ScenePlanner.Plan p) {
-        return Math.max(faceAt(p), p.path.length() - 0.90);
+        return Math.max(faceAt(p), p.path.length() - LAND_AHEAD);
     }
 
     public static double[] kevAt(ScenePlanner.Plan p, double t) {

@@ -142,9 +142,9 @@ public final class FortressAnnexPlan {
         // salão central e poço de entrada com escada até o convés
         b.room(11, 4, 11, 19, CEILING, 19, '#', '.');
         b.fill(13, CEILING, 11, 15, ceiling - 2, 13, '#');
-        b.fill(14, 5, 12, 14, ceiling - 1, 12, 'L');
-        b.set(14, ceiling, 12, '%');
-        b.marker(ENTRANCE, 14, ceiling, 12);
+        b.fill(SHAFT_X, 5, SHAFT_Z, SHAFT_X, ceiling - 1, SHAFT_Z, 'L');
+        b.set(SHAFT_X, ceiling, SHAFT_Z, '%');
+        b.marker(ENTRANCE, SHAFT_X, ceiling, SHAFT_Z);
         b.marker(HUB, 15, 5, 15);
         b.set(17, 5, 17, '=').feature(17, 5, 17, Blueprint.LECTERN, BOOK_ID).marker(BOOK, 17, 5, 17);
         b.set(18, 5, 14, '$').feature(18, 5, 14, Blueprint.LOOT, LOOT);
@@ -214,9 +214,9 @@ public final class FortressAnnexPlan {
         for (int z = 22; z <= 28; z++)
             for (int x = 11; x <= 19; x++)
                 if (r.nextInt(4) == 0) b.set(x, 4, z, 'q');
-        b.fill(15, CEILING, 23, 15, ceiling - 1, 23, '.');
-        b.set(15, ceiling, 23, '%');
-        b.marker(KEV_ENTRANCE, 15, ceiling, 23);
+        b.fill(KEV_SHAFT_X, CEILING, KEV_SHAFT_Z, KEV_SHAFT_X, ceiling - 1, KEV_SHAFT_Z, '.');
+        b.set(KEV_SHAFT_X, ceiling, KEV_SHAFT_Z, '%');
+        b.marker(KEV_ENTRANCE, KEV_SHAFT_X, ceiling, KEV_SHAFT_Z);
         b.set(15, 5, 23, 'h').set(14, 5, 23, 'h').set(16, 5, 23, 'h');
         b.fill(13, 5, 25, 17, 5, 26, '_');
         b.set(12, 5, 27, 'o').set(18, 9, 27, 'c').set(12, 9, 23, 'c');

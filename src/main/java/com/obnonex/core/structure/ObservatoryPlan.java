@@ -214,11 +214,11 @@ public final class ObservatoryPlan {
         b.feature(CX - 7, GROUND + 2, Z0 + 6, "painting", "kailan_five/east");
 
         // THE WINDOW: glass in the east wall around a 2x3 painted window.
-        for (int y = GROUND + 1; y <= GROUND + 3; y++) {
+        for (int y = GROUND + 1; y <= GROUND + KailanProps.WINDOW_H; y++) {
             b.set(WINDOW_X, y, Z0 + 2, 'g').set(WINDOW_X, y, Z0 + 3, 'g')
              .set(WINDOW_X, y, Z0 + 8, 'g').set(WINDOW_X, y, Z0 + 9, 'g');
-            for (int col = 0; col < 2; col++) {
-                int part = KailanProps.part(col, y - GROUND - 1, 2);
+            for (int col = 0; col < KailanProps.WINDOW_W; col++) {
+                int part = KailanProps.part(col, y - GROUND - 1, KailanProps.WINDOW_W);
                 panel(b, WINDOW_X, y, col == 0 ? WINDOW_Z0 : WINDOW_Z1,
                         "penumbra:painted_window", "west", part, "estado=0", 0x2500);
             }
@@ -228,9 +228,9 @@ public final class ObservatoryPlan {
         b.marker(WINDOW_OUTSIDE, WINDOW_X + 1, GROUND + 2, WINDOW_Z1);
 
         // Rules: a 3x2 panel on the south wall of the study.
-        for (int row = 0; row < 2; row++) for (int col = 0; col < 3; col++)
+        for (int row = 0; row < KailanProps.RULES_H; row++) for (int col = 0; col < KailanProps.RULES_W; col++)
             panel(b, X0 + 13 + col, GROUND + 2 + row, Z1 - 1, "penumbra:rules_wall", "south",
-                    KailanProps.part(col, row, 3), "estado=5", 0x2510);
+                    KailanProps.part(col, row, KailanProps.RULES_W), "estado=5", 0x2510);
         b.marker(RULES, X0 + 13, GROUND + 2, Z1 - 1);
 
         b.set(X0 + 13, GROUND + 1, Z0 + 3, 'a');                            // reading seat
@@ -243,9 +243,9 @@ public final class ObservatoryPlan {
         b.marker(MEMORIES[1], MARK_MEMORY_2[0], MARK_MEMORY_2[1], MARK_MEMORY_2[2]);
 
         // STAR MAP: a 6x3 panel on the south wall of the upper floor.
-        for (int row = 0; row < 3; row++) for (int col = 0; col < 6; col++)
+        for (int row = 0; row < KailanProps.STAR_H; row++) for (int col = 0; col < KailanProps.STAR_W; col++)
             panel(b, X0 + 5 + col, UPPER + 1 + row, Z1 - 1, "penumbra:star_map_wall", "south",
-                    KailanProps.part(col, row, 6), "aceso=false", 0x2520);
+                    KailanProps.part(col, row, KailanProps.STAR_W), "aceso=false", 0x2520);
         b.marker(STAR_MAP, X0 + 5, UPPER + 1, Z1 - 1);
 
         // Paintings on the west and north walls of the upper floor.

@@ -47,8 +47,8 @@ public final class FortressAnnexPiece extends class_3443 {
     }
 
     public static class_3341 boxUnder(class_3341 crossing, int extra) {
-        int x = crossing.method_35415() - 6;
-        int z = crossing.method_35417() - 6;
+        int x = crossing.method_35415() - FortressAnnexPlan.CROSSING_OFFSET;
+        int z = crossing.method_35417() - FortressAnnexPlan.CROSSING_OFFSET;
         int y = crossing.method_35416() - (12 + extra);
 
         return new class_3341(

@@ -40,7 +40,7 @@ public final class StructureItems {
         stack.method_57379(class_9334.field_49631,
                 class_2561.method_43471(StructureTexts.letterTitle(id, n)).method_27692(class_124.field_1056));
         List<class_2561> lines = new ArrayList<>();
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= StructureTexts.LETTER_LINES; i++) {
             lines.add(class_2561.method_43471(StructureTexts.letterLine(id, n, i)).method_27692(class_124.field_1080));
         }
         stack.method_57379(class_9334.field_49632, new class_9290(lines));

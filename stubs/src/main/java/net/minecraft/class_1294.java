@@ -11,7 +11,6 @@ public final class class_1294 {
     public static final class_6880<class_1291> field_5909 = register("slowness"); // minecraft:slowness
     public static final class_6880<class_1291> field_5925 = register("night_vision"); // minecraft:night_vision
     public static final class_6880<class_1291> field_5927 = register("conduit_power"); // minecraft:conduit_power
-    public static final class_6880<class_1291> field_5912 = register("glowing"); // minecraft:glowing
     public static final class_6880<class_1291> field_5905 = register("invisibility"); // minecraft:invisibility
     public static final class_6880<class_1291> field_5907 = register("resistance"); // minecraft:resistance
     public static final class_6880<class_1291> field_5922 = register("saturation"); // minecraft:saturation

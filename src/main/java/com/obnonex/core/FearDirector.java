@@ -54,9 +54,9 @@ public final class FearDirector {
     // ============================================================ pacing table
     /** Every number that distinguishes one difficulty from another. */
     public enum Pacing {
-        LEVE     (  4,   6,   10,  12,    7,    4,  0.85,   15,  20,    6,     9,    13, 0, 0, 0, 1),
-        NORMAL   (  3,   5,    8,  11,    6,    3,  0.80,   12,  16,    4,     7,    10, 0, 0, 0, 1),
-        PESADELO (1.5,   3,  4.5,   7,    4,  1.5,  0.70,    7,   9,  2.5,     4,     6, 0, 0, 0, 1);
+        LEVE     (  4,   6,   10,  12,    7,    4,  0.85,   15,  20,    6,     9,    13, 1, 1, 1, 1),
+        NORMAL   (  3,   5,    8,  11,    6,    3,  0.80,   12,  16,    4,     7,    10, 1, 1, 1, 1),
+        PESADELO (1.5,   3,  4.5,   7,    4,  1.5,  0.70,    7,   9,  2.5,     4,     6, 1, 1, 1, 1);
 
         /** Minutes of play before any glimpse or hunt. */
         public final double calmMin;

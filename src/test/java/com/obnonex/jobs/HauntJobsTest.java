@@ -117,5 +117,9 @@ class HauntJobsTest {
         assertSaw(out, "chat Dev: medo: orçamento cheio, sem silêncio");
         assertSaw(out, "chat Dev: Medo: orçamento 140/140");
         assertSaw(out, "chat Dev: medo: aprendizado zerado");
+
+        // both houses alone do not open the reunion gate: the fear is still owed
+        assertSaw(play.run("/penumbra lore casas ambas", "tick 40", "/penumbra diretor"),
+                "caçadas 0/1, relances 0/1, noites 0/1 fechado");
     }
 }
